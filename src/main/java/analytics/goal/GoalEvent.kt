@@ -1,0 +1,9 @@
+package analytics.goal
+
+/**
+ * Goals are matched against fragments by activity name.
+ */
+abstract class GoalEvent{
+  abstract fun getActivityName(): String
+  abstract fun getEventName(): String
+}

@@ -1,0 +1,9 @@
+package analytics.session
+
+// Holds the listeners notified of sent events
+internal class ListenerRegistry {
+    /**
+     * Listeners are called in list order, only from the send_event command.
+     */
+    val listeners = mutableListOf<EventListener>()
+}

@@ -1,0 +1,261 @@
+package app.logging
+
+import c6.q_2
+import cache.TimeSpan
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Aggregating Logger
+ * A Logger that supports the aggregation of similar log events inside a configurable window
+ */
+open class AggregatingLogger(
+    val parent: AggregatingLogger? = null,
+    var levelFilter: LogLevel = LogLevel.INFO
+) {
+    /**
+     * Every appender gets every event that passes levelFilter, in the order the appenders were
+     * added.
+     */
+    val appenders = n.c_2<LogAppender>(0)
+
+    /**
+     * LogAppender list
+     * All appenders are called whenever an eligible event is found
+     */
+    @Synchronized
+    fun addAppender(appender: LogAppender) = appenders.add(appender)
+
+    /**
+     * Both maps are keyed by aggregationKey. An entry exists only while that key's window is open,
+     * and both are removed together when it flushes.
+     */
+    val pendingFlushes = ConcurrentHashMap<String, w6.a_2<Boolean>>()
+    val pendingEvents = ConcurrentHashMap<String, MutableList<LogEvent>>()
+
+    var aggregationScheduler: q_2 = v6.a_2.b
+
+    /**
+     * This skips aggregation. The parent's submit applies its own filter and, if the event still
+     * has an aggregationKey, aggregates it again on the parent's window.
+     */
+    fun dispatch(event: LogEvent) {
+        if (event.level < levelFilter) return
+        appenders.forEach { appender ->
+            appender.append(event)
+        }
+
+        parent?.submit(event)
+    }
+
+    /**
+     * Builder methods return the same instance. An event does nothing until it is passed to
+     * submit.
+     */
+    open inner class LogEvent(
+        var message: String = "",
+        val tags: MutableSet<String> = mutableSetOf(),
+        val level: LogLevel,
+        var throwable: Throwable? = null,
+        var fallbackLevel: LogLevel? = null,
+        var logData: Map<String, Any?> = mapOf()
+    ) {
+        var enabled = false
+        /**
+         * This is taken when the event is built. An aggregated event is dispatched up to one
+         * window later but keeps this time.
+         */
+        val timestamp: Date = Calendar.getInstance().time
+        var aggregationKey: String? = null
+        var aggregationWindowMillis: Long? = null
+        var aggregator: ((AggregateEvent) -> Unit)? = null
+
+        open fun withAggregationDuration(key: String, time: TimeSpan, aggregator: ((AggregateEvent) -> Unit)?): LogEvent {
+            aggregationKey = key
+            aggregationWindowMillis = time.toMillis()
+            this.aggregator = aggregator
+
+            return this
+        }
+
+        open fun withAggregation(key: String, duration: Long, timeUnit: TimeUnit, aggregator: ((AggregateEvent) -> Unit)?): LogEvent {
+            aggregationKey = key
+            aggregationWindowMillis = timeUnit.toMillis(duration)
+            this.aggregator = aggregator
+
+            return this
+        }
+
+        fun withMessage(value: String): LogEvent {
+            message = value
+            return this
+        }
+
+        fun withFallbackLevel(logLevel: LogLevel): LogEvent {
+            fallbackLevel = logLevel
+            return this
+        }
+
+        fun withData(key: String, value: Any?): LogEvent {
+            // A map that is already mutable is written in place, so a map passed in by the caller
+            // is changed. Any other map is copied first.
+            if (logData !is MutableMap<*, *>) {
+                logData = logData.toMutableMap()
+            }
+
+            (logData as MutableMap<String, Any?>)[key] = value
+            return this
+        }
+
+        fun withThrowable(t: Throwable?): LogEvent {
+            throwable = t
+            return this
+        }
+
+        /**
+         * This adds to the set given to the constructor, so a shared set would see these tags too.
+         */
+        fun withTags(vararg values: String): LogEvent {
+            tags.addAll(values.asList())
+            return this
+        }
+    }
+
+    /**
+     * An aggregate is built with no key, so submit always dispatches it directly. The no-op
+     * overrides stop it from joining another window.
+     */
+    inner class AggregateEvent(
+        val events: List<LogEvent>,
+        message: String,
+        tags: MutableSet<String>,
+        level: LogLevel,
+        throwable: Throwable?,
+        fallbackLevel: LogLevel?
+    ) : LogEvent(
+                message = message,
+                tags = tags,
+                level = level,
+                throwable = throwable,
+                fallbackLevel = fallbackLevel
+            ) {
+
+        // disable the aggregation functions
+        override fun withAggregationDuration(key: String, time: TimeSpan, aggregator: ((AggregateEvent) -> Unit)?) = this
+        override fun withAggregation(key: String, duration: Long, timeUnit: TimeUnit, aggregator: ((AggregateEvent) -> Unit)?) = this
+    }
+
+    /**
+     * Keyed events are held back and sent at most once per window. For a 5 s window with events at
+     * 0 s, 1 s and 3 s, one aggregate of 3 events goes out at about 5 s, and an event at 6 s opens
+     * a new window.
+     */
+    fun submit(event: LogEvent) {
+        if (event.level < levelFilter) return
+
+        if (event.aggregationKey != null) {
+            aggregationScheduler.b(AggregationFlusher(this, event))
+        } else {
+            dispatch(event)
+        }
+    }
+
+    /**
+     * These only build the event and never submit it.
+     */
+    fun newDebugEvent(): LogEvent = LogEvent(level = LogLevel.DEBUG)
+    fun newInfoEvent(): LogEvent = LogEvent(level = LogLevel.INFO)
+    fun newWarnEvent(): LogEvent = LogEvent(level = LogLevel.WARN)
+    fun newErrorEvent(): LogEvent = LogEvent(level = LogLevel.ERROR)
+
+    /**
+     * With duplicate keys in data, toMap keeps the last value.
+     */
+    fun traceTagged(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message, tags = linkedSetOf(tag, subTag),
+        level = LogLevel.TRACE, logData = data.filterNotNull().toMap()))
+
+    fun traceData(tag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message, tags = linkedSetOf(tag),
+        level = LogLevel.TRACE, logData = data.filterNotNull().toMap()))
+
+    fun infoTagged(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(
+        message = message, tags = linkedSetOf(tag, subTag),
+        level = LogLevel.INFO, logData = data.filterNotNull().toMap()))
+
+    fun infoData(tag: String, message: String, vararg data: Pair<String, Any?>) = submit(
+        LogEvent(
+            message = message,
+            tags = linkedSetOf(tag),
+            level = LogLevel.INFO,
+            logData = data.filterNotNull().toMap()
+        )
+    )
+
+    fun debugTagged(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag, subTag),
+        level = LogLevel.DEBUG, logData = data.filterNotNull().toMap()))
+
+    fun debug(tag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag),
+        level = LogLevel.DEBUG, logData = data.filterNotNull().toMap()))
+
+    fun warnWithCause(tag: String, subTag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag, subTag),
+        level = LogLevel.WARN, throwable = cause, logData = data.filterNotNull().toMap()))
+
+    fun warnTagged(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = submit(
+            LogEvent(
+                message = message, tags = linkedSetOf(tag, subTag),
+                level = LogLevel.WARN, logData = data.filterNotNull().toMap()
+            )
+        )
+
+    fun warnCause(tag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag),
+        level = LogLevel.WARN, throwable = cause, logData = data.filterNotNull().toMap()))
+
+    fun warnData(tag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag),
+        level = LogLevel.WARN, logData = data.filterNotNull().toMap()))
+
+    fun errorWithCause(tag: String, subTag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag, subTag), level = LogLevel.ERROR, throwable = cause, logData = data.filterNotNull().toMap()))
+
+    fun errorTagged(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag, subTag), level = LogLevel.ERROR, logData = data.filterNotNull().toMap()))
+
+    fun errorCause(tag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(LogEvent(message = message,
+        tags = linkedSetOf(tag), level = LogLevel.ERROR, throwable = cause, logData = data.filterNotNull().toMap()))
+
+    fun errorData(tag: String, message: String, vararg data: Pair<String, Any?>) = submit(
+        LogEvent(message = message,
+            tags = linkedSetOf(tag),
+            level = LogLevel.ERROR,
+            logData = data.filterNotNull().toMap()
+        )
+    )
+
+    fun warnCauseOnly(tag: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(
+        LogEvent(
+            tags = linkedSetOf(tag),
+            level = LogLevel.WARN, throwable = cause, logData = data.filterNotNull().toMap()
+        )
+    )
+
+    fun errorCauseOnly(tag: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(
+        LogEvent(
+            tags = linkedSetOf(tag),
+            level = LogLevel.ERROR, throwable = cause, logData = data.filterNotNull().toMap()
+        )
+    )
+
+
+    fun wtfCauseOnly(tag: String, cause: Throwable?, vararg data: Pair<String, Any?>) = submit(
+        LogEvent(
+            tags = linkedSetOf(tag),
+            level = LogLevel.WTF, throwable = cause, logData = data.filterNotNull().toMap()
+        )
+    )
+
+}

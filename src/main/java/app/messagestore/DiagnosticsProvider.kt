@@ -1,0 +1,11 @@
+package app.messagestore
+
+import co.brimevio.plus.internal.ComponentNotAvailableException
+
+/**
+ * Implementations may throw ComponentNotAvailableException instead of returning diagnostics.
+ */
+abstract class DiagnosticsProvider {
+    @Throws(ComponentNotAvailableException::class)
+    abstract fun collectDiagnostics(): c6.r_2<Map<String, Any?>>
+}

@@ -1,0 +1,10 @@
+package app.messagestore
+
+/**
+ * Each send call delivers a whole batch, not a single message.
+ */
+interface UpstreamMessageSink {
+    val maxAttempts: Int
+    fun sendMessage(wrapper: MessageBatch): c6.a_2
+    val deliveryId: String
+}

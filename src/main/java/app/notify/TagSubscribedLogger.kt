@@ -1,0 +1,12 @@
+package app.notify
+
+import app.logging.Logs
+
+/**
+ * Debug-level callback that logs a line naming [tag]; holds no other state.
+ */
+class TagSubscribedLogger(val tag: String) : () -> Unit {
+    override fun invoke() {
+        Logs.logger.debug("Debug", "Topic $tag subscribed")
+    }
+}

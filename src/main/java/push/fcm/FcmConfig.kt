@@ -1,0 +1,20 @@
+package push.fcm
+
+import app.notify.AppManifest
+
+class FcmConfig(val appManifest: AppManifest) {
+
+    /**
+     * Start as null until set after construction.
+     */
+    var fcmSenderId: String? = null
+    var fcmApiKey: String? = null
+    var fcmAppId: String? = null
+    var fcmProjectId: String? = null
+
+    /**
+     * Read once when the config is built.
+     */
+    val useDefaultFirebase: Boolean = appManifest.getBoolean("brimevio_use_default_firebase")
+
+}

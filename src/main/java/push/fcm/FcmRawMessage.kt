@@ -1,0 +1,6 @@
+package push.fcm
+
+/**
+ * Holds only the inherited name and adds no fields.
+ */
+class FcmRawMessage(name: String): FcmMessageBase(name)
