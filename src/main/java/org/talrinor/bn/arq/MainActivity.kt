@@ -26,7 +26,7 @@ class MainActivity : BaseActivity(),
     lateinit var viewModel: WebViewModel
 
     // ViewModel Setup
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return WebViewModel(
             this,
