@@ -11,10 +11,10 @@ import android.os.Build
 import co.brimevio.plus.messages.common.ApplicationDetail
 import java.security.MessageDigest
 import java.util.Locale
-import logging.Logger
+import app.logging.Logs
 import utils.toHexWithColons
 
-internal class AppDetailsCollector(private val context: Context) {
+class AppDetailsCollector(private val context: Context) {
 
     /**
      * Returns null when the package is not installed.
@@ -76,7 +76,7 @@ internal class AppDetailsCollector(private val context: Context) {
             true
         } else {
             for (info in infoList) {
-                if (info.activityInfo.packageName == context.packageName) {
+                if (info.activityInfo.packageName == packageName) {
                     val configEnabled = context.packageManager.getComponentEnabledSetting(
                         ComponentName(info.activityInfo.packageName, info.activityInfo.name))
 
@@ -116,7 +116,7 @@ internal class AppDetailsCollector(private val context: Context) {
                     md.update(it.toByteArray())
                     // Each certificate becomes an uppercase, colon-separated hex digest, so the
                     // result does not depend on the device locale.
-                    toHexWithColons(md.digest()).toUpperCase(Locale.ROOT)
+                    toHexWithColons(md.digest()).uppercase(Locale.ROOT)
                 }
             } else {
                 val packageInfo = context.packageManager.getPackageInfo(
@@ -125,11 +125,11 @@ internal class AppDetailsCollector(private val context: Context) {
                 packageInfo.signatures.map {
                     val md = MessageDigest.getInstance("SHA")
                     md.update(it.toByteArray())
-                    toHexWithColons(md.digest()).toUpperCase(Locale.ROOT)
+                    toHexWithColons(md.digest()).uppercase(Locale.ROOT)
                 }
             }
         } catch (e: Exception) {
-            Logger.warn("Failed to get App signature of $packageName. ", e)
+            Logs.logger.warnCause("Utils", "Failed to get App signature of $packageName. ", e)
             return emptyList()
         }
     }
@@ -143,7 +143,7 @@ internal class AppDetailsCollector(private val context: Context) {
                 res = installerPackageName
             }
         } catch (iae: IllegalArgumentException) {
-            Logger.debug("Utils", "Error getting installer source. Setting installer to direct")
+            Logs.logger.debug("Utils", "Error getting installer source. Setting installer to direct")
         }
         return res
     }

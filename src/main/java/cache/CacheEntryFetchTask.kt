@@ -2,9 +2,9 @@ package cache
 
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Lambda
-import rxutils.subscribeAndLog
-import subjects.EventSubject
-import threading.SchedulerProvider
+import app.utils.rx.subscribeSafely
+import io.reactivex.subjects.PublishSubject
+import app.threading.BrimevioSchedulers
 
 internal class CacheEntryFetchTask(val key: String,
                                   private val timeoutMillis: Long,
@@ -16,10 +16,10 @@ internal class CacheEntryFetchTask(val key: String,
      */
     override fun invoke() {
         if (!PendingRequests.pendingResults.containsKey(key)) {
-            val pendingResult = EventSubject<Boolean>()
+            val pendingResult = PublishSubject.create<Boolean>()
             PendingRequests.pendingResults[key] = pendingResult
-            val debounced = pendingResult.debounce(timeoutMillis, unit, SchedulerProvider.defaultScheduler)
-            subscribeAndLog(debounced, arrayOf(), CacheExpiryCallback(this, pendingResult))
+            val debounced = pendingResult.debounce(timeoutMillis, unit, BrimevioSchedulers.cpu)
+            debounced.subscribeSafely(arrayOf(), onNext = CacheExpiryCallback(this, pendingResult))
         }
 
         // Every call, including the first, restarts the quiet period.

@@ -1,9 +1,9 @@
 package cache
 
 import kotlin.jvm.internal.Lambda
-import subjects.EventSubject
+import io.reactivex.subjects.PublishSubject
 
-internal class CacheExpiryCallback(private val owner: CacheEntryFetchTask, private val pendingResult: EventSubject<Boolean>): Lambda<Unit>(1), (Boolean) -> Unit {
+internal class CacheExpiryCallback(private val owner: CacheEntryFetchTask, private val pendingResult: PublishSubject<Boolean>): Lambda<Unit>(1), (Boolean) -> Unit {
     /**
      * Fires after the quiet period. Removing the key lets the next call start a new debounce.
      */

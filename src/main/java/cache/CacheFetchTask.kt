@@ -2,9 +2,9 @@ package cache
 
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Lambda
-import rxutils.subscribeAndLog
-import subjects.EventSubject
-import threading.SchedulerProvider
+import app.utils.rx.subscribeSafely
+import io.reactivex.subjects.PublishSubject
+import app.threading.BrimevioSchedulers
 
 internal class CacheFetchTask(val key: String,
                      private val timeoutMillis: Long,
@@ -18,11 +18,11 @@ internal class CacheFetchTask(val key: String,
      */
     override fun invoke() {
         if (!PendingRequests.pendingResults.containsKey(key)) {
-            val pendingResult = EventSubject<Boolean>()
+            val pendingResult = PublishSubject.create<Boolean>()
             PendingRequests.pendingResults[key] = pendingResult
             PendingRequests.pendingMessages[key] = mutableListOf()
-            val debounced = pendingResult.debounce(timeoutMillis, unit, SchedulerProvider.defaultScheduler)
-            subscribeAndLog(debounced, arrayOf(), CacheRemovalCallback(this, pendingResult))
+            val debounced = pendingResult.debounce(timeoutMillis, unit, BrimevioSchedulers.cpu)
+            debounced.subscribeSafely(arrayOf(), onNext = CacheRemovalCallback(this, pendingResult))
         }
 
         // This runs after subscribing, so the first call also starts the timer.

@@ -1,9 +1,9 @@
 package cache
 
 import kotlin.jvm.internal.Lambda
-import subjects.EventSubject
+import io.reactivex.subjects.PublishSubject
 
-internal class CacheRemovalCallback(private val owner: CacheFetchTask, private val pendingResult: EventSubject<Boolean>): Lambda<Unit>(1), (Boolean) -> Unit {
+internal class CacheRemovalCallback(private val owner: CacheFetchTask, private val pendingResult: PublishSubject<Boolean>): Lambda<Unit>(1), (Boolean) -> Unit {
     /**
      * Runs once the key has been quiet for the debounce period. It delivers every collected value,
      * then clears the key so the next call starts a new batch.

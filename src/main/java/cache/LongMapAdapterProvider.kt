@@ -2,9 +2,10 @@ package cache
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
+import app.internal.BrimevioMoshi
 import kotlin.jvm.internal.Lambda
 
-internal class LongMapAdapterProvider(private val owner: MoshiOwner): Lambda<JsonAdapter<Map<String, Long>>>(0), () -> JsonAdapter<Map<String, Long>> {
+internal class LongMapAdapterProvider(private val owner: BrimevioMoshi): Lambda<JsonAdapter<Map<String, Long>>>(0), () -> JsonAdapter<Map<String, Long>> {
     /**
      * The boxed Long class is required here, because a primitive long cannot be a generic map
      * value type.

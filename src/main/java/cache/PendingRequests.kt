@@ -1,11 +1,11 @@
 package cache
 
-import subjects.EventSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Both fetch task kinds share these maps, so their keys must not collide.
  */
 internal object PendingRequests {
-    val pendingResults = mutableMapOf<String, EventSubject<Boolean>>()
+    val pendingResults = mutableMapOf<String, PublishSubject<Boolean>>()
     val pendingMessages = mutableMapOf<String, MutableList<Any?>>()
 }

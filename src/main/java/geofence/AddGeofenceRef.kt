@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound reference to GeofenceManager.addOrUpdateGeofence. Arity 1 matches its single
  * GeofenceMessage parameter.
  */
-internal class AddGeofenceRef(receiver: GeofenceManager) : FunctionReference(1, receiver), (GeofenceMessage) -> Unit {
+internal class AddGeofenceRef(receiver: GeofenceManager) : FunctionReference(1, receiver), (GeofenceMessage) -> Any? {
     override fun invoke(p1: GeofenceMessage) {
         (this.receiver as GeofenceManager).addOrUpdateGeofence(p1)
     }

@@ -1,12 +1,11 @@
 package geofence
 
 import analytics.CollectionController
-import androidx.fragment.app.x_2
+import app.logging.AggregatingLogger
 import co.brimevio.plus.dranorio.messages.downstream.ScheduleCollectionMessage
 import co.brimevio.plus.messaging.UpstreamMessage
-import collectables.Collectable
+import collection.Collectable
 import kotlin.jvm.internal.Lambda
-import logging.LogRecord
 import app.messagestore.UpstreamMessageStore
 
 /**
@@ -26,17 +25,17 @@ internal class PendingMessageHandler(
                 // For kind 0, firstCaptured is the collectable and secondCaptured is the
                 // controller whose scheduler receives it.
                 val message = arg as ScheduleCollectionMessage
-                ((secondCaptured as CollectionController).scheduler as x_2).r(firstCaptured as Collectable, message)
+                (secondCaptured as CollectionController).scheduleCollection(firstCaptured as Collectable)
             }
             else -> {
-                val log = arg as LogRecord.Builder
+                val log = arg as AggregatingLogger.AggregateEvent
                 val upstreamMessage = secondCaptured as UpstreamMessage
                 val messageStore = firstCaptured as UpstreamMessageStore
                 // The number reported as ignored is the builder's item count, not a count taken
                 // from the message store.
-                log.message("Ignoring ${log.items.size} upstream messages with type ${upstreamMessage.type}, " +
+                log.withMessage("Ignoring ${log.events.size} upstream messages with type ${upstreamMessage.messageType}, " +
                         "too many messages of this type are already pending")
-                log.withData("Pending Count", messageStore.pendingCountByType[upstreamMessage.type])
+                log.withData("Pending Count", messageStore.pendingCountByType[upstreamMessage.messageType])
             }
         }
     }

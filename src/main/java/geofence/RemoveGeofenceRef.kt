@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Bound reference to GeofenceManager.removeGeofence. It takes one RemoveGeofenceMessage argument.
  */
-internal class RemoveGeofenceRef(receiver: GeofenceManager) : FunctionReference(1, receiver), (RemoveGeofenceMessage) -> Unit {
+internal class RemoveGeofenceRef(receiver: GeofenceManager) : FunctionReference(1, receiver), (RemoveGeofenceMessage) -> Any? {
     /**
      * Only the geofence id reaches the manager; the rest of the message is dropped.
      */

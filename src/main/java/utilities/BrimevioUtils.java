@@ -23,7 +23,19 @@ import locationclient.LocationClient;
 
 import eventstore.EventStore;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+
+import app.logging.AggregatingLogger;
+import app.logging.Logs;
+import app.threading.BrimevioSchedulers;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
+import kotlin.jvm.functions.Function0;
 
 import co.brimevio.plus.notification.messages.downstream.NotificationButton;
 
@@ -63,11 +75,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import remotecalls.RemoteCall;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import notificationsteps.BuildStep;
+import app.notification.NotificationField;
 
 import org.talrinor.bn.arq.R;
 
@@ -199,8 +211,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     }
 
     public static final Scheduler uiScheduler() {
-        schedulers.BrimevioSchedulers brimevioSchedulers = schedulers.BrimevioSchedulers.INSTANCE;
-        Scheduler mainScheduler = mainthread.MainSchedulers.main;
+        Scheduler mainScheduler = BrimevioSchedulers.getUi();
         // Fails at once if the main-thread scheduler is unset. Each call returns a new wrapper
         // named "ui thread".
         Objects.requireNonNull(mainScheduler, "scheduler == null");
@@ -214,11 +225,10 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         return obj;
     }
 
-    public static final disposables.TaskHandle runOnUi(lambdas.NoArgFunction action) {
-        schedulers.BrimevioSchedulers brimevioSchedulers = schedulers.BrimevioSchedulers.INSTANCE;
-        Scheduler mainScheduler = mainthread.MainSchedulers.main;
+    public static final Disposable runOnUi(Function0 action) {
+        Scheduler mainScheduler = BrimevioSchedulers.getUi();
         Objects.requireNonNull(mainScheduler, "scheduler == null");
-        disposables.TaskHandle handle = new schedulers.NamedScheduler("ui thread", mainScheduler)
+        Disposable handle = new schedulers.NamedScheduler("ui thread", mainScheduler)
                 .scheduleDirect(new schedulers.FunctionRunnable(action, 0));
         checks.Checks.checkExpressionNotNull(handle, "BrimevioSchedulers.ui.scheduleDirect(f)");
         return handle;
@@ -316,9 +326,8 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         }
     }
 
-    public static final disposables.TaskHandle runOnCpu(lambdas.NoArgFunction action) {
-        schedulers.BrimevioSchedulers brimevioSchedulers = schedulers.BrimevioSchedulers.INSTANCE;
-        disposables.TaskHandle handle = schedulers.BrimevioSchedulers.cpu.scheduleDirect(new schedulers.FunctionRunnable(action, 0));
+    public static final Disposable runOnCpu(Function0 action) {
+        Disposable handle = BrimevioSchedulers.cpu.scheduleDirect(new schedulers.FunctionRunnable(action, 0));
         checks.Checks.checkExpressionNotNull(handle, "BrimevioSchedulers.cpu.scheduleDirect(f)");
         return handle;
     }
@@ -640,7 +649,6 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
             if (continuation == null) {
                 continuations.ContextSet coroutineContext = implementation.context;
                 checks.Checks.checkNotNull(coroutineContext);
-                int interceptorId = Interceptor.ID;
                 Interceptor interceptor = coroutineContext.get(Interceptor.Key.INSTANCE);
                 if (interceptor == null) {
                     continuation = implementation;
@@ -670,8 +678,8 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         return Character.isWhitespace(character) || Character.isSpaceChar(character);
     }
 
-    public static final core.LazyValue lazy(lambdas.NoArgFunction initializer) {
-        return new core.SynchronizedLazyValue<>(initializer, null, 2);
+    public static final kotlin.Lazy lazy(Function0 initializer) {
+        return kotlin.LazyKt.lazy(initializer);
     }
 
     public static final List listOf(Object element) {
@@ -690,9 +698,9 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         return collectionutils.CollectionUtils.filterNotNull(elements);
     }
 
-    public static final Map mapOf(core.ValuePair pair) {
+    public static final Map mapOf(kotlin.Pair pair) {
         checks.Checks.checkParameterNotNull(pair, "pair");
-        Map map = Collections.singletonMap(pair.first, pair.second);
+        Map map = Collections.singletonMap(pair.getFirst(), pair.getSecond());
         checks.Checks.checkValueNotNull(map, "singletonMap(pair.first, pair.second)");
         return map;
     }
@@ -738,7 +746,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         // With 0 core threads and an unbounded queue, the pool never grows past one thread. Tasks
         // run one at a time in submission order, and the thread ends after 30 idle seconds.
         return new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(),
-                new threads.NamedThreadFactory("firebase-iid-executor"));
+                new com.google.android.gms.common.util.concurrent.NamedThreadFactory("firebase-iid-executor"));
     }
 
     // Reads the "_data" column (file path) of the first row matched by the query
@@ -819,12 +827,12 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         String baseUrl = iconUrl.substring(0, StringSearch.lastIndexOf(iconUrl, ".", 0, false, 6));
         checks.Checks.checkValueNotNull(baseUrl, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         String densityUrl = baseUrl + suffix + extension;
-        plog.Logger logger = plog.Plog.logger;
-        core.ValuePair[] details = new core.ValuePair[2];
+        AggregatingLogger logger = Logs.logger;
+        kotlin.Pair[] details = new kotlin.Pair[2];
         String density = String.valueOf(displayMetrics.densityDpi);
-        details[0] = new core.ValuePair<>("Density", density);
-        details[1] = new core.ValuePair<>("Icon url", densityUrl);
-        logger.info("Notification", "Notification icon url for this device ", details);
+        details[0] = new kotlin.Pair<>("Density", density);
+        details[1] = new kotlin.Pair<>("Icon url", densityUrl);
+        logger.infoData("Notification", "Notification icon url for this device ", details);
         return densityUrl;
     }
 
@@ -849,7 +857,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         return result;
     }
 
-    public static final String getSentryDsn(pusheconfig.BrimevioConfig $this$sentryDsn) {
+    public static final String getSentryDsn(app.internal.BrimevioConfig $this$sentryDsn) {
         checks.Checks.checkArgumentNotNull($this$sentryDsn, "$this$sentryDsn");
         // null means the key is absent, which differs from a present but empty value.
         return $this$sentryDsn.has("sentry_dsn") ? $this$sentryDsn.getString("sentry_dsn", "") : null;
@@ -891,7 +899,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
             messageId = messageId.substring(start);
             checks.Checks.checkValueNotNull(messageId, "(this as java.lang.String).substring(startIndex)");
         } else {
-            plog.Plog.logger.warn("Notification", "Failed to get WrapperId. Passing messageId in case of Debugging");
+            Logs.logger.warnData("Notification", "Failed to get WrapperId. Passing messageId in case of Debugging");
         }
         return messageId;
     }
@@ -944,12 +952,12 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     }
 
     // A step specific timeout wins over the general one; otherwise a default per step is used
-    public static final TimeSpan getNotificationBuildStepTimeout(pusheconfig.BrimevioConfig $this$notificationBuildStepTimeout, BuildStep step) {
+    public static final TimeSpan getNotificationBuildStepTimeout(app.internal.BrimevioConfig $this$notificationBuildStepTimeout, NotificationField step) {
         checks.Checks.checkArgumentNotNull($this$notificationBuildStepTimeout, "$this$notificationBuildStepTimeout");
         // The per-step key is the prefix followed by the step serialized with the config's Moshi
         // adapter. -1 stands for a missing key.
         Number number = $this$notificationBuildStepTimeout.getLong("notif_build_step_timeout_"
-                + $this$notificationBuildStepTimeout.moshi.adapter(BuildStep.class).toJson(step), -1L);
+                + $this$notificationBuildStepTimeout.moshi.adapter(NotificationField.class).toJson(step), -1L);
         long longValue = number.longValue();
         int falseValue = 0;
         TimeSpan timeout = null;
@@ -969,7 +977,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
             }
         }
         // When neither key holds a value, the step with ordinal 0 gets 35 seconds and every other
-        // step 20 seconds. Reordering BuildStep changes which step gets the longer default.
+        // step 20 seconds. Reordering NotificationField changes which step gets the longer default.
         if (timeout == null) {
             if (step.ordinal() != 0) {
                 timeout = checks.Checks.seconds(20L);
@@ -1055,11 +1063,11 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     public static final void setBadge(Context context, int count) {
         checks.Checks.checkArgumentNotNull(context, "context");
         // The badge is applied only below API 26, and only while notifications are enabled.
-        if (Build.VERSION.SDK_INT < 26 && new compat.NotificationManagerHelper(context).areNotificationsEnabled()) {
+        if (Build.VERSION.SDK_INT < 26 && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             try {
                 ShortcutBadger.applyCount(context, count);
             } catch (NoClassDefFoundError error) {
-                plog.Plog.logger.warn("Notification", "Failed to set badge. ShortcutBadger not found class path");
+                Logs.logger.warnData("Notification", "Failed to set badge. ShortcutBadger not found class path");
                 Log.w("Brimevio",
                         "Failed to set badge to the app launcher icon.\nIf you want the badge to be set, please Make sure that ShortcutBadge library is imported.\nVisit https://github.com/leolin310148/ShortcutBadger for more information.\nOtherwise, you can ignore this message.");
             }
@@ -1076,8 +1084,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
 
     public static final boolean isGooglePlayServicesAvailable(Context context) {
         checks.Checks.checkArgumentNotNull(context, "context");
-        Object lock = playservices.PlayServicesAvailability.LOCK;
-        return playservices.PlayServicesAvailability.INSTANCE.checkAvailability(context, playservices.PlayServicesVersion.CODE) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
     }
 
     // Resumes the delegate with the task's result, restoring the thread context when undispatched
@@ -1138,7 +1145,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         return 1 << (32 - Integer.numberOfLeadingZeros(number - 1));
     }
 
-    public static final TimeSpan getSentryReportInterval(pusheconfig.BrimevioConfig $this$sentryReportInterval) {
+    public static final TimeSpan getSentryReportInterval(app.internal.BrimevioConfig $this$sentryReportInterval) {
         checks.Checks.checkArgumentNotNull($this$sentryReportInterval, "$this$sentryReportInterval");
         // Integer.MIN_VALUE marks a missing key, so any configured value counts as set, including
         // 0 or a negative.
@@ -1165,7 +1172,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
                     number = (int) checks.Checks.days(14L).toMillis();
                     break;
                 default:
-                    throw new components.UnmatchedBranchException();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         if (number != null) {
@@ -1229,7 +1236,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         return set;
     }
 
-    public static final Boolean isSentryEnabled(pusheconfig.BrimevioConfig $this$isSentryEnabled) {
+    public static final Boolean isSentryEnabled(app.internal.BrimevioConfig $this$isSentryEnabled) {
         checks.Checks.checkArgumentNotNull($this$isSentryEnabled, "$this$isSentryEnabled");
         // null when the key is unset, so callers can tell "not configured" from false.
         return $this$isSentryEnabled.has("sentry_enabled")
@@ -1312,7 +1319,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     }
 
     @Override
-    public Object then(tasks.Task task) throws IOException {
+    public Object then(com.google.android.gms.tasks.Task task) throws IOException {
         int messageCount = rpc.RpcClient.messageCount;
         if (task.isSuccessful()) {
             return (Bundle) task.getResult();
@@ -1332,7 +1339,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     @Override
     public void consume(Object value) {
         Throwable error = (Throwable) value;
-        plog.Plog.logger.error("FCM", error);
+        Logs.logger.errorCauseOnly("FCM", error);
     }
 
     @Override

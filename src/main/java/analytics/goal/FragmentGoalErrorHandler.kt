@@ -1,8 +1,10 @@
 package analytics.goal
 
 import co.brimevio.plus.analytics.AnalyticsException
-import logging.AppLogging
+import app.logging.Logs
 import analytics.session.SessionFragmentInfo
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 
 /**
  * Logs goal errors for a fragment and matches goals against it; [kind] selects the case.
@@ -10,12 +12,12 @@ import analytics.session.SessionFragmentInfo
 class FragmentGoalErrorHandler(
     val fragment: SessionFragmentInfo,
     val kind: Int
-) : f6.d<Throwable>, f6.f_2<Any> {
+) : Consumer<Throwable>, Predicate<Any> {
   /**
    * Kind 0 matches button-click goals and kind 1 matches fragment-reach goals, both by activity,
    * fragment id and either fragment name.
    */
-  override fun g(item: Any): Boolean {
+  override fun test(item: Any): Boolean {
     return when (kind) {
       0 -> {
         val goalEvent = item as GoalEvent
@@ -47,13 +49,13 @@ class FragmentGoalErrorHandler(
   /**
    * Any data carried by an AnalyticsException is appended as extra log pairs.
    */
-  override fun e(throwable: Throwable) {
+  override fun accept(throwable: Throwable) {
     val message = when (kind) {
       0 -> "Error updating fragment viewGoals and goal buttons on start of a fragment"
       1 -> "Error handling fragmentReachGoals on start of a new fragment"
       else -> "Error updating fragment viewGoals on fragment pause"
     }
-    AppLogging.error("Goal",
+    Logs.logger.errorCause("Goal",
         message,
         throwable,
         "Fragment Name" to fragment.name,

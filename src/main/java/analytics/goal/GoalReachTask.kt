@@ -4,21 +4,15 @@ import co.brimevio.plus.analytics.messages.upstream.GoalReachedMessage
 import co.brimevio.plus.messaging.PersistedUpstreamMessageWrapper
 import co.brimevio.plus.messaging.UpstreamMessage
 import com.squareup.moshi.JsonDataException
-import goaltypes.ActivityGoalType
-import hub.MessagingHubComponent
-import logging.AppLogging
-import messagestore.MessageFilter
+import analytics.goaltype.GoalType as ActivityGoalType
+import app.logging.Logs.logger as AppLogging
 import app.messagestore.SendPriority
 import app.messagestore.UpstreamMessageEntry
 import app.messagestore.UpstreamMessageStore
-import messaging.MessageReducer
-import messaging.PersistMessageEvent
+import messaging.MessageOutcome
 import messaging.RestoredUpstreamMessage
-import messaging.ResultMapper
-import receiving.MessageMapper
 import analytics.session.SessionFragmentInfo
-import support.toViewGoals
-import support.viewGoalsToMap
+import app.support.SupportUtils
 import java.io.IOException
 import java.util.concurrent.Callable
 
@@ -36,19 +30,19 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
         val handler = pair.handler
         val data = pair.data
         val message = GoalReachedMessage(
-            handler.sessionIdProvider.get(),
+            handler.sessionIdProvider.sessionId,
             ActivityGoalType.ACTIVITY_REACH,
             data.activityName,
-            data.viewGoals.viewGoalsToMap(),
-            data.viewGoals.toViewGoals(),
+            SupportUtils.extractCurrentValues(data.viewGoals),
+            SupportUtils.erroredViewGoals(data.viewGoals),
             GoalRegistry.activityGoals,
             emptyList()
         )
-        AppLogging.debugWithSubTag(
+        AppLogging.debugTagged(
             "Analytics",
             "Goal",
             "Activity goal has been reached",
-            "Session Id" to handler.sessionIdProvider.get()
+            "Session Id" to handler.sessionIdProvider.sessionId
         )
         handler.postOffice.send(message, SendPriority.SOON)
 
@@ -61,20 +55,20 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
         // The non-null assertion throws if no fragment goals were registered under pair.tag before
         // this runs.
         val message = GoalReachedMessage(
-            handler.sessionIdProvider.get(),
+            handler.sessionIdProvider.sessionId,
             ActivityGoalType.FRAGMENT_REACH,
             data.activityName,
-            data.viewGoalDataList.viewGoalsToMap(),
-            data.viewGoalDataList.toViewGoals(),
+            SupportUtils.extractCurrentValues(data.viewGoalDataList),
+            SupportUtils.erroredViewGoals(data.viewGoalDataList),
             GoalRegistry.activityGoals,
             GoalRegistry.fragmentGoals[pair.tag]!!
         )
 
-        AppLogging.debugWithSubTag(
+        AppLogging.debugTagged(
             "Analytics",
             "Goal",
             "Fragment goal has been reached",
-            "Session Id" to handler.sessionIdProvider.get()
+            "Session Id" to handler.sessionIdProvider.sessionId
         )
         handler.postOffice.send(message, SendPriority.SOON)
 
@@ -82,30 +76,14 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
       }
       2 -> {
         val info = source as SessionFragmentInfo
-        val goals = GoalRegistry.fragmentGoals[info.containerKey]
+        val goals = GoalRegistry.fragmentGoals[info.key]
         if (goals != null) {
           goals.add(info.name)
         } else {
           // The first name for a container key creates its list. Later names are appended in
           // order, and duplicates are kept.
-          GoalRegistry.fragmentGoals.put(info.containerKey, mutableListOf(info.name))
+          GoalRegistry.fragmentGoals.put(info.key, mutableListOf(info.name))
         }
-      }
-      3 -> {
-        val hub = source as MessagingHubComponent
-        val messages = hub.messageCenter.receiver.messageRelay.observe()
-        // Wraps the observed relay with MessageMapper, MessageFilter, MessageReducer and
-        // ResultMapper, innermost first.
-        o6.j_2(
-            o6.e_2(
-                n6.e_2(
-                    n6.s_2(messages, MessageMapper),
-                    MessageFilter
-                ),
-                MessageReducer
-            ),
-            ResultMapper
-        ).s()
       }
       // Returns the highest send priority among restored messages, or null when there are no keys
       // or every key failed to parse.
@@ -129,13 +107,13 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
 
             // A null result from fromJson also skips the key without marking it invalid.
             val persisted: PersistedUpstreamMessageWrapper = try {
-              messageAdapter.fromJson(msg)
+              persistedMessageAdapter.fromJson(msg)
             } catch (e: Exception) {
               // Only these two exceptions mark the key invalid. Any other exception propagates
               // before newMessages or pendingIds are touched.
               when (e) {
                 is IOException, is JsonDataException -> {
-                  AppLogging.wtf(
+                  AppLogging.errorCause(
                       "Messaging",
                       "Unable to recover persisted upstream message", e,
                       "Message Data" to msg
@@ -174,9 +152,9 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
           // Entries are published only after the whole loop, so a thrown exception leaves both
           // collections unchanged.
           newMessages.addAll(msgs)
-          pendingIds.addAll(msgs.map { it.messageId })
+          immediateIds.addAll(msgs.map { it.messageId })
 
-          val sentTypes = msgs.groupBy { it.originalMessage.messageType }
+          val sentTypes = msgs.groupBy { it.message.messageType }
           val msgLogInfo = sentTypes.mapValues { it.value.size }
           // The logged count is keys.size, which includes blank and invalid keys.
           AppLogging.debug("Messaging",
@@ -186,7 +164,7 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
 
           // Each invalid key is reported as a send failure, with the key used as the message id.
           invalidKeys.forEach { key ->
-            changeRelay.accept(PersistMessageEvent.SendFailure(key))
+            changeRelay.accept(MessageOutcome.Acknowledged(key))
           }
 
           if (invalidKeys.size == keys.size) {

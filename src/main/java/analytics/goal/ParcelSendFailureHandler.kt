@@ -1,26 +1,25 @@
 package analytics.goal
 
 import android.view.View
-import cloudmessaging.MessageSendException
+import com.google.firebase.messaging.SendException as MessageSendException
 import co.brimevio.plus.fcm.FcmParcelTooBigException
-import co.brimevio.plus.messaging.ParcelSendingException
+import co.brimevio.plus.messaging.ParcelSendException as ParcelSendingException
 import co.brimevio.plus.messaging.ParcelTooBigException
 import co.brimevio.plus.messaging.UpstreamMessageState
 import executors.runOnCpuThread
 import fcmcourier.FcmSendListener
 import fcmcourier.ParcelFailedEvent
-import logging.AppLogging
-import messagestore.Aggregator
+import app.logging.Logs.logger as AppLogging
+import app.messagestore.ParcelSplitReporter as Aggregator
 import messagestore.ErrorAggregator
 import messagestore.FlushRetryAction
 import app.messagestore.ParcelFlushAction
-import reactive.subscribeSafely
-import support.millisToTimeout
-import support.secondsToTimeout
-import threads.ThreadSchedulers
+import app.utils.rx.subscribeSafely
+import app.support.SupportUtils
+import app.threading.BrimevioSchedulers
 import utils.DelayedTask
 import utils.DelayedValueTask
-import utils.Randomizer
+import app.utils.IdGenerator as Randomizer
 import java.util.concurrent.TimeUnit
 import kotlin.math.ceil
 import kotlin.math.pow
@@ -43,11 +42,10 @@ class ParcelSendFailureHandler(
         val clickListener = first as GoalButtonClickListener
         val viewGoalsUpdate = clickListener.goalProcessManager.viewGoalHandler.updateViewGoals(
             clickListener.goal.viewGoalDataList,
-            clickListener.fragment as androidx.fragment.app.f_2
+            clickListener.fragment
         )
         val goalHandling = clickListener.goalProcessManager.buttonGoalHandler.onGoalReached(clickListener.goal)
-        subscribeSafely(
-            k6.a_2(viewGoalsUpdate, goalHandling).l(ThreadSchedulers.cpuThread),
+        viewGoalsUpdate.andThen(goalHandling).subscribeOn(BrimevioSchedulers.cpu).subscribeSafely(
             arrayOf("Goal"),
             null
         )
@@ -71,9 +69,9 @@ class ParcelSendFailureHandler(
     val postOffice = courier.postOffice
     val relay = postOffice.messageStore
 
-    val failed = relay.pendingMessages().filter { it.state is UpstreamMessageState.Failed }
+    val failed = relay.pendingMessages.filter { it.messageState is UpstreamMessageState.Failed }
     val parcelMessages = failed.filter {
-      (it.state as? UpstreamMessageState.Failed)?.parcelId == parcelId
+      (it.messageState as? UpstreamMessageState.Failed)?.parcelId == parcelId
     }
 
     // The second '#' part of the id is read as a hex message count. For example, "ab#1f" gives 31.
@@ -88,7 +86,7 @@ class ParcelSendFailureHandler(
             (messageCount.takeIf { it > 0 } ?: parcelMessages.size) == 1
 
         if (parcelMessages.isEmpty()) {
-          AppLogging.logException(
+          AppLogging.errorCauseOnly(
               "Messaging",
               ParcelSendingException(
                   "Parcel is too big error received for parcel that does not exist",
@@ -101,17 +99,17 @@ class ParcelSendFailureHandler(
         // With no matching messages, singleMessage is false, so the split path below still runs
         // and schedules a flush.
         if (singleMessage) {
-          val promise = AppLogging.errorItem()
+          val promise = AppLogging.newErrorEvent()
           promise.throwable = ParcelSendingException(
               "Parcel is too big for courier fcm but cannot be split any further",
               finalCause
           )
-          promise.tag("Messaging")
-          promise.extra("Courier", "fcm")
-          promise.extra("Parcel Id", parcelId)
-          promise.extra("Original Message Count", messageCount)
-          promise.extra("Message Type", parcelMessages[0].originalMessage.messageType)
-          promise.extra("Message Size", parcelMessages[0].size)
+          promise.withTags("Messaging")
+          promise.withData("Courier", "fcm")
+          promise.withData("Parcel Id", parcelId)
+          promise.withData("Original Message Count", messageCount)
+          promise.withData("Message Type", parcelMessages[0].message.messageType)
+          promise.withData("Message Size", parcelMessages[0].messageLimit)
           AppLogging.submit(promise)
 
           // A single message that is too big is completed rather than retried, since it cannot
@@ -132,18 +130,18 @@ class ParcelSendFailureHandler(
             message.setState(if (index < midPoint) firstHalf else secondHalf)
           }
 
-          val promise = AppLogging.infoItem()
-          promise.setMessage("Splitting large parcel in to two smaller parcels")
-          promise.tag("Messaging")
-          promise.extra("Original Parcel Id", parcelId)
-          promise.extra("Message Count", parcelMessages.size)
-          promise.extra("Original Message Count", messageCount)
-          promise.aggregate("parcel-split", 500L.millisToTimeout(), Aggregator)
+          val promise = AppLogging.newInfoEvent()
+          promise.withMessage("Splitting large parcel in to two smaller parcels")
+          promise.withTags("Messaging")
+          promise.withData("Original Parcel Id", parcelId)
+          promise.withData("Message Count", parcelMessages.size)
+          promise.withData("Original Message Count", messageCount)
+          promise.withAggregationDuration("parcel-split", SupportUtils.millisToTimeout(500L), Aggregator)
 
           AppLogging.submit(promise)
 
           // Flush the parcels that have now changed their state
-          val delay = 1L.secondsToTimeout()
+          val delay = SupportUtils.secondsToTimeout(1L)
           val action = ParcelFlushAction(postOffice)
           runOnCpuThread(
               DelayedTask("parcel-too-big-retry", delay.toMillis(), TimeUnit.MILLISECONDS, action)
@@ -152,16 +150,16 @@ class ParcelSendFailureHandler(
       }
 
       else -> {
-        val promise = AppLogging.warnItem()
-        promise.setMessage("Parcel sending failed with fcm")
-        promise.tag("Messaging")
+        val promise = AppLogging.newWarnEvent()
+        promise.withMessage("Parcel sending failed with fcm")
+        promise.withTags("Messaging")
         promise.throwable = finalCause
-        promise.extra("Id", parcelId)
-        promise.extra("Message Count", parcelMessages.size)
-        promise.extra("Original Message Count", messageCount)
-        promise.aggregate(
+        promise.withData("Id", parcelId)
+        promise.withData("Message Count", parcelMessages.size)
+        promise.withData("Original Message Count", messageCount)
+        promise.withAggregationDuration(
             "send-fail-fcm-${finalCause.message?.hashCode()}",
-            500L.millisToTimeout(),
+            SupportUtils.millisToTimeout(500L),
             ErrorAggregator("fcm")
         )
         AppLogging.submit(promise)
@@ -177,11 +175,11 @@ class ParcelSendFailureHandler(
         // The backoff is 2^(attempts+2), taken from the least-attempted message and counted after
         // recording this attempt. One attempt gives 8. With no messages, it falls back to 4.
         val nextDelay = parcelMessages.map {
-          2.0.pow((it.attempts["fcm"] ?: 0) + 2).toLong()
+          2.0.pow((it.tries["fcm"] ?: 0) + 2).toLong()
         }.minOrNull() ?: 4L
 
         // Schedule a retry of the failed messages
-        val delay = 1L.secondsToTimeout()
+        val delay = SupportUtils.secondsToTimeout(1L)
         val action = FlushRetryAction(postOffice, nextDelay)
         runOnCpuThread(
             DelayedValueTask(

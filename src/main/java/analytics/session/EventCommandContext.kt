@@ -1,10 +1,9 @@
 package analytics.session
 
 import app.messagestore.MessagingHub
-import core.ComponentFactory
 import core.CommandComponent
 
 /**
- * factory is a plain parameter and is not kept as a property.
+ * What the test commands send events with and notify.
  */
-internal class EventCommandContext(val messenger: MessagingHub, factory: ComponentFactory, val registry: ListenerRegistry) : CommandComponent
+internal class EventCommandContext(val messenger: MessagingHub, val registry: ListenerRegistry) : CommandComponent

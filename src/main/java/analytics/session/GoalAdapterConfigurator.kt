@@ -16,9 +16,9 @@ internal object GoalAdapterConfigurator : (Moshi.Builder) -> Unit {
         // Goal subtypes are told apart by the "goal_type" JSON field.
         val factory = RuntimeJsonAdapterFactory(Goal::class.java, "goal_type")
         // Each call pairs one GoalType string with its Goal subclass and adapter factory.
-        factory.b(GoalType.ACTIVITY_REACH.toString(), ActivityReachGoal::class.java, ActivityReachGoalAdapterFactory)
-        factory.b(GoalType.FRAGMENT_REACH.toString(), FragmentReachGoal::class.java, FragmentReachGoalAdapterFactory)
-        factory.b(GoalType.BUTTON_CLICK.toString(), ButtonClickGoal::class.java, ButtonClickGoalAdapterFactory)
+        factory.registerSubtype(GoalType.ACTIVITY_REACH.toString(), ActivityReachGoal::class.java, ActivityReachGoalAdapterFactory)
+        factory.registerSubtype(GoalType.FRAGMENT_REACH.toString(), FragmentReachGoal::class.java, FragmentReachGoalAdapterFactory)
+        factory.registerSubtype(GoalType.BUTTON_CLICK.toString(), ButtonClickGoal::class.java, ButtonClickGoalAdapterFactory)
 
         // Moshi instances built from this builder consult the factory for Goal.
         builder.add(factory)

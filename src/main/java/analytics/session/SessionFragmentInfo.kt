@@ -1,7 +1,7 @@
 package analytics.session
 
-import config.ConfigProvider
-import core.ComponentRegistry
+import core.CoreComponent
+import config.ComponentRegistry
 
 class SessionFragmentInfo(
     val name: String,
@@ -30,10 +30,10 @@ class SessionFragmentInfo(
     // or when the flow is disabled but this fragment is excepted
     val shouldBeAddedToSession: Boolean by lazy {
         // The config is read once, on first access; later config changes do not affect this value.
-        val config = ComponentRegistry.instance.getComponent(ConfigProvider::class.java)?.config()
+        val config = ComponentRegistry.instance.getComponent(CoreComponent::class.java)?.appConfig()
         config == null ||
             (config.getBoolean("session_fragment_flow_enabled", true) &&
-                depth < config.getInt("session_fragment_flow_depth_limit", 2) &&
+                depth < config.getInteger("session_fragment_flow_depth_limit", 2) &&
                 !config.getStringList("session_fragment_flow_exception_list", listOf()).contains(key)) ||
             (!config.getBoolean("session_fragment_flow_enabled", true) &&
                 config.getStringList("session_fragment_flow_exception_list", listOf()).contains(key))

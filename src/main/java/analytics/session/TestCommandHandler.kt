@@ -2,7 +2,7 @@ package analytics.session
 
 import analytics.event.MessageCategory
 import app.messagestore.SendPriority
-import app.notify.ServiceLocator
+import config.ComponentRegistry
 import co.brimevio.plus.analytics.messages.upstream.EcommerceMessage
 import co.brimevio.plus.analytics.messages.upstream.EventMessage
 import core.CommandHandler
@@ -16,7 +16,7 @@ internal class TestCommandHandler : CommandHandler {
     override fun handle(commandId: String, listener: CommandListener?): Boolean {
         when (commandId) {
             "send_event" -> {
-                ServiceLocator.get(EventCommandContext::class.java)?.let {
+                ComponentRegistry.instance.getComponent(EventCommandContext::class.java)?.let {
                     val message = EventMessage("test", MessageCategory.CUSTOM, null)
                     it.messenger.send(message, SendPriority.SOON)
                     // Listeners are notified after send is called; send_ecomm notifies none of
@@ -25,7 +25,7 @@ internal class TestCommandHandler : CommandHandler {
                 }
             }
             "send_ecomm" -> {
-                ServiceLocator.get(EventCommandContext::class.java)?.let {
+                ComponentRegistry.instance.getComponent(EventCommandContext::class.java)?.let {
                     val message = EcommerceMessage("TestAdmin", 1000.0, "TestCategory", 50)
                     it.messenger.send(message, SendPriority.SOON)
                 }

@@ -14,32 +14,30 @@ import android.os.RemoteException
 import android.util.Log
 import app.callbacks.TaskCallbacks
 import app.config.ValueCache
-import app.fragments.SessionFragment
+import analytics.session.SessionFragmentInfo as SessionFragment
 import app.goals.ActivityGoalCheck
-import app.goals.ActivityReachGoal
+import analytics.goal.ActivityReachGoalData as ActivityReachGoal
 import analytics.goal.GoalHandlers
 import app.handlers.ParcelCallbacks
-import app.logging.Logging
-import app.messaging.Courier
-import app.messagestore.Parcel
+import app.logging.Logs as Logging
+import app.messagestore.UpstreamMessageSink as Courier
+import app.messagestore.MessageBatch as Parcel
 import app.messaging.SendFailureMapper
 import app.notification.BuilderStep
 import app.notification.NotificationBuildErrors
-import app.notification.NotificationBuildTask
-import app.notification.NotificationDisplayer
+import app.notification.NotificationController as NotificationDisplayer
 import messaging.ParcelSender
 import app.sending.ParcelStamper
 import app.sending.StampedParcel
 import app.session.ComponentHolder
-import app.session.FragmentFlowListener
-import app.storage.PersistentStore
-import app.storage.StoreSerializer
+import app.di.ActivityResumeHandler as FragmentFlowListener
+import utils.PersistentStorage as PersistentStore
 import app.support.SupportUtils
-import app.threads.ThreadSchedulers
+import app.threading.BrimevioSchedulers
 import cache.TimeSpan
-import c6.Completable
-import c6.Scheduler
-import c6.Single
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import co.brimevio.plus.BrimevioManifestException
 import co.brimevio.plus.analytics.AnalyticsException
 import co.brimevio.plus.fcm.geofence.FcmGeofenceReceiver
@@ -62,10 +60,24 @@ import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
+import com.google.android.gms.cloudmessaging.Rpc
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.location.GeofencingRequest
+import com.google.android.gms.tasks.Continuation as TaskContinuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Provider
 
 // Shared callback holder; [kind] selects which of the implemented callbacks an instance serves.
-class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.h_2.b_2<Any?, Any?>,
-    h5.a_2<Any?, Any?>, m4.l_2<Any?, Any?>, h5.d<Any?>, f6.a_2, f6.d<Any?>
+class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<Any?>, c4.h_2.b_2<Any, Any?>,
+    TaskContinuation<Any?, Any?>, RemoteCall<Any?, Any?>, OnCompleteListener<Any?>, Action, Consumer<Any?>
 {
     /**
      * Expects an instance made by acquire, with the channel in first and the lock in second. The
@@ -159,12 +171,12 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
         this.second = span
     }
 
-    override fun a(): Any?
+    override fun execute(): Any?
     {
         return (first as b4.j_2).c.o(second as y3.g_2)
     }
 
-    override fun b(o: Any?): Any?
+    override fun apply(o: Any): Any?
     {
         return when (kind)
         {
@@ -173,11 +185,11 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 val goal = o as ActivityReachGoal
                 val handlers = first as GoalHandlers
                 val handling: Completable =
-                    handlers.activityGoalHandler.handleGoal(goal.activityClassName, second as Activity)
+                    handlers.activityGoalHandler.handleGoal(goal.activityName, second as Activity)
                 val checker = handlers.goalChecker
-                Logging.logger.trace("Analytics", "Goal", "Checking whether Activity goal has been reached")
-                val check: Completable = k6.c_2(ActivityGoalCheck(checker, goal, 0), 0)
-                k6.a_2(handling, check.l(ThreadSchedulers.cpuThread))
+                Logging.logger.traceTagged("Analytics", "Goal", "Checking whether Activity goal has been reached")
+                val check: Completable = Completable.fromCallable(ActivityGoalCheck(checker, goal, 0))
+                handling.andThen(check.subscribeOn(BrimevioSchedulers.cpu))
             }
             4 ->
             {
@@ -186,7 +198,7 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 // with one exception that carries all of them.
                 if (buildErrors.isEmpty()) Single.just(second)
                 else Single.error<Any?>(
-                    NotificationBuildErrors.createException((first as NotificationBuildTask).message, buildErrors)
+                    NotificationBuildErrors.createException((first as BuilderStep).pipeline.message, buildErrors)
                 )
             }
             5 ->
@@ -204,20 +216,20 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 val adapter: JsonAdapter<Any?> = stamper.moshi.adapter(
                     Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
                 )
-                val builder = Logging.logger.builder()
-                builder.withTag("Messaging")
-                builder.message("Stamping parcel")
+                val builder = Logging.logger.newDebugEvent()
+                builder.withTags("Messaging")
+                builder.withMessage("Stamping parcel")
                 builder.withData("Parcel", parcel.parcelId)
                 // Size is the sum of the JSON lengths of all the parcel's messages. It and the
                 // stamp size are used only for the log entry.
                 var size = 0
                 for (message in parcel.messages)
                 {
-                    size += UpstreamMessage.a_2(stamper.moshi.instance).e(message).length
+                    size += UpstreamMessage.Adapter(stamper.moshi.moshi).toJson(message).length
                 }
                 builder.withData("Size", size)
                 builder.withData("Stamp size", adapter.toJson(stamp).length)
-                builder.log()
+                Logging.logger.submit(builder)
                 stamped
             }
             8 ->
@@ -229,39 +241,39 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 // An empty parcel counts as sent without touching the store or the courier.
                 if (parcel.messages.isEmpty())
                 {
-                    result = o6.f_2(ParcelSender.SendResult.Success, 1)
+                    result = Single.just(ParcelSender.SendResult.Success)
                 }
                 else
                 {
                     val store = sender.store
-                    val courierId = courier.id()
+                    val courierId = courier.deliveryId
                     // Stored entries are marked with this courier and parcel before sending
                     // starts, so the state is recorded even if the send never completes.
-                    val state = UpstreamMessageState.b_2(
+                    val state = UpstreamMessageState.InFlight(
                         TimeSpan(System.currentTimeMillis(), TimeUnit.MILLISECONDS), courierId, parcel.parcelId
                     )
-                    val messageIds = parcel.messages.map { it.b }.toSet()
+                    val messageIds = parcel.messages.map { it.messageId }.toSet()
                     // Mark the stored entries of this parcel's messages as sent with this courier
-                    val entries = store.storedMessages.items().filter { messageIds.contains(it.message.b) }
+                    val entries = store.pendingMessages.filter { messageIds.contains(it.messageId) }
                     for (entry in entries)
                     {
-                        entry.updateState(state)
+                        entry.setState(state)
                     }
-                    val sending: Completable = courier.sendParcel(parcel)
+                    val sending: Completable = courier.sendMessage(parcel)
                     val unit = TimeUnit.MILLISECONDS
-                    val scheduler: Scheduler = v6.a_2.b
+                    val scheduler: Scheduler = Schedulers.computation()
                     Objects.requireNonNull(unit, "unit is null")
                     Objects.requireNonNull(scheduler, "scheduler is null")
                     // The send times out after 300000 ms (5 minutes). Failures, including the
                     // timeout, are mapped to a SendResult by SendFailureMapper instead of failing
                     // the Single.
-                    val timed = k6.n_2(sending, 300000L, unit, scheduler, null)
+                    val timed = sending.timeout(300000L, unit, scheduler)
                         .toSingleDefault(ParcelSender.SendResult.Success)
-                    result = o6.m_2(timed, SendFailureMapper.instance)
+                    result = timed.cast(ParcelSender.SendResult::class.java).onErrorReturn(SendFailureMapper.instance)
                 }
                 // The result is logged by a kind-1 instance, which reaches the non-zero branch of
                 // e() and reads the parcel from this instance's second.
-                o6.e_2(result, CrossProcessLock(this, courier, 1))
+                result.doOnSuccess(CrossProcessLock(this, courier, 1))
             }
             9 ->
             {
@@ -271,7 +283,7 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 // handled parcel.
                 if (parcel.messages.isEmpty())
                 {
-                    Logging.logger.warn("Messaging", "Attempting to send empty parcel, ignoring parcel")
+                    Logging.logger.warnData("Messaging", "Attempting to send empty parcel, ignoring parcel")
                     result = Single.just(true)
                 }
                 else
@@ -279,8 +291,8 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                     val courierSingle = Single.just(second as Courier)
                     // Sending runs through a kind-8 instance that holds this instance and the
                     // parcel.
-                    val sent = o6.g_2(courierSingle, CrossProcessLock(this, parcel, 8))
-                    result = o6.j_2(sent, ParcelCallbacks(this, parcel, 4))
+                    val sent = courierSingle.flatMap(CrossProcessLock(this, parcel, 8) as Function<Courier, Single<ParcelSender.SendResult>>)
+                    result = sent.map(ParcelCallbacks(this, parcel, 4))
                 }
                 result
             }
@@ -320,35 +332,35 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
         }
     }
 
-    override fun c(o: Any?, o1: Any?)
+    override fun accept(o: Any, o1: Any)
     {
-        val request = first as d5.e_2
+        val request = first as GeofencingRequest
         val intent = second as PendingIntent
         val client: n4.b_2 = o as b5.r_2
-        val completion = o1 as h5.j_2<*>
+        val completion = o1 as TaskCompletionSource<*>
         val callback = TaskCallbacks(completion, 17)
         client.q()
         // Both arguments are checked for null before the request is passed on.
-        n4.n_2.g(request, "geofencingRequest can't be null.")
-        n4.n_2.g(intent, "PendingIntent must be specified.")
+        Preconditions.checkNotNull(request, "geofencingRequest can't be null.")
+        Preconditions.checkNotNull(intent, "PendingIntent must be specified.")
         (client.w() as b5.i_2).u(request, intent, b5.p_2(callback))
     }
 
-    override fun d(task: h5.i_2<Any?>): Any?
+    override fun then(task: Task<Any?>): Any?
     {
         return when (kind)
         {
             15 ->
             {
-                val rpc = first as j4.c_2
+                val rpc = first as Rpc
                 val data = second as Bundle
-                var result: h5.i_2<*> = task
-                if (task.p())
+                var result: Task<*> = task
+                if (task.isSuccessful)
                 {
-                    val bundle = task.l() as Bundle?
+                    val bundle = task.result as Bundle?
                     if (bundle != null && bundle.containsKey("google.messenger"))
                     {
-                        result = rpc.b(data).r(Executor { it.run() }, SupportUtils.rpcContinuation)
+                        result = rpc.send(data).onSuccessTask(Executor { it.run() }, SupportUtils.MESSENGER_FILTER)
                     }
                 }
                 result
@@ -367,7 +379,7 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
         }
     }
 
-    override fun e(o: Any?)
+    override fun accept(o: Any?)
     {
         when (kind)
         {
@@ -376,20 +388,20 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 val error = o as Throwable
                 val logger = Logging.logger
                 val data = ArrayList<Pair<String, Any?>>(3)
-                val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.getSessionId()
+                val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.sessionId
                 data.add("Session Id" to sessionId)
                 val fragmentName = (second as SessionFragment).name
                 data.add("Fragment" to fragmentName)
                 val analyticsError = error as? AnalyticsException
                 // Extra data is added only when the error is an AnalyticsException that carries
                 // some.
-                val extraData: Array<Pair<String, Any?>> = analyticsError?.d ?: arrayOf()
+                val extraData: Array<Pair<String, Any?>> = analyticsError?.data ?: arrayOf()
                 if (extraData.isNotEmpty())
                 {
                     data.ensureCapacity(data.size + extraData.size)
                     Collections.addAll(data, *extraData)
                 }
-                logger.error(
+                logger.errorCause(
                     "Session", "Error trying to update funnel on new fragment resume", error,
                     *data.toTypedArray()
                 )
@@ -403,9 +415,9 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 val logger = Logging.logger
                 if (result is ParcelSender.SendResult.Failure)
                 {
-                    logger.warnFailure(
+                    logger.warnCause(
                         "Messaging",
-                        "Parcel sending attempt failed with courier " + courier.id(),
+                        "Parcel sending attempt failed with courier " + courier.deliveryId,
                         result.error,
                         "Parcel Id" to parcel.parcelId
                     )
@@ -414,7 +426,7 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
                 {
                     logger.debug(
                         "Messaging", "Parcel sending attempted",
-                        "Courier" to courier.id(),
+                        "Courier" to courier.deliveryId,
                         "Parcel Id" to parcel.parcelId,
                         "Result" to result.label
                     )
@@ -449,18 +461,18 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
         {
             2 ->
             {
-                val context = (second as o7.a_2<*>).get() as Context
+                val context = (second as Provider<*>).get() as Context
                 val intent = Intent(context, FcmGeofenceReceiver::class.java)
                 intent.setPackage(context.packageName)
                 // Request code 0 and FLAG_UPDATE_CURRENT make repeated calls return the same
                 // PendingIntent, with its extras updated. The explicit package keeps the broadcast
                 // inside this app.
-                val broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
                 broadcast
             }
             3 ->
             {
-                val context = (second as o7.a_2<*>).get() as Context
+                val context = (second as Provider<*>).get() as Context
                 // The preferences are private to the app and are shared by every caller that uses
                 // the name "brimevio_store".
                 val sharedPreferences = context.getSharedPreferences("brimevio_store", Context.MODE_PRIVATE)
@@ -468,13 +480,13 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
             }
             else ->
             {
-                val context = (second as o7.a_2<*>).get() as Context
-                PersistentStore(context, StoreSerializer())
+                val context = (second as Provider<*>).get() as Context
+                PersistentStore(context)
             }
         }
     }
 
-    override fun h(task: h5.i_2<Any?>)
+    override fun onComplete(task: Task<Any?>)
     {
         (first as y5.f_2).a(second as Intent)
     }
@@ -566,9 +578,9 @@ class CrossProcessLock : f6.e_2<Any?, Any?>, o7.a_2<Any?>, d4.b_2.a_2<Any?>, c4.
             0 ->
             {
                 val logger = Logging.logger
-                val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.getSessionId()
+                val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.sessionId
                 val fragmentName = (second as SessionFragment).name
-                logger.info(
+                logger.infoData(
                     "Session", "Reached a new fragment in session",
                     "Session Id" to sessionId,
                     "Fragment" to fragmentName

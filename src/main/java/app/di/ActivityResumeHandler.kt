@@ -1,17 +1,19 @@
 package app.di
 
 import android.app.Activity
-import callbacks.FlowCallback
+import brimevio.dispatch.GenericDispatcher as FlowCallback
 import co.brimevio.plus.analytics.AnalyticsException
-import fragments.FragmentInfo
-import handlers.FragmentFlowCallback
-import tracking.FragmentCallable
+import analytics.session.SessionFragmentInfo as FragmentInfo
+import app.core.CrossProcessLock as FragmentFlowCallback
+import analytics.goal.GoalReachTask as FragmentCallable
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
 /**
  * Builds the session flow updates for activities and fragments, selected by [kind].
  */
-class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) : f6.e_2<Any, Any> {
-    override fun b(activity: Any): Any {
+class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) : Function<Any, Any> {
+    override fun apply(activity: Any): Any {
         return when (kind) {
             
             0 -> {
@@ -21,8 +23,8 @@ class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 // the callbacks log success or failure.
                 val a = sessionFlow.prepareActivityResume()
                 val sessionFlowShadow = SessionCallable(activity.javaClass.simpleName, 0)
-                val c = k6.c_2(sessionFlowShadow, 1)
-                k6.a_2(a, c).d(SessionCallback(this, 1)).e(FlowCallback(this, 2)).i()
+                val c = Completable.fromCallable(sessionFlowShadow)
+                a.andThen(c).doOnComplete(SessionCallback(this, 1)).doOnError(FlowCallback(this, 2)).onErrorComplete()
             }
             
             1 -> {
@@ -31,7 +33,7 @@ class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val toCheckedFuture = FragmentCallable(fragment, 2)
                 // The same callback type, with the same kind, handles both success and error of
                 // the fragment check.
-                k6.c_2(toCheckedFuture, 1).d(FragmentFlowCallback(this, fragment, 0)).e(FragmentFlowCallback(this, fragment, 0)).i()
+                Completable.fromCallable(toCheckedFuture).doOnComplete(FragmentFlowCallback(this, fragment, 0)).doOnError(FragmentFlowCallback(this, fragment, 0)).onErrorComplete()
             }
             
             else -> {
@@ -41,22 +43,22 @@ class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val name = activity.javaClass.simpleName
                 // The duration changes only when the flow is non-empty and its last activity has
                 // this activity's simple name; otherwise the failure carries the mismatch details.
-                val k: c6.a_2 = if (sessionFlowShadow.activities.isEmpty()) {
+                val k: Completable = if (sessionFlowShadow.activities.isEmpty()) {
                     val e = AnalyticsException("SessionFlow is empty", "Activity Name" to name)
 
-                    k6.f_2(e, 0)
+                    Completable.error(e)
                 } else if (sessionFlowShadow.activities.last().name != name) {
                     val e = AnalyticsException("Wrong value as last seen activity in sessionFlow", "Expected Last Seen Activity" to name, "Last Activity In Session" to sessionFlowShadow.activities.last().name)
-                    k6.f_2(e, 0)
+                    Completable.error(e)
 
                 } else {
-                    k6.c_2(ActivityDurationUpdater(sessionFlowShadow), 1)
+                    Completable.fromCallable(ActivityDurationUpdater(sessionFlowShadow))
                 }
 
 
                 // Both outcomes go through the same logging callbacks, whichever branch built the
                 // step.
-                k.d(SessionCallback(this, 2)).e(FlowCallback(this, 3)).i()
+                k.doOnComplete(SessionCallback(this, 2)).doOnError(FlowCallback(this, 3)).onErrorComplete()
             }
         }
     }

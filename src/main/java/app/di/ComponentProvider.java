@@ -2,32 +2,32 @@ package app.di;
 
 import co.brimevio.plus.BrimevioLifecycle;
 
-import cache.TaskRepository;
+import utils.PersistentStorage;
 
 /**
  * Every get() builds a new SessionController. Between calls the instance holds only the nine
  * providers and keeps no other state.
  */
-public final class ComponentProvider implements o7.a_2 {
-    public final o7.a_2<settings.SettingsStore> settingsProvider;
-    public final o7.a_2<app.messagestore.MessagingHub> sessionProvider;
-    public final o7.a_2<core.StorageManager> deviceProvider;
-    public final o7.a_2<BrimevioLifecycle> lifecycleProvider;
-    public final o7.a_2<app.tasks.AppConfig> serviceProvider;
-    public final o7.a_2<analytics.session.SessionStorage> storageProvider;
-    public final o7.a_2<SessionIdProvider> taskProvider;
-    public final o7.a_2<cache.AppDetailsCollector> appStateProvider;
-    public final o7.a_2<TaskRepository> cacheProvider;
+public final class ComponentProvider implements javax.inject.Provider {
+    public final javax.inject.Provider<app.tasks.TaskScheduler> settingsProvider;
+    public final javax.inject.Provider<app.messagestore.MessagingHub> sessionProvider;
+    public final javax.inject.Provider<PersistentStorage> deviceProvider;
+    public final javax.inject.Provider<BrimevioLifecycle> lifecycleProvider;
+    public final javax.inject.Provider<app.internal.BrimevioConfig> serviceProvider;
+    public final javax.inject.Provider<analytics.session.SessionStorage> storageProvider;
+    public final javax.inject.Provider<SessionIdProvider> taskProvider;
+    public final javax.inject.Provider<cache.AppDetailsCollector> appStateProvider;
+    public final javax.inject.Provider<PersistentStorage> cacheProvider;
 
-    public ComponentProvider(o7.a_2<settings.SettingsStore> settingsProvider,
-                             o7.a_2<app.messagestore.MessagingHub> sessionProvider,
-                             o7.a_2<core.StorageManager> deviceProvider,
-                             o7.a_2<BrimevioLifecycle> lifecycleProvider,
-                             o7.a_2<app.tasks.AppConfig> serviceProvider,
-                             o7.a_2<analytics.session.SessionStorage> storageProvider,
-                             o7.a_2<SessionIdProvider> taskProvider,
-                             o7.a_2<cache.AppDetailsCollector> appStateProvider,
-                             o7.a_2<TaskRepository> cacheProvider) {
+    public ComponentProvider(javax.inject.Provider<app.tasks.TaskScheduler> settingsProvider,
+                             javax.inject.Provider<app.messagestore.MessagingHub> sessionProvider,
+                             javax.inject.Provider<PersistentStorage> deviceProvider,
+                             javax.inject.Provider<BrimevioLifecycle> lifecycleProvider,
+                             javax.inject.Provider<app.internal.BrimevioConfig> serviceProvider,
+                             javax.inject.Provider<analytics.session.SessionStorage> storageProvider,
+                             javax.inject.Provider<SessionIdProvider> taskProvider,
+                             javax.inject.Provider<cache.AppDetailsCollector> appStateProvider,
+                             javax.inject.Provider<PersistentStorage> cacheProvider) {
         this.settingsProvider = settingsProvider;
         this.sessionProvider = sessionProvider;
         this.deviceProvider = deviceProvider;
@@ -44,7 +44,7 @@ public final class ComponentProvider implements o7.a_2 {
         // Values are fetched and passed in constructor order. Field names do not follow the types
         // they supply (taskProvider yields a SessionIdProvider), so match arguments by type when
         // reordering.
-        return new SessionController(
+        return new SessionFlowManager(
                 settingsProvider.get(),
                 sessionProvider.get(),
                 deviceProvider.get(),

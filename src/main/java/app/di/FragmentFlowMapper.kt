@@ -1,12 +1,13 @@
 package app.di
 
 import co.brimevio.plus.analytics.session.SessionFragment
-import fragments.FragmentInfo
+import analytics.session.SessionFragmentInfo as FragmentInfo
+import io.reactivex.functions.Function
 
-class FragmentFlowMapper(val fragment: FragmentInfo) : f6.e_2<Map<*, *>, List<SessionFragment>?> {
+class FragmentFlowMapper(val fragment: FragmentInfo) : Function<Map<*, *>, List<SessionFragment>> {
     @Suppress("UNCHECKED_CAST")
-    override fun b(map: Map<*, *>): List<SessionFragment>? {
-        // Picks this fragment's flow by its id; null when the map has no entry for it.
-        return map[fragment.id] as List<SessionFragment>?
+    override fun apply(map: Map<*, *>): List<SessionFragment> {
+        // Picks this fragment's flow by its container id; empty when the map has no entry for it.
+        return map[fragment.fragmentId] as List<SessionFragment>? ?: emptyList()
     }
 }

@@ -2,16 +2,17 @@ package app.di
 
 import co.brimevio.plus.analytics.AnalyticsException
 import co.brimevio.plus.analytics.session.SessionFragment
-import fragments.FragmentInfo
+import analytics.session.SessionFragmentInfo as FragmentInfo
+import io.reactivex.functions.Consumer
 
-class FragmentFlowValidator(val sessionFlow: SessionFlowManager, val fragment: FragmentInfo) : f6.d<Any> {
+class FragmentFlowValidator(val sessionFlow: SessionFlowManager, val fragment: FragmentInfo) : Consumer<Any> {
     @Suppress("UNCHECKED_CAST")
-    override fun e(obj: Any) {
+    override fun accept(obj: Any) {
         val list = obj as List<SessionFragment>
         if (list.isEmpty()) {
-            AnalyticsException("Empty fragmentFlow", "Activity" to fragment.activityName, "Id" to fragment.id)
-        } else if (list.last().name != fragment.fragmentName) {
-            AnalyticsException("Wrong value as last seen fragment in fragmentFlow", "Expected Last Seen Fragment" to fragment.fragmentName, "Current" to list.last().name)
+            throw AnalyticsException("Empty fragmentFlow", "Activity" to fragment.activity, "Id" to fragment.fragmentId)
+        } else if (list.last().name != fragment.name) {
+            throw AnalyticsException("Wrong value as last seen fragment in fragmentFlow", "Expected Last Seen Fragment" to fragment.name, "Current" to list.last().name)
         } else {
             val lastFragment = list.last()
             // Only a flow ending with this fragment gets its time added, e.g. started at 1000 and

@@ -1,16 +1,17 @@
 package app.di
 
 import android.app.Activity
-import callbacks.FlowCallback
+import brimevio.dispatch.GenericDispatcher as FlowCallback
 import co.brimevio.plus.analytics.AnalyticsException
-import fragments.FragmentInfo
-import messaging.ListMapper
+import analytics.session.SessionFragmentInfo as FragmentInfo
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
 /**
  * Builds the session flow updates on activity and fragment resume, selected by [kind].
  */
-class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) : f6.e_2<Any?, Any?> {
-    override fun b(activity: Any?): Any {
+class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) : Function<Any?, Any?> {
+    override fun apply(activity: Any): Any {
         return when (kind) {
             
             0 -> {
@@ -19,17 +20,17 @@ class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val callable = SessionFlowCallable(
                         sessionFlow, activity.javaClass.simpleName,
                         activity.intent.getStringExtra("brimevio_notif_message_id"), 0)
-                val c = k6.c_2(callable, 1)
-                c.d(FlowCallback(this, 1))
-                        .e(SessionCallback(this, 0)).i()
+                val c = Completable.fromCallable(callable)
+                c.doOnComplete(FlowCallback(this, 1))
+                        .doOnError(SessionCallback(this, 0)).onErrorComplete()
             }
             
             1 -> {
                 val result = activity as Pair<*, *>
                 val fragment = result.first as FragmentInfo
                 sessionFlow.updateFragmentFlow(fragment)
-                    .d(FragmentUpdateLogger(this, fragment, 0))
-                    .e(FragmentErrorLogger(this, fragment, 0)).i()
+                    .doOnComplete(FragmentUpdateLogger(this, fragment, 0))
+                    .doOnError(FragmentErrorLogger(this, fragment, 0)).onErrorComplete()
             }
             
             else -> {
@@ -37,30 +38,29 @@ class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val fragment = result.first as FragmentInfo
                 val sessionFlowShadow = sessionFlow
                 // Assumes at least one recorded activity, since last() throws on an empty list.
-                val k: c6.a_2 = if (sessionFlowShadow.activities.last().name != fragment.activityName) {
+                val k: Completable = if (sessionFlowShadow.activities.last().name != fragment.activity) {
                     
                     val e = AnalyticsException("Invalid last activity", "Expected Activity" to
-                            fragment.activityName, "Last Activity In Session" to sessionFlowShadow.activities.last().name)
-                                k6.f_2(e, 0)
+                            fragment.activity, "Last Activity In Session" to sessionFlowShadow.activities.last().name)
+                                Completable.error(e)
 
-                } else if (!fragment.isTracked()) {
+                } else if (!fragment.shouldBeAddedToSession) {
                     
                     // Untracked fragments skip the duration update.
-                    k6.e_2.d
+                    Completable.complete()
                 } else {
                     // Searches the last activity's fragment flows, picks this fragment's list by
-                    // id, maps it through ListMapper, then validates and updates its last entry.
+                    // id (empty when missing), then validates and updates its last entry.
                     val flows = sessionFlowShadow.findFragmentFlows(sessionFlowShadow.activities.last().fragmentFlows, fragment)
-                    val mapped = o6.j_2(flows, FragmentFlowMapper(fragment))
-                    val filtered = o6.j_2(mapped, ListMapper)
-                    k6.g_2(o6.e_2(filtered, FragmentFlowValidator(sessionFlowShadow, fragment)))
+                    val mapped = flows.map(FragmentFlowMapper(fragment))
+                    mapped.doOnSuccess(FragmentFlowValidator(sessionFlowShadow, fragment)).ignoreElement()
 
                 }
 
 
                 // Kind 1 of the loggers reports a duration update rather than a newly added
                 // fragment.
-                k.d(FragmentUpdateLogger(this, fragment, 1)).e(FragmentErrorLogger(this, fragment, 1)).i()
+                k.doOnComplete(FragmentUpdateLogger(this, fragment, 1)).doOnError(FragmentErrorLogger(this, fragment, 1)).onErrorComplete()
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.notify.StorageObserver;
 import app.notify.TaskObserver;
 
-import cache.TaskRepository;
+import utils.PersistentStorage;
 
 import dranorio.ConstantDataCollector;
 
@@ -18,11 +18,11 @@ import platform.ContextHelper;
  * delegate's value is cast, so a mismatched delegate throws ClassCastException on get(), not at
  * construction.
  */
-public final class IndexedProvider implements o7.a_2 {
+public final class IndexedProvider implements javax.inject.Provider {
   public final int switchId;
-  public final o7.a_2 delegateProvider;
+  public final javax.inject.Provider delegateProvider;
 
-  public IndexedProvider(o7.a_2 delegateProvider, int switchId) {
+  public IndexedProvider(javax.inject.Provider delegateProvider, int switchId) {
     this.switchId = switchId;
     this.delegateProvider = delegateProvider;
   }
@@ -31,15 +31,15 @@ public final class IndexedProvider implements o7.a_2 {
   @Override public Object get() {
     switch (switchId) {
       case 0:
-        return new SessionIdProvider((TaskRepository) delegateProvider.get());
+        return new SessionIdProvider((PersistentStorage) delegateProvider.get());
       case 1:
-        return new ConstantDataCollector((cache.CacheStore) delegateProvider.get());
+        return new ConstantDataCollector((PersistentStorage) delegateProvider.get());
       case 2:
-        return new TaskObserver((TaskRepository) delegateProvider.get());
+        return new TaskObserver((PersistentStorage) delegateProvider.get());
       case 3:
         return new ContextHolder((Context) delegateProvider.get());
       case 4:
-        return new StorageObserver((core.StorageManager) delegateProvider.get());
+        return new StorageObserver((PersistentStorage) delegateProvider.get());
       default:
         return new ContextHelper((Context) delegateProvider.get());
     }

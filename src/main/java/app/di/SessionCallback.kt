@@ -2,18 +2,20 @@ package app.di
 
 import co.brimevio.plus.analytics.AnalyticsException
 import co.brimevio.plus.analytics.tasks.SessionEndDetectorTask
-import logging.Logging
-import messaging.OutgoingParcel
+import app.logging.Logs as Logging
+import app.messagestore.MessageBatch as OutgoingParcel
 import messaging.ParcelSender
-import time.hours
-import time.millis
-import tracking.ActivityHistory
-import utils.IdGenerator
+import app.support.SupportUtils.Companion.hoursToTimeout as hours
+import app.support.SupportUtils.Companion.millisToTimeout as millis
+import analytics.goal.GoalRegistry
+import app.utils.IdGenerator
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 /**
  * Completion and error callbacks of the session flow, selected by [kind].
  */
-class SessionCallback(val target: Any, val kind: Int) : f6.a_2, f6.d<Any> {
+class SessionCallback(val target: Any, val kind: Int) : Action, Consumer<Any> {
     /**
      * The kind given at construction picks the branch, and each branch casts target to the type it
      * expects.
@@ -28,33 +30,33 @@ class SessionCallback(val target: Any, val kind: Int) : f6.a_2, f6.d<Any> {
                 val provider = (target as SessionFlowManager).sessionIdProvider
                 val s = IdGenerator.generate(16)
                 provider.sessionId = s
-                ActivityHistory.activities.clear()
+                GoalRegistry.activityGoals.clear()
             }
             
             1 -> {
                 val manager = (target as ActivityResumeHandler).sessionFlow
                 Logging.logger.debug("Session", "Reached a new activity in session", "Session Id" to manager.sessionIdProvider.sessionId,
-                        "Activity" to ActivityHistory.activities.last())
+                        "Activity" to GoalRegistry.activityGoals.last())
             }
             
             else -> {
                 val manager = (target as ActivityResumeHandler).sessionFlow
-                Logging.logger.trace("Session", "Activity duration was updated in the sessionFlow", "Session Id" to manager.sessionIdProvider.sessionId,
+                Logging.logger.traceData("Session", "Activity duration was updated in the sessionFlow", "Session Id" to manager.sessionIdProvider.sessionId,
                         "Activity" to manager.activities.last().name, "Duration" to manager.activities.last().duration)
             }
         }
     }
 
-    override fun e(obj: Any) {
+    override fun accept(obj: Any) {
         when (kind) {
             
             // Details from an AnalyticsException are spread into the log entry; other throwables
             // add only the session id.
             0 -> {
                 val th = obj as Throwable
-                Logging.logger.error("Session", "Error trying to update session flow on activity resume", th,
+                Logging.logger.errorCause("Session", "Error trying to update session flow on activity resume", th,
                         "Session Id" to (target as FragmentResumeHandler).sessionFlow.sessionIdProvider.sessionId,
-                        *((th as? AnalyticsException)?.details ?: emptyArray()))
+                        *((th as? AnalyticsException)?.data ?: emptyArray()))
             }
             
             1 -> {
@@ -69,7 +71,7 @@ class SessionCallback(val target: Any, val kind: Int) : f6.a_2, f6.d<Any> {
             
             2 -> {
                 val th = obj as Throwable
-                Logging.logger.error("Tag", "Subscribing to tags failed", th,
+                Logging.logger.errorCause("Tag", "Subscribing to tags failed", th,
                         "Tags" to (target as Map<*, *>))
             }
             
@@ -77,7 +79,7 @@ class SessionCallback(val target: Any, val kind: Int) : f6.a_2, f6.d<Any> {
                 // The parcel is serialized only to log its JSON and its length in characters.
                 val parcel = obj as OutgoingParcel
                 val stringKey = ((target as SessionCallable).captured as ParcelSender).parcelAdapter.toJson(parcel)
-                Logging.logger.debug("Messaging", "Sending parcel", "Parcel" to stringKey, "Size" to stringKey.length, "Id" to parcel.messageId)
+                Logging.logger.debug("Messaging", "Sending parcel", "Parcel" to stringKey, "Size" to stringKey.length, "Id" to parcel.parcelId)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.di
 
-import utils.IdGenerator
+import app.utils.IdGenerator
 import utils.PersistentStorage
 
 /**

@@ -7,21 +7,18 @@ import android.os.Bundle;
 import android.util.Log;
 
 import api.ApiClient;
-import callbacks.PairConsumer;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import cct.CctTransportBackend;
 import common.FeatureSupport;
-import completables.EmptyCompletion;
+import io.reactivex.Maybe;
 import connection.ConnectionInfo;
-import defaults.DefaultCallbacks;
 import encoding.PayloadEncoder;
 import encoding.PayloadEncodingException;
-import functions.ConsumeFunction;
-import functions.MapFunction;
-import functions.RunFunction;
+import io.reactivex.functions.Function;
 import analytics.goal.ViewGoalData;
-import guard.SyncGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import http.HttpGetCallable;
-import inject.InstanceProvider;
+import javax.inject.Provider;
 import instanceid.RegistrationRpc;
 import ipinfo.IpInfoFetcher;
 import jsonencoding.JsonPayloadEncoder;
@@ -35,27 +32,24 @@ import logs.LogBatch;
 import logs.LogReply;
 import logs.ParsedLogReply;
 import app.messagestore.MessagingHub;
-import notification.BuildOutcome;
+import app.notification.NotificationBuildErrors;
 import app.notification.BuilderStep;
-import notification.NotificationProcessor;
-import reactive.EventStream;
-import reactive.SingleResult;
+import app.notification.NotificationController;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import brimevio.dispatch.GenericDispatcher;
 import scheduling.PendingWorkScheduler;
-import singles.CallableSingle;
-import singles.MappedSingle;
 import state.ComponentState;
 import storage.StorageMaintenance;
-import streams.StreamPolicy;
 import app.support.SupportUtils;
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 import tasks.TaskContinuation;
 import tasks.TaskSource;
 import text.StringPrefixes;
 import text.StringTrimming;
 import topics.TopicManager;
 import transport.TransportTarget;
-import util.SharedHelpers;
+import utilities.BrimevioUtils;
 
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage;
 import co.brimevio.plus.utils.HttpUtils;
@@ -82,7 +76,7 @@ import java.util.zip.GZIPOutputStream;
  * One class serves several callback interfaces, and mode picks the branch. The target must have
  * the type that the chosen branch casts it to, otherwise the call fails with a ClassCastException.
  */
-public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.GuardedWork, PairConsumer, TaskContinuation {
+public class TaskDispatcher implements Function, Provider, SynchronizationGuard.CriticalSection, RemoteCall, TaskContinuation {
     // Selects which of the shared behaviours this instance runs.
     public final int mode;
     public final Object target;
@@ -132,13 +126,13 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                 {
                     ViewGoalData goal = (ViewGoalData) input;
                     SupportUtils.checkArgumentNotNull(goal, "it");
-                    return SupportUtils.findViewForActivity(goal, (Activity) target);
+                    return SupportUtils.extractView(goal, (Activity) target);
                 }
             case 2:
                 {
                     ViewGoalData goal = (ViewGoalData) input;
                     SupportUtils.checkArgumentNotNull(goal, "it");
-                    return SupportUtils.findViewForFragment(goal, (androidx.fragment.app.f_2) target);
+                    return SupportUtils.extractView(goal, (androidx.fragment.app.Fragment) target);
                 }
             case 3:
                 {
@@ -156,7 +150,7 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                     if (StringPrefixes.startsWith(ip, "{", false, 2)) {
                         Map map = (Map) fetcher.moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class)).fromJson(ip);
                         if (map == null) {
-                            throw new com.squareup.moshi.t_2("Invalid Json");
+                            throw new com.squareup.moshi.JsonDataException("Invalid Json");
 
                         }
                         if (map.containsKey("ip") && map.get("ip") != null) {
@@ -199,15 +193,13 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                     HttpUtils httpUtils = ((IpInfoFetcher) target).httpUtils;
                     Objects.requireNonNull(httpUtils);
                     // This sets up a GET of apiUrl whose reply is parsed by a mode 3 dispatcher;
-                    // apart from the handler in the second slot, every doOnEach hook is a no-op.
+                    // a failure is logged by a kind 5 GenericDispatcher and ends the stream empty.
                     HttpGetCallable request = new HttpGetCallable<>(httpUtils, apiUrl);
-                    CallableSingle single = new CallableSingle<>(request);
+                    Single single = Single.fromCallable(request);
                     TaskDispatcher parser = new TaskDispatcher(this, 3);
-                    EventStream stream = new MappedSingle<>(single, parser).toStream();
+                    Observable stream = single.map(parser).toObservable();
                     GenericDispatcher callback = new GenericDispatcher(apiUrl, 5);
-                    ConsumeFunction<Object> noOpConsumer = DefaultCallbacks.EMPTY_CONSUMER;
-                    RunFunction noOpAction = DefaultCallbacks.EMPTY_ACTION;
-                    return stream.doOnEach(noOpConsumer, callback, noOpAction, noOpAction).applyPolicy(StreamPolicy.DEFAULT);
+                    return stream.doOnError(callback).onErrorResumeNext(Observable.empty());
 
                 }
             case 5:
@@ -216,13 +208,13 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                     SupportUtils.checkArgumentNotNull(enabled, "it");
                     // When disabled, an empty completion is returned and no location lookup is
                     // made.
-                    return enabled.booleanValue() ? ((LocationTracker) target).getLastLocation() : EmptyCompletion.INSTANCE;
+                    return enabled.booleanValue() ? ((LocationTracker) target).getLastLocation() : Maybe.empty();
                 }
             case 9:
                 {
                     NotificationMessage message = (NotificationMessage) input;
                     SupportUtils.checkArgumentNotNull(message, "message");
-                    return ((NotificationProcessor) target).handle(message);
+                    return ((NotificationController) target).handle(message);
                 }
             case 10:
                 return mapError((Throwable) input);
@@ -238,7 +230,7 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                     CctTransportBackend backend = (CctTransportBackend) target;
                     CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) input;
                     Objects.requireNonNull(backend);
-                    SharedHelpers.logDebug("CctTransportBackend", "Making request to: %s", request.url);
+                    BrimevioUtils.logDebug("CctTransportBackend", "Making request to: %s", request.url);
                     HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
                     connection.setConnectTimeout(30000);
                     // The connect timeout is fixed at 30 seconds, while the read timeout comes
@@ -270,7 +262,7 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                                 OutputStreamWriter writer = new OutputStreamWriter(gzipStream);
                                 ((JsonPayloadEncoder) encoder).encode(body, writer);
                             } catch (PayloadEncodingException | IOException encodingError) {
-                                Log.e(SharedHelpers.transportTag("CctTransportBackend"), "Couldn't encode request, returning with 400", encodingError);
+                                Log.e(BrimevioUtils.transportTag("CctTransportBackend"), "Couldn't encode request, returning with 400", encodingError);
                                 // An encoding failure is returned as a 400 response instead of
                                 // being thrown, before any payload bytes reach the connection; the
                                 // outer finally still closes the channel.
@@ -283,9 +275,9 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
                         }
                         channel.write(ByteBuffer.wrap(buffer.toByteArray()));
                         int responseCode = connection.getResponseCode();
-                        SharedHelpers.logInfo("CctTransportBackend", new StringBuilder().append("Status Code: ").append(responseCode).toString());
-                        SharedHelpers.logInfo("CctTransportBackend", new StringBuilder().append("Content-Type: ").append(connection.getHeaderField("Content-Type")).toString());
-                        SharedHelpers.logInfo("CctTransportBackend", new StringBuilder().append("Content-Encoding: ").append(connection.getHeaderField("Content-Encoding")).toString());
+                        BrimevioUtils.logInfo("CctTransportBackend", new StringBuilder().append("Status Code: ").append(responseCode).toString());
+                        BrimevioUtils.logInfo("CctTransportBackend", new StringBuilder().append("Content-Type: ").append(connection.getHeaderField("Content-Type")).toString());
+                        BrimevioUtils.logInfo("CctTransportBackend", new StringBuilder().append("Content-Encoding: ").append(connection.getHeaderField("Content-Encoding")).toString());
                         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
                             if (responseCode != 200) {
                                 response = new CctTransportBackend.HttpResponse(responseCode, (URL) null, 0L);
@@ -346,7 +338,7 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
     }
 
     @Override
-    public Object then(PendingTask task) {
+    public Object then(Task task) {
         try {
             Objects.requireNonNull((RegistrationRpc) target);
             Bundle bundle = (Bundle) task.getResult(IOException.class);
@@ -384,16 +376,16 @@ public class TaskDispatcher implements MapFunction, InstanceProvider, SyncGuard.
         }
     }
 
-    public SingleResult mapError(Throwable error) {
+    public Single mapError(Throwable error) {
         switch (mode) {
             case 10:
                 SupportUtils.checkArgumentNotNull(error, "it");
                 BuilderStep builderStep = (BuilderStep) target;
-                return SingleResult.of(BuildOutcome.failure(builderStep.pipeline, SharedHelpers.singletonListOf(error)));
+                return Single.error(NotificationBuildErrors.createException(builderStep.getPipeline().getMessage(), BrimevioUtils.listOf(error)));
             default:
                 SupportUtils.checkArgumentNotNull(error, "it");
                 BuilderStep defaultStep = (BuilderStep) target;
-                return SingleResult.of(BuildOutcome.failure(defaultStep.pipeline, SharedHelpers.singletonListOf(error)));
+                return Single.error(NotificationBuildErrors.createException(defaultStep.getPipeline().getMessage(), BrimevioUtils.listOf(error)));
         }
     }
 

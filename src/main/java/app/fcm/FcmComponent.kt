@@ -4,8 +4,8 @@ import co.brimevio.plus.fcm.FcmCourier
 import component.BaseComponent
 import push.fcm.FcmGeofenceProvider
 import push.fcm.FcmServices
-import fcmcore.MessageHandler
-import fcmcore.Scheduler
+import messaging2.MessageHandler
+import app.tasks.TaskScheduler
 import app.geofence.GeofenceRemover
 
 /**
@@ -16,6 +16,6 @@ interface FcmComponent : BaseComponent {
     fun getMessageStore(): FcmServices
     fun getMessageHandler(): MessageHandler
     fun getTracker(): FcmGeofenceProvider
-    fun getScheduler(): Scheduler
+    fun getScheduler(): TaskScheduler
     fun getCourier(): FcmCourier
 }

@@ -1,13 +1,13 @@
 package app.geofence
 
-import c6.s_2
-import h5.f_2
+import com.google.android.gms.tasks.OnSuccessListener
+import io.reactivex.SingleEmitter
 
-class GeofenceAddSuccessListener<TResult>(val callback: s_2<Boolean>) : f_2<Void> {
+class GeofenceAddSuccessListener<TResult>(val callback: SingleEmitter<Boolean>) : OnSuccessListener<Void> {
     /**
      * The void result is ignored. Any success completes the callback with true.
      */
-    override fun d(result: Void?) {
-        callback.a(true)
+    override fun onSuccess(result: Void?) {
+        callback.onSuccess(true)
     }
 }

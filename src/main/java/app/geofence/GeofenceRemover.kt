@@ -2,77 +2,97 @@ package app.geofence
 
 import android.app.PendingIntent
 import android.content.Context
-import c6.l_2
-import c6.r_2
-import c6.s_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import co.brimevio.plus.fcm.geofence.GeofenceException
-import h5.e_2
-import h5.k_2
-import h5.v_2
-import logging.Logger
-import m4.m_2
-import schedulers.AppSchedulers
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.OnSuccessListener
+import app.logging.Logs
+import com.google.android.gms.location.GeofencingClient
+import app.threading.BrimevioSchedulers
+import co.brimevio.plus.messages.downstream.GeofenceMessage
+import com.google.android.gms.location.GeofencingRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnCanceledListener
+import com.jakewharton.rxrelay2.PublishRelay
+import utilities.BrimevioUtils
 
 /**
  * Removes geofences using the GMS geofencing api
+ * (and adds them, see addGeofence)
  */
 class GeofenceRemover(val context: Context, val geofencePendingIntent: PendingIntent) {
     /**
      * Created on first use, so a geofencing client is built only when a removal runs.
      */
-    val geofencingClient: d5.c_2 by lazy {
-        d5.c_2(context)
+    val geofencingClient: GeofencingClient by lazy {
+        LocationServices.getGeofencingClient(context)
     }
-    val idSubject = y2.d<String>()
+    /**
+     * The id of every geofence that was added is published here.
+     */
+    val idSubject = PublishRelay.create<String>()
 
-    val ids: l_2<String> = idSubject
+    val ids: Observable<String> = idSubject
 
-    fun removeGeofence(geofenceId: String): r_2<Boolean> {
+    fun removeGeofence(geofenceId: String): Single<Boolean> {
         // When this check fails, the result is false and no removal request is sent.
-        if (!n7.b_2.t(context)) return r_2.j(false)
+        if (!BrimevioUtils.isGooglePlayServicesAvailable(context)) return Single.just(false)
 
         // The catch covers only building the chain. Task failures reach the emitter through the
         // listeners below.
         return try {
-            o6.a_2<Boolean> { emitter ->
+            Single.create<Boolean> { emitter ->
                 // Removal request for the single geofence id
                 val client = geofencingClient
-                val request = m_2.a()
-                request.a = b3.b_2(listOf(geofenceId))
-                request.d = 2425
-                val task = client.b(1, request.a()) as v_2
-                task.g(k_2.a, h5.f_2<Void> {
-                    Logger.infoData(
+                val task = client.removeGeofences(listOf(geofenceId))
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, OnSuccessListener<Void> {
+                    Logs.logger.infoData(
                         "FCM",
                         "Geofence has been unregistered",
                         "Id" to geofenceId
                     )
                     // Success emits true. Cancellation emits false, and failure emits a
                     // GeofenceException.
-                    emitter.a(true)
+                    emitter.onSuccess(true)
                 })
-                task.e(k_2.a, RemoveGeofenceFailureListener(emitter))
-                task.a(k_2.a, RemoveGeofenceCancelListener(emitter))
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, RemoveGeofenceFailureListener(emitter))
+                task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, RemoveGeofenceCancelListener(emitter))
             }
-                .q(AppSchedulers.cpu)
-                .l(AppSchedulers.cpu)
+                .subscribeOn(BrimevioSchedulers.cpu)
+                .observeOn(BrimevioSchedulers.cpu)
         } catch (e: Exception) {
-            r_2.f(GeofenceException("Error occurred while removing geofence", e))
+            Single.error(GeofenceException("Error occurred while removing geofence", e))
         }
     }
 
-    class RemoveGeofenceFailureListener(val emitter: s_2<Boolean>) : e_2 {
-        override fun c(e: Exception) {
-            emitter.b(GeofenceException("Removing geofence failed", e))
+    /**
+     * Adds the geofences of [request]; transitions are delivered to [geofencePendingIntent].
+     * Success emits true and publishes the geofence id on [ids]; failure emits a
+     * GeofenceException naming [message].
+     */
+    fun addGeofence(request: GeofencingRequest, message: GeofenceMessage): Single<Boolean> {
+        return Single.create<Boolean> { emitter ->
+            val task = geofencingClient.addGeofences(request, geofencePendingIntent)
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, GeofenceAddSuccessListener<Void>(emitter))
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, GeofenceUpdateFailureListener(message, emitter))
+        }.doOnSuccess { added -> if (added) idSubject.accept(message.id) }
+    }
+
+    class RemoveGeofenceFailureListener(val emitter: SingleEmitter<Boolean>) : OnFailureListener {
+        override fun onFailure(e: Exception) {
+            emitter.onError(GeofenceException("Removing geofence failed", e))
         }
     }
 
-    class RemoveGeofenceCancelListener(val emitter: s_2<Boolean>) : h5.c_2 {
+    class RemoveGeofenceCancelListener(val emitter: SingleEmitter<Boolean>) : OnCanceledListener {
         /**
          * A cancelled task is reported as false rather than as an error.
          */
-        override fun b() {
-                emitter.a(false)
+        override fun onCanceled() {
+                emitter.onSuccess(false)
         }
     }
 }

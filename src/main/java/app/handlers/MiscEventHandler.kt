@@ -1,20 +1,20 @@
 package app.handlers
 
-import c6.q_2
+import io.reactivex.Scheduler
 import co.brimevio.plus.analytics.messages.downstream.RemoveGoalMessage
 import co.brimevio.plus.sentry.messages.downstream.SentryConfigMessage
-import app.collection.DataCollectionTask
-import app.config.PusheConfig
-import app.extensions.days
-import app.holders.ConfigHolder
+import dranorio.collection.DranorioCollectionJob
+import app.internal.BrimevioConfig
+import app.support.SupportUtils
 import app.logging.LogLevel
-import app.logging.LoggerHolder
+import app.logging.Logs as LoggerHolder
 import app.notification.ScheduledNotificationManager
-import app.runnables.GoalStoreTask
-import app.rx.subscribeAsync
-import app.threads.ExecutorSchedulers
+import app.notify.ActionTask
+import app.utils.rx.subscribeSafely as subscribeAsync
+import app.threading.BrimevioSchedulers
 import java.util.Date
 import kotlin.jvm.internal.Lambda
+import io.reactivex.Completable
 
 /**
  * caseId picks the handler: 0 is goal removal, 1 logs a collection failure, 2 is boot
@@ -28,21 +28,21 @@ class MiscEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (An
                 val message = input as RemoveGoalMessage
                 val store = (context as GoalComponents).goalManager.store
                 val goalNames = message.goalNames
-                val removal: c6.a_2 = k6.c_2(GoalStoreTask(store, goalNames, 1), 1)
-                val cpuThread: q_2 = ExecutorSchedulers.cpuThread
-                removal.l(cpuThread)
-                        .h(cpuThread)
+                val removal: Completable = Completable.fromCallable(ActionTask(store, goalNames, 1))
+                val cpuThread: Scheduler = BrimevioSchedulers.cpu
+                removal.subscribeOn(cpuThread)
+                        .observeOn(cpuThread)
                         .subscribeAsync(arrayOf("Goal"), null)
             }
 
             /********** Immediate Data Collection Failed Handler **********/
             1 -> {
                 input as Throwable
-                val item = LoggerHolder.logger.newItem()
-                item.withMessage("Immediate data collection failed for " + (context as DataCollectionTask).collectable)
-                item.withTag("Dranorio")
-                item.withLevel(LogLevel.DEBUG)
-                item.log()
+                val item = LoggerHolder.logger.newDebugEvent()
+                item.withMessage("Immediate data collection failed for " + (context as DranorioCollectionJob).config)
+                item.withTags("Dranorio")
+                item.withThrowable(input)
+                LoggerHolder.logger.submit(item)
             }
 
             /********** Reschedule Notifications On Boot Handler **********/
@@ -75,7 +75,7 @@ class MiscEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (An
             /********** Sentry Config Handler **********/
             else -> {
                 val message = input as SentryConfigMessage
-                val brimevioConfig = (context as ConfigHolder).value as PusheConfig
+                val brimevioConfig = context as BrimevioConfig
 
                 // Only fields present in the message are written; a null field keeps the current
                 // setting.
@@ -84,7 +84,7 @@ class MiscEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (An
                 message.level?.let { logLevel -> brimevioConfig.updateObject("sentry_level", LogLevel::class.java, logLevel) }
                 // reportInterval is in days and is stored as milliseconds, so 2 becomes 172800000.
                 message.reportInterval?.let { reportInterval ->
-                    brimevioConfig.updateLong("sentry_report_interval", days(reportInterval.toInt()).toMillis())
+                    brimevioConfig.updateLong("sentry_report_interval", SupportUtils.daysToTimeout(reportInterval).toMillis())
                 }
             }
         }

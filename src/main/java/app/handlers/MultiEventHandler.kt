@@ -1,20 +1,19 @@
 package app.handlers
 
 import android.app.Activity
-import c6.q_2
+import io.reactivex.Scheduler
 import co.brimevio.plus.analytics.messages.downstream.NewGoalMessage
-import co.brimevio.plus.dranorio.DranorioInitializer
-import co.brimevio.plus.dranorio.geofence.GeofenceException
+import geofencing.GeofenceManager
+import co.brimevio.plus.fcm.geofence.GeofenceException
 import co.brimevio.plus.messaging.ParcelParseException
 import analytics.goal.GoalStoreUpdater
-import app.callbacks.GoalStoreCallback
-import app.logging.LoggerHolder
-import app.rx.subscribeAsync
-import app.session.SessionTracker
-import app.threads.ExecutorSchedulers
-import app.utils.Time
-import n6.c0_2
-import n6.z_2
+import brimevio.dispatch.GenericDispatcher as GoalStoreCallback
+import app.logging.Logs as LoggerHolder
+import app.utils.rx.subscribeSafely as subscribeAsync
+import app.di.SessionFlowManager as SessionTracker
+import app.threading.BrimevioSchedulers
+import cache.TimeSpan as Time
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Lambda
 
@@ -37,18 +36,18 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                 goals.addAll(message.tertiaryGoals)
                 val store = goalManager.store
 
-                val cpuThread: q_2 = ExecutorSchedulers.cpuThread
-                val inserter = c0_2(z_2(goals)
-                        .s(cpuThread)
-                        .w(cpuThread)
-                        .i(GoalStoreUpdater(store, 0), h6.a_2.d, h6.a_2.c, h6.a_2.c))
-                val applied = k6.a_2(inserter, store.applyGoals(goals))
+                val cpuThread: Scheduler = BrimevioSchedulers.cpu
+                val inserter = Observable.fromIterable(goals)
+                        .subscribeOn(cpuThread)
+                        .observeOn(cpuThread)
+                        .doOnNext(GoalStoreUpdater(store, 0)).ignoreElements()
+                val applied = inserter.andThen(store.applyGoals(goals))
 
-                val evaluator = c0_2(z_2(goals)
-                        .i(GoalStoreUpdater(store, 1), h6.a_2.d, h6.a_2.c, h6.a_2.c))
+                val evaluator = Observable.fromIterable(goals)
+                        .doOnNext(GoalStoreUpdater(store, 1)).ignoreElements()
 
-                k6.a_2(applied, evaluator)
-                        .d(GoalStoreCallback(store, 0))
+                applied.andThen(evaluator)
+                        .doOnComplete(GoalStoreCallback(store, 0))
                         .subscribeAsync(arrayOf("Goal"), null)
             }
 
@@ -57,13 +56,11 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                 input as Activity
                 val taskScheduler = (context as SessionTracker).taskScheduler
                 val taskName = "brimevio_session_end_detector"
-                LoggerHolder.logger.trace("Task", "Canceling task: $taskName")
+                LoggerHolder.logger.traceData("Task", "Canceling task: $taskName")
                 val workManager = taskScheduler.workManager()
                 // When workManager() returns null, nothing is cancelled.
                 if (workManager != null) {
-                    val workManagerImpl = workManager as t0.j_2
-                    val cancelRunnable = c1.c_2(workManagerImpl, taskName, true)
-                    (workManagerImpl.g as e1.b_2).a.execute(cancelRunnable)
+                    workManager.cancelUniqueWork(taskName)
                 }
             }
 
@@ -71,20 +68,19 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
             else -> {
                 val geofenceId = input as String
                 val logger = LoggerHolder.logger
-                val item = logger.infoItem()
-                item.withTag("Geofence")
+                val item = logger.newInfoEvent()
+                item.withTags("Geofence")
                 item.withMessage("a Geofence was triggered")
                 item.withData("ID", geofenceId)
-                item.log()
+                logger.submit(item)
 
-                val geofenceManager = (context as DranorioInitializer.GeofenceTriggerListener)
-                        .initializer.dranorioComponent.geofenceManager()
+                val geofenceManager = context as GeofenceManager
                 val message = geofenceManager.geofences[geofenceId]
                 // A trigger for an id with no stored data is logged as an error and the geofence
                 // is removed.
                 if (message == null) {
-                    logger.error("Dranorio", "Geofence",
-                            GeofenceException("Geofence triggered but geofence data is missing", null, null),
+                    logger.errorWithCause("Dranorio", "Geofence", "Geofence triggered but geofence data is missing",
+                            GeofenceException("Geofence triggered but geofence data is missing", null),
                             "Id" to geofenceId)
                     geofenceManager.removeGeofence(geofenceId)
                 } else {
@@ -95,8 +91,8 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                     // For example, with a limit of 10 minutes and a last trigger 4 minutes ago,
                     // the trigger is dropped. With no limit or no earlier trigger, it passes. A
                     // dropped trigger updates neither the count nor the time.
-                    if (rateLimit != null && lastTrigger != null && now.minus(lastTrigger).compareTo(rateLimit) < 0) {
-                        logger.warn("Dranorio", "Geofence",
+                    if (rateLimit != null && lastTrigger != null && now.minus(lastTrigger).compareDuration(rateLimit) < 0) {
+                        logger.warnTagged("Dranorio", "Geofence",
                                 "Geofence triggered but will be prevented due to rate limit.",
                                 "Id" to geofenceId)
                     } else {
@@ -110,7 +106,7 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                         if (triggerLimit != null && count >= triggerLimit) {
                             geofenceManager.removeGeofence(geofenceId)
                             if (count >= triggerLimit) {
-                                logger.warn("Dranorio", "Geofence",
+                                logger.warnTagged("Dranorio", "Geofence",
                                         "Geofence triggered but it's trigger limit has been reached.",
                                         "Id" to geofenceId)
                                 return
@@ -121,12 +117,12 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                         val newCount = count + 1
                         geofenceManager.triggerCounts[geofenceId] = newCount
                         geofenceManager.lastTriggerTimes[geofenceId] = now
-                        logger.info("Dranorio", "Geofence", "Geofence has been triggered",
+                        logger.infoTagged("Dranorio", "Geofence", "Geofence has been triggered",
                                 "Id" to geofenceId, "Count" to newCount)
                         try {
-                            geofenceManager.messageHandler.handleParcel(message.content, message.messageType)
+                            geofenceManager.messageHandler.handleParcel(message.content)
                         } catch (e: ParcelParseException) {
-                            LoggerHolder.logger.errorWithMessage("Dranorio", "Geofence",
+                            LoggerHolder.logger.errorWithCause("Dranorio", "Geofence",
                                     "Could not parse geofence content", e)
                         }
                     }

@@ -4,166 +4,138 @@ import android.content.Context
 import android.location.Location
 import android.os.Looper
 import android.os.SystemClock
-import b5.t_2
-import c6.g_2
-import c6.h_2
-import c6.r_2
-import c6.s_2
+import app.logging.Logs
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import h5.e_2
-import h5.k_2
-import h5.v_2
-import logging.Logger
-import analytics.goal.n0_2
-import m4.a0_2
-import m4.b0_2
-import m4.c0_2
-import m4.d0_2
-import m4.f0_2
-import m4.k0_2
-import m4.m_2
-import n4.n_2
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.common.internal.Preconditions
+import com.jakewharton.rxrelay2.BehaviorRelay
+import utilities.BrimevioUtils
 import cache.TimeSpan
+import java.util.concurrent.TimeUnit
 
 /**
  * Location tracker that uses the GMS fused location provider
  */
 class LocationTracker(
     val context: Context,
-    val fusedLocationProviderClient: d5.a_2
-) : d5.f_2() {
+    val fusedLocationProviderClient: FusedLocationProviderClient
+) : LocationCallback() {
     /**
      * Every location forwarded by the callback is published here.
+     * The newest one stays readable as [BehaviorRelay.getValue].
      */
-    var locationSubject = y2.d<Location>()
+    var locationSubject = BehaviorRelay.create<Location>()
 
-    override fun a(locationResult: LocationResult) {
-        n7.b_2.I {
-            val locations = locationResult.d
+    override fun onLocationResult(locationResult: LocationResult) {
+        BrimevioUtils.runOnCpu {
+            val locations = locationResult.locations
             // Only the newest location, the last one in the batch, is forwarded. An empty batch
             // publishes nothing.
             val location = if (locations.size == 0) null else locations[locations.size - 1]
 
             if (location != null) {
-                Logger.debug(
+                Logs.logger.debug(
                     "FCM",
                     "New location received ${System.currentTimeMillis()}",
                     "Lat" to location.latitude,
                     "Long" to location.longitude
                 )
-                locationSubject.e(location)
+                locationSubject.accept(location)
             }
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getLastLocation(): g_2<Location> {
-        if (!n7.b_2.t(context)) return l6.e_2.d as g_2<Location>
+    fun getLastLocation(): Maybe<Location> {
+        if (!BrimevioUtils.isGooglePlayServicesAvailable(context)) return Maybe.empty()
 
-        return l6.c_2<Location> { emitter ->
+        return Maybe.create<Location> { emitter ->
             // Last known location request
-            val request = m_2.a()
-            request.a = e.r_2(fusedLocationProviderClient, 18)
-            request.d = 2414
-            val task = fusedLocationProviderClient.b(0, request.a()) as v_2
-            task.g(k_2.a, LastLocationSuccessListener<Location>(emitter))
-            task.e(k_2.a, LastLocationFailureListener(emitter))
+            val task = fusedLocationProviderClient.lastLocation
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LastLocationSuccessListener<Location>(emitter))
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LastLocationFailureListener(emitter))
         }
     }
 
     fun requestLocationUpdates(timeout: TimeSpan) {
-        if (!n7.b_2.t(context)) return
+        if (!BrimevioUtils.isGooglePlayServicesAvailable(context)) return
 
         val request = LocationRequest()
-        request.l = true
-        LocationRequest.c(10000L)
-        request.e = 10000L
+        request.setWaitForAccurateLocation(true)
+        request.setInterval(10000L)
         // Unless a fastest interval was set explicitly, it defaults to a sixth of the interval:
         // 10000 / 6 gives 1666 ms.
-        if (!request.g) {
-            request.f = (10000L / 6.0).toLong()
-        }
-        LocationRequest.c(2000L)
+        request.setFastestInterval(2000L)
         // The explicit 2000 ms fastest interval replaces that 1666 ms default and marks it as set.
-        request.g = true
-        request.f = 2000L
-        request.d = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-        request.i = 1
+        request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+        request.setNumUpdates(1)
         val timeoutMillis = timeout.toMillis()
         val elapsedRealtime = SystemClock.elapsedRealtime()
         // Expiry is an absolute elapsed-realtime value. The sum is capped at Long.MAX_VALUE
         // instead of overflowing. For example, a 60000 ms timeout at 5000 ms uptime gives 65000.
-        request.h = if (timeoutMillis > Long.MAX_VALUE - elapsedRealtime) {
+        val expireAt = if (timeoutMillis > Long.MAX_VALUE - elapsedRealtime) {
             Long.MAX_VALUE
         } else {
             (timeoutMillis + elapsedRealtime)
         }
         // A negative timeout can make the sum negative, so the result is clamped to 0.
-        request.h = request.h.coerceAtLeast(0)
+        request.setExpirationTime(expireAt.coerceAtLeast(0))
 
         // Registers this callback for updates delivered on the main looper
         val client = fusedLocationProviderClient
         // Updates arrive on the main looper. The current thread's looper is only a fallback and
         // requires Looper.prepare() to have been called.
         var looper: Looper? = Looper.getMainLooper()
-        val requestWrapper = t_2(request, t_2.o, null, false, false, false, null, false, false, null, Long.MAX_VALUE)
         if (looper == null) {
-            n_2.i(
+            Preconditions.checkState(
                 Looper.myLooper() != null,
                 "Can't create handler inside thread that has not called Looper.prepare()"
             )
             looper = Looper.myLooper()
         }
-        val callbackName = d5.f_2::class.java.simpleName
-        n_2.g(looper, "Looper must not be null")
-        val listenerHolder = m4.g_2<d5.f_2>(looper, this, callbackName)
-        val unregisterCall = d5.h_2(client, listenerHolder)
-        val registerCall = n0_2(client, unregisterCall, this, null, requestWrapper, listenerHolder, 3)
-        val registration = m4.k_2<Any, d5.f_2>(null)
-        registration.a = registerCall
-        registration.b = unregisterCall
-        registration.c = listenerHolder
-        registration.d = 2436
-        val listenerKey = registration.c.c
-        // Registration fails fast here if the holder has no listener key.
-        n_2.g(listenerKey, "Key must not be null")
-        val holder = registration.c
-        val methodKey = registration.d
-        val registerMethod = d0_2(registration, holder, null, true, methodKey)
-        val unregisterMethod = f0_2(registration, listenerKey)
-        val onSuspended = c0_2.d
-        n_2.g(holder.c, "Listener has already been released.")
-        val manager = client.h
-        val taskSource = h5.j_2<Void>()
-        // The task source is registered with the manager before the registration message is
-        // posted.
-        manager.b(taskSource, methodKey, client)
-        val registrationCall = k0_2(b0_2(registerMethod, unregisterMethod, onSuspended), taskSource)
-        val handler = manager.m
-        // Registration is posted as message 8 to the manager's handler. It completes
-        // asynchronously, after this method has returned.
-        handler.sendMessage(handler.obtainMessage(8, a0_2(registrationCall, manager.i.get(), client)))
+        client.requestLocationUpdates(request, this, Preconditions.checkNotNull(looper, "Looper must not be null"))
     }
 
-    fun checkAvailability(): r_2<Boolean> {
-        if (!n7.b_2.t(context)) return r_2.j(false)
+    /**
+     * Requests a single location update and emits the first new location that arrives within
+     * [timeout]. Completes empty when none arrives in time or Play services are missing.
+     */
+    fun getLocationFor(timeout: TimeSpan): Maybe<Location> {
+        if (!BrimevioUtils.isGooglePlayServicesAvailable(context)) return Maybe.empty()
 
-        return o6.a_2<Boolean> { emitter ->
-            // Location availability request
-            val request = m_2.a()
-            request.a = n7.b_2.f
-            request.d = 2416
-            val task = fusedLocationProviderClient.b(0, request.a()) as v_2
-            task.g(k_2.a, LocationAvailabilitySuccessListener<LocationAvailability>(emitter))
-            task.e(k_2.a, LocationAvailabilityFailureListener(emitter))
+        return Maybe.defer {
+            val previous = locationSubject.value
+            locationSubject.filter { it !== previous }
+                .firstElement()
+                .timeout(timeout.toMillis(), TimeUnit.MILLISECONDS, Maybe.empty())
+                .doOnSubscribe { requestLocationUpdates(timeout) }
         }
     }
 
-    class LastLocationSuccessListener<TResult>(val callback: h_2<Location>) : h5.f_2<Location> {
-        override fun d(location: Location?) {
-            Logger.traceData(
+    fun checkAvailability(): Single<Boolean> {
+        if (!BrimevioUtils.isGooglePlayServicesAvailable(context)) return Single.just(false)
+
+        return Single.create<Boolean> { emitter ->
+            // Location availability request
+            val task = fusedLocationProviderClient.locationAvailability
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LocationAvailabilitySuccessListener<LocationAvailability>(emitter))
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LocationAvailabilityFailureListener(emitter))
+        }
+    }
+
+    class LastLocationSuccessListener<TResult>(val callback: MaybeEmitter<Location>) : OnSuccessListener<Location> {
+        override fun onSuccess(location: Location?) {
+            Logs.logger.traceData(
                 "FCM",
                 "Last known location retrieved",
                 "Location" to location?.let { "${it.latitude} ${it.longitude}" },
@@ -171,30 +143,30 @@ class LocationTracker(
             )
             // A null location calls a() instead of b(), so null is never passed downstream.
             if (location == null) {
-                callback.a()
+                callback.onComplete()
             } else {
-                callback.b(location)
+                callback.onSuccess(location)
             }
         }
     }
 
-    class LastLocationFailureListener(val callback: h_2<Location>) : e_2 {
-        override fun c(e: Exception) {
-            callback.c(e)
+    class LastLocationFailureListener(val callback: MaybeEmitter<Location>) : OnFailureListener {
+        override fun onFailure(e: Exception) {
+            callback.onError(e)
         }
     }
 
-    class LocationAvailabilitySuccessListener<TResult>(val callback: s_2<Boolean>) :
-        h5.f_2<LocationAvailability> {
-        override fun d(locationAvailability: LocationAvailability) {
+    class LocationAvailabilitySuccessListener<TResult>(val callback: SingleEmitter<Boolean>) :
+        OnSuccessListener<LocationAvailability> {
+        override fun onSuccess(locationAvailability: LocationAvailability) {
             // True only when g is below 1000. For example, 0 gives true and 1000 gives false.
-            callback.a(locationAvailability.g < 1000)
+            callback.onSuccess(locationAvailability.isLocationAvailable)
         }
     }
 
-    class LocationAvailabilityFailureListener(val callback: s_2<Boolean>) : e_2 {
-        override fun c(e: Exception) {
-            callback.b(e)
+    class LocationAvailabilityFailureListener(val callback: SingleEmitter<Boolean>) : OnFailureListener {
+        override fun onFailure(e: Exception) {
+            callback.onError(e)
         }
     }
 }

@@ -1,11 +1,14 @@
 package app.logging
 
-import c6.q_2
+import io.reactivex.Scheduler
 import cache.TimeSpan
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.CopyOnWriteArrayList
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Aggregating Logger
@@ -19,7 +22,7 @@ open class AggregatingLogger(
      * Every appender gets every event that passes levelFilter, in the order the appenders were
      * added.
      */
-    val appenders = n.c_2<LogAppender>(0)
+    val appenders = CopyOnWriteArrayList<LogAppender>()
 
     /**
      * LogAppender list
@@ -32,10 +35,10 @@ open class AggregatingLogger(
      * Both maps are keyed by aggregationKey. An entry exists only while that key's window is open,
      * and both are removed together when it flushes.
      */
-    val pendingFlushes = ConcurrentHashMap<String, w6.a_2<Boolean>>()
+    val pendingFlushes = ConcurrentHashMap<String, PublishSubject<Boolean>>()
     val pendingEvents = ConcurrentHashMap<String, MutableList<LogEvent>>()
 
-    var aggregationScheduler: q_2 = v6.a_2.b
+    var aggregationScheduler: Scheduler = Schedulers.single()
 
     /**
      * This skips aggregation. The parent's submit applies its own filter and, if the event still
@@ -156,7 +159,7 @@ open class AggregatingLogger(
         if (event.level < levelFilter) return
 
         if (event.aggregationKey != null) {
-            aggregationScheduler.b(AggregationFlusher(this, event))
+            aggregationScheduler.scheduleDirect(AggregationFlusher(this, event))
         } else {
             dispatch(event)
         }

@@ -1,7 +1,6 @@
 package app.logging
 
-import utils.ConsumerAdapter
-import utils.ErrorHandler
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class AggregationFlusher(
@@ -23,11 +22,11 @@ class AggregationFlusher(
         // the list.
         if (logger.pendingFlushes.containsKey(key).not()) {
             // we need to schedule the flush event
-            val flush = w6.a_2<Boolean>()
-            val ob = flush.f(delay, TimeUnit.MILLISECONDS, logger.aggregationScheduler).k()
+            val flush = PublishSubject.create<Boolean>()
+            val ob = flush.delay(delay, TimeUnit.MILLISECONDS, logger.aggregationScheduler).firstElement()
 
             // flush handler, errors go to a handler without extra tags
-            ob.a(l6.b_2(ConsumerAdapter({ _: Boolean ->
+            ob.subscribe({ _: Boolean ->
                 try {
                     val events = logger.pendingEvents[key]!!
                     // With one event, the event that opened the window is sent unchanged.
@@ -36,7 +35,7 @@ class AggregationFlusher(
                     } else {
                         // The message, tags and level come from the first event of the window. The
                         // aggregator may change the aggregate before it is dispatched.
-                        val agEvent = app.logging.AggregateEvent(
+                        val agEvent = logger.AggregateEvent(
                             events = events,
                             message = event.message,
                             tags = event.tags,
@@ -51,21 +50,21 @@ class AggregationFlusher(
                 } catch (e: Exception) {
                     // This error has no key, so submit dispatches it at once instead of waiting
                     // for a window.
-                    logger.submit(app.logging.LogEvent(
+                    logger.submit(logger.LogEvent(
                         message = e.message ?: "",
                         level = LogLevel.ERROR, throwable = e))
                 }
-                flush.a()
+                flush.onComplete()
                 // Clearing both entries lets the next event for this key start a fresh window.
                 logger.pendingFlushes.remove(key)
                 logger.pendingEvents.remove(key)
-            }, 1), ErrorHandler<Throwable>(arrayOf<String>()), h6.a_2.c))
+            }, { e -> logger.submit(logger.LogEvent(message = e.message ?: "", level = LogLevel.ERROR, throwable = e)) })
 
             logger.pendingFlushes[key] = flush
 
         }
 
         // This runs for every event, including the one that scheduled the flush.
-        logger.pendingFlushes[key]?.g(true)
+        logger.pendingFlushes[key]?.onNext(true)
     }
 }

@@ -7,5 +7,5 @@ import co.brimevio.plus.internal.ComponentNotAvailableException
  */
 abstract class DiagnosticsProvider {
     @Throws(ComponentNotAvailableException::class)
-    abstract fun collectDiagnostics(): c6.r_2<Map<String, Any?>>
+    abstract fun collectDiagnostics(): io.reactivex.Single<Map<String, Any?>>
 }

@@ -20,6 +20,6 @@ class ExpiryCheckFilter<T>(
         return messagingHub.remainingTime(
             defaultTimeout,
             p
-        ).compareTo(threshold) >= 0
+        ).compareDuration(threshold) >= 0
     }
 }

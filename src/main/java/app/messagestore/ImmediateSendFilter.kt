@@ -3,14 +3,16 @@ package app.messagestore
 import analytics.goal.FragmentReachGoalData
 import analytics.goal.GoalEvent
 import app.messagestore.MessagingHub.SendOptions
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
-class ImmediateSendFilter : f6.f_2<FragmentReachGoalData, GoalEvent>, f6.e_2<SendOptions> {
-  override fun g(input: SendOptions): Boolean = input.sendPriority == SendPriority.IMMEDIATE
+class ImmediateSendFilter : Function<FragmentReachGoalData, GoalEvent>, Predicate<SendOptions> {
+  override fun test(input: SendOptions): Boolean = input.sendPriority == SendPriority.IMMEDIATE
 
   /**
    * Throws ClassCastException when the input is not a GoalEvent.
    */
-  override fun b(input: FragmentReachGoalData): GoalEvent = input as GoalEvent
+  override fun apply(input: FragmentReachGoalData): GoalEvent = input as GoalEvent
 
   companion object {
     @JvmField val FILTER = ImmediateSendFilter()

@@ -1,7 +1,7 @@
 package app.messagestore
 
-import app.logging.Logger
-import app.threading.AppSchedulers
+import app.logging.Logs
+import app.threading.BrimevioSchedulers
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -25,7 +25,7 @@ abstract class JsonMessageBase<T>(type: Int,
      * toJson.
      */
     @Transient
-    private var extras: MutableMap<String, Any>? = null
+    internal var extras: MutableMap<String, Any?>? = null
 
     override fun toJson(moshi: Moshi, writer: JsonWriter) {
         // Extras are merged after the adapter's fields, so a diagnostics key overwrites a
@@ -48,15 +48,15 @@ abstract class JsonMessageBase<T>(type: Int,
                 try {
                     // Thrown or emitted task errors are logged and become empty maps, so other
                     // providers still contribute.
-                    task.getDiagnostics().subscribeOn(AppSchedulers.worker).toObservable()
-                            .doOnError { Logger.global.errorCauseOnly("Messaging", it) }
+                    task.collectDiagnostics().subscribeOn(BrimevioSchedulers.cpu).toObservable()
+                            .doOnError { Logs.logger.errorCauseOnly("Messaging", it) }
                             .onErrorReturn { emptyMap() }
                 } catch (e: Exception) {
-                    Logger.global.errorCauseOnly("Messaging", e)
+                    Logs.logger.errorCauseOnly("Messaging", e)
                     Observable.just(emptyMap<String, Any>())
                 }
             })
-                    .observeOn(AppSchedulers.worker)
+                    .observeOn(BrimevioSchedulers.cpu)
                     .doOnNext { extras?.putAll(it) }
                     .ignoreElements()
         }

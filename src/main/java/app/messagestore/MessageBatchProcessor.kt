@@ -1,19 +1,22 @@
 package app.messagestore
 
 import app.messagestore.MessagingHub.SendOptions
-import cache.Padding
+import app.utils.IdGenerator
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
-import log.Logs
+import app.logging.Logs
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
-class MessageBatchProcessor : f6.f_2<List<UpstreamMessageEntry>, MessageBatch>, f6.d<NotificationMessage?>, f6.e_2<SendOptions> {
+class MessageBatchProcessor : Function<List<UpstreamMessageEntry>, MessageBatch>, Consumer<NotificationMessage?>, Predicate<SendOptions> {
   /**
    * Key is the entry count in hex after Padding.fill and '#'. Example: 26 entries gives "1a", so
    * Padding.fill(14) + "#1a".
    */
-  override fun b(input: List<UpstreamMessageEntry>): MessageBatch
-      = input.size.toString(16).let { MessageBatch(Padding.fill(16 - it.length) + "#" + it, input) }
+  override fun apply(input: List<UpstreamMessageEntry>): MessageBatch
+      = input.size.toString(16).let { MessageBatch(IdGenerator.generate(16 - it.length) + "#" + it, input) }
 
-  override fun g(input: SendOptions): Boolean {
+  override fun test(input: SendOptions): Boolean {
     return input.sendPriority == SendPriority.SOON
   }
 
@@ -23,7 +26,7 @@ class MessageBatchProcessor : f6.f_2<List<UpstreamMessageEntry>, MessageBatch>, 
     @JvmField val UPDATE_LOGGER = MessageBatchProcessor()
   }
 
-  override fun e(input: NotificationMessage?) {
+  override fun accept(input: NotificationMessage?) {
     Logs.logger.infoData("Notification", "Publishing update notification", "Message Id" to input?.messageId)
   }
 }

@@ -2,7 +2,7 @@ package app.messagestore
 
 import app.internal.BrimevioConfig
 import app.internal.BrimevioMoshi
-import messaging.MessagingDependencies
+import messaging.ParcelSender
 import messaging.RawDownstreamMessage
 import messaging.RestoreErrorLogger
 import app.messaging.TimeTracker
@@ -11,9 +11,9 @@ import app.tasks.TaskScheduler
 import app.threading.BrimevioSchedulers
 import app.utils.IdGenerator
 import cache.TimeSpan
-import app.utils.log.Logging
-import app.utils.rx.EventRelay
-import app.utils.rx.PublishEventRelay
+import app.logging.Logs
+import com.jakewharton.rxrelay2.Relay
+import com.jakewharton.rxrelay2.PublishRelay
 import app.utils.rx.justDo
 import app.utils.rx.keepDoing
 import co.brimevio.plus.BrimevioLifecycle
@@ -22,6 +22,7 @@ import co.brimevio.plus.messaging.ParcelParseException
 import co.brimevio.plus.messaging.UpstreamMessageState
 import co.brimevio.plus.tasks.UpstreamSenderTask
 import com.squareup.moshi.JsonDataException
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.IOException
@@ -34,7 +35,7 @@ import kotlin.math.abs
 class MessagingHub(
     private val taskScheduler: TaskScheduler,
     internal val messageStore: UpstreamMessageStore,
-    private val parcelStamper: MessagingDependencies,
+    internal val parcelSender: ParcelSender,
     private val moshi: BrimevioMoshi,
     internal val brimevioConfig: BrimevioConfig,
     brimevioLifecycle: BrimevioLifecycle
@@ -43,12 +44,12 @@ class MessagingHub(
      * Downstream messages from handleParcel are published here, and each subscribeType or
      * subscribe call attaches its own filtered subscriber.
      */
-    private val incomingParcels = PublishEventRelay<RawDownstreamMessage>()
+    private val incomingParcels = PublishRelay.create<RawDownstreamMessage>()
     /**
      * Every send request passes through here and is routed by priority filters into the pipelines
      * built in init.
      */
-    private val messageSubject: EventRelay<SendOptions> = PublishEventRelay()
+    internal val messageSubject: Relay<SendOptions> = PublishRelay.create()
     internal var lifecycleStarted = false
     /**
      * Set when a send for registration-requiring messages was asked for before lifecycle start, so
@@ -58,11 +59,11 @@ class MessagingHub(
 
     init {
         // Immediate requests go straight to the store handler with no debounce or throttle.
-        messageSubject.filter(ImmediateSendFilter)
+        messageSubject.filter(ImmediateSendFilter.FILTER)
             .keepDoing(onError = null, onNext = StoreEventHandler(this))
 
         // The debounce operator emits the last item of each burst, so bursts are batched
-        messageSubject.filter(SoonSendFilter)
+        messageSubject.filter(MessageBatchProcessor.SOON_FILTER)
             .debounce(2000, TimeUnit.MILLISECONDS, BrimevioSchedulers.timerThread)
             .observeOn(BrimevioSchedulers.brimevioThread)
             .keepDoing(
@@ -71,7 +72,7 @@ class MessagingHub(
             )
 
         // The debounce operator emits the last item of each burst, so bursts are batched
-        messageSubject.filter(LateFailureFilter)
+        messageSubject.filter(LateFailureFilter.FILTER)
             .debounce(180000, TimeUnit.MILLISECONDS, BrimevioSchedulers.timerThread)
             .observeOn(BrimevioSchedulers.brimevioThread)
             .keepDoing(
@@ -86,7 +87,7 @@ class MessagingHub(
             .flatMapSingle(SendCountCollector(this))
             .filter { it }
             .doOnNext(UpstreamSendTrigger.FULL_PARCEL_LOGGER)
-            .keepDoing(onError = null, onNext = ParcelSendHandler(this))
+            .keepDoing(onError = null, onNext = FlushHandler(this))
 
         // Runs any send that triggerSend held back because it arrived before the lifecycle
         // started.
@@ -102,7 +103,7 @@ class MessagingHub(
             .observeOn(BrimevioSchedulers.brimevioThread)
             .justDo {
                 // Load failures go to RestoreErrorLogger instead of being thrown.
-                messageStore.getExpiredMessageIds()
+                messageStore.restorePersistedMessages()
                     .subscribeOn(BrimevioSchedulers.brimevioThread)
                     .subscribeBy(
                         onError = RestoreErrorLogger,
@@ -115,7 +116,7 @@ class MessagingHub(
      * Registration-requiring sends before lifecycle start only set the flag. A null options value
      * always schedules at once.
      */
-    private fun triggerSend(options: SendOptions? = null, delay: TimeSpan? = null) {
+    internal fun triggerSend(options: SendOptions? = null, delay: TimeSpan? = null) {
         if (options?.registered == true && !lifecycleStarted) {
             sendPending = true
         } else {
@@ -141,12 +142,12 @@ class MessagingHub(
     ) {
         // Only warns; the message is still persisted below.
         if (!requiresRegistration && persist) {
-            Logging.logger.warning()
-                .message("Persisting upstream messages is not supported for messages that to not require registration")
-                .withTag("Messaging")
+            Logs.logger.newWarnEvent()
+                .withMessage("Persisting upstream messages is not supported for messages that to not require registration")
+                .withTags("Messaging")
                 .withData("Message Type", message.messageType)
                 .withData("Message Id", message.messageId)
-                .log()
+                .let(Logs.logger::submit)
         }
 
         // Nothing is stored or dispatched until prepare completes.
@@ -158,13 +159,15 @@ class MessagingHub(
                 // The send uses the priority and timeout the store returns. A null result
                 // schedules no send.
                 if (persist) {
-                    messageStore.add(message, sendPriority, timeout)
+                    // The priority pipelines schedule the send; only a timeout adds a deadline here.
+                    Maybe.fromCallable(StoreUpstreamMessageTask(this@MessagingHub, message, sendPriority, true, requiresRegistration, tag, timeout))
+                        .filter { it.messageTimeout != null }
                         .subscribe { pup ->
                             pup?.let { triggerSend(SendOptions(pup.sendPriority, requiresRegistration), delay = pup.messageTimeout) }
                         }
                 } else {
                     // Non-persisted messages trigger a send right after dispatch, with no delay.
-                    messageStore.dispatch(message, sendPriority)
+                    Maybe.fromCallable(StoreUpstreamMessageTask(this@MessagingHub, message, sendPriority, false, requiresRegistration, tag, timeout))
                         .subscribeOn(BrimevioSchedulers.brimevioThread)
                         .observeOn(BrimevioSchedulers.brimevioThread)
                         .subscribe {
@@ -191,12 +194,12 @@ class MessagingHub(
         if (!parcelData.containsKey("message_id")) {
             data = parcelData.toMutableMap()
             // The given id wins; otherwise a 12-character id is generated.
-            data["message_id"] = messageId ?: IdGenerator.generateId(12)
+            data["message_id"] = messageId ?: IdGenerator.generate(12)
         }
 
         try {
             // A null parse result or an empty message list emits nothing and raises no error.
-            Parcels.Adapter(moshi.moshi).fromJsonValue(data)?.messages?.forEach {
+            MessageParcel.Adapter(moshi.moshi).fromJsonValue(data)?.messages?.forEach {
                 incomingParcels.accept(it)
             }
         } catch (e: Exception) {
@@ -279,7 +282,7 @@ class MessagingHub(
                     // include the raw data as JSON.
                     when (e) {
                         is JsonDataException, is IOException -> {
-                            Logging.logger.error(
+                            Logs.logger.errorCauseOnly(
                                 "Messaging", MessageHandlingException(
                                     "Could not parse downstream message",
                                     e
@@ -289,7 +292,7 @@ class MessagingHub(
                             )
                         }
                         else -> {
-                            Logging.logger.wtf(
+                            Logs.logger.wtfCauseOnly(
                                 "Messaging", MessageHandlingException(
                                     "Unexpected error occurred on downstream message parsing",
                                     e
@@ -305,7 +308,7 @@ class MessagingHub(
                         @Suppress("UNCHECKED_CAST")
                         fallback?.invoke(message.data as Map<String, Any?>)
                     } catch (e: Exception) {
-                        Logging.logger.error(
+                        Logs.logger.errorCauseOnly(
                             "Messaging",
                             e
                         )
@@ -323,7 +326,7 @@ class MessagingHub(
         // stored at 4s gives 6s; stored at 14s gives 4s.
         val storedAt = (p.messageState as? UpstreamMessageState.Stored)?.time ?: timeout
         val difference = timeout.minus(storedAt)
-        return TimeSpan(abs(difference.value), difference.unit)
+        return TimeSpan(abs(difference.amount), difference.unit)
     }
 
     /**

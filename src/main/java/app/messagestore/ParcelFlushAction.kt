@@ -3,7 +3,7 @@ package app.messagestore
 /**
  * Usable as a plain function; each call asks the owner to send.
  */
-private class ParcelFlushAction(private val owner: MessagingHub) : () -> Unit {
+class ParcelFlushAction(private val owner: MessagingHub) : () -> Unit {
     override fun invoke() {
         owner.triggerSend()
     }

@@ -2,7 +2,7 @@ package app.messagestore
 
 import app.logging.AggregatingLogger.AggregateEvent
 
-private val ParcelSentReporter: AggregateEvent.() -> Unit = {
+val ParcelSentReporter: AggregateEvent.() -> Unit = {
     withMessage("${events.size} Parcels successfully sent")
 
     withData("Parcel Ids", events.map {

@@ -2,7 +2,7 @@ package app.messagestore
 
 import app.logging.AggregatingLogger.AggregateEvent
 
-private val ParcelSplitReporter: AggregateEvent.() -> Unit = {
+val ParcelSplitReporter: AggregateEvent.() -> Unit = {
     withMessage("Splitting ${events.size} large parcels in to smaller parcels")
 
     withData("Original Parcel Ids", events.map {

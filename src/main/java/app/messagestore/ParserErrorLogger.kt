@@ -1,6 +1,6 @@
 package app.messagestore
 
-import app.utils.log.Logging
+import app.logging.Logs
 import co.brimevio.plus.messaging.MessageHandlingException
 
 /**
@@ -9,7 +9,7 @@ import co.brimevio.plus.messaging.MessageHandlingException
 class ParserErrorLogger(private val parser: MessageParser<*>) : Function1<Throwable, Unit> {
 
     override fun invoke(it: Throwable) {
-        Logging.logger.error(
+        Logs.logger.errorCauseOnly(
             "Messaging",
             MessageHandlingException(
                 "Unhandled error occurred while handling message t${parser.messageType}",

@@ -7,15 +7,15 @@ import android.content.Context
  * changes.
  */
 interface RegistrationService {
-    fun observeRegistrationStatus(): c6.l_2<RegistrationStatus>
+    fun observeRegistrationStatus(): io.reactivex.Observable<RegistrationStatus>
     fun startRegistrationSync()
-    fun getSyncedRegistrationInfo(): c6.r_2<Map<String, Any?>>
+    fun getSyncedRegistrationInfo(): io.reactivex.Single<Map<String, Any?>>
     fun resetRegistration()
-    fun fetchRegistrationToken(context: Context): c6.r_2<String>
+    fun fetchRegistrationToken(context: Context): io.reactivex.Single<String>
     fun getRegistrationId(): String
-    fun getDeviceInfo(): c6.r_2<Map<String, Any?>>
-    fun fetchRegistrationStatus(): c6.r_2<RegistrationStatus>
+    fun getDeviceInfo(): io.reactivex.Single<Map<String, Any?>>
+    fun fetchRegistrationStatus(): io.reactivex.Single<RegistrationStatus>
     fun getRegistrationStatus(): RegistrationStatus
-    fun deleteRegistrationValue(key: String): c6.a_2
-    fun setRegistrationId(registrationId: String): c6.a_2
+    fun deleteRegistrationValue(key: String): io.reactivex.Completable
+    fun setRegistrationId(registrationId: String): io.reactivex.Completable
 }

@@ -1,7 +1,6 @@
 package app.messagestore
 
-import app.config.maxParcelSize
-import app.predicates.SendableMessageFilter
+import app.support.SupportUtils
 import io.reactivex.Single
 import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Function
@@ -20,20 +19,20 @@ class SendCountCollector(private val owner: MessagingHub) :
      * 700 with a maximum of 1000 give 1100, so true.
      */
     override fun apply(so: MessagingHub.SendOptions): Single<Boolean> {
-        val maxParcelSize = owner.brimevioConfig.maxParcelSize
-        return owner.messageStore.messages
-            .filter(SendableMessageFilter)
+        val maxParcelSize = SupportUtils.getUpstreamMaxParcelSize(owner.brimevioConfig)
+        return owner.messageStore.observePendingMessages()
+            .filter(this)
             .collect(DefaultStateFactory, SendCountCollector(owner))
-            .map { it.totalSize >= maxParcelSize }
+            .map { it.count >= maxParcelSize }
     }
 
     /**
      * Registration-requiring entries count only after lifecycle start. Others always count.
      */
     override fun accept(pending: StatusPair, p: UpstreamMessageEntry) {
-        if (p.isRegistered || owner.lifecycleStarted) {
-            if (p.sendPriority == SendPriority.BUFFER) pending.hasBuffered = true
-            pending.totalSize += p.messageLimit
+        if (!p.isRegistered || owner.lifecycleStarted) {
+            if (p.sendPriority == SendPriority.BUFFER) pending.flag = true
+            pending.count += p.messageLimit
         }
     }
 

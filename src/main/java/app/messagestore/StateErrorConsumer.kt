@@ -8,7 +8,7 @@ class StateErrorConsumer<T>(
     : Consumer<UpstreamMessageEntry> {
     override fun accept(entry: UpstreamMessageEntry) {
         // Entries not in a Failed state record the attempt with cause "unknown".
-        val cause = (entry.state as? UpstreamMessageState.Failed)?.cause ?: "unknown"
+        val cause = (entry.messageState as? UpstreamMessageState.Failed)?.courier ?: "unknown"
         entry.recordAttempt(cause)
         entry.setState(state)
     }

@@ -2,7 +2,7 @@ package app.messagestore
 
 import co.brimevio.plus.messaging.PersistedUpstreamMessageWrapper
 import messaging.MessageOutcome
-import log.Logs
+import app.logging.Logs
 
 class StoreChangePersister(
     private val store: UpstreamMessageStore,
@@ -29,12 +29,13 @@ class StoreChangePersister(
                 message.message.messageId,
                 message.sendPriority,
                 payload,
-                message.flush,
-                message.messageSize,
-                message.group,
-                message.expiry,
+                message.isRegistered,
+                message.messageLimit,
+                message.dedupId,
+                message.messageTimeout,
                 message.messageState,
-                message.message.time
+                message.message.time,
+                message.tries
             )
 
             editor.putString(message.messageId, store.persistedMessageAdapter.toJson(wrapper)).apply()

@@ -2,8 +2,9 @@ package app.messagestore
 
 import cache.TimeSpan
 import co.brimevio.plus.messaging.UpstreamMessageState
-import log.Logs
-import util.millis
+import app.logging.Logs
+import app.support.SupportUtils
+import geofence.PendingMessageHandler
 
 class StoreUpstreamMessageTask(
   private val owner: MessagingHub,
@@ -11,10 +12,10 @@ class StoreUpstreamMessageTask(
   private val priority: SendPriority,
   private val isUserAction: Boolean,
   private val flush: Boolean,
-  private val group: String,
-  private val expiry: TimeSpan
-) : () -> kotlin.Unit {
-  override fun invoke() {
+  private val group: String?,
+  private val expiry: TimeSpan?
+) : () -> UpstreamMessageEntry? {
+  override fun invoke(): UpstreamMessageEntry? {
     owner.messageStore.apply {
       var parcel: UpstreamMessageEntry? = null
 
@@ -76,21 +77,20 @@ class StoreUpstreamMessageTask(
           }.also { incrementPendingCount(message.messageType) }
 
         } else {
-          val logItem = Logs.logger.warn()
-          logItem.message("Ignoring upstream message with type ${message.messageType}, too many messages of this type are already pending")
-          logItem.withTag("Messaging")
+          val logItem = Logs.logger.newWarnEvent()
+          logItem.withMessage("Ignoring upstream message with type ${message.messageType}, too many messages of this type are already pending")
+          logItem.withTags("Messaging")
           logItem.withData("Pending Count", pendingCountByType[message.messageType])
-          logItem.aggregate("upstream_message_type_limit", millis(500L)) { counter, _ ->
-            mapOf("Message Type" to message.messageType, "Drop Count" to counter)
-          }
-          Logs.logger.log(logItem)
+          logItem.withAggregationDuration("upstream_message_type_limit", SupportUtils.millisToTimeout(500L), PendingMessageHandler(this@apply, message, 1))
+          Logs.logger.submit(logItem)
         }
       }
 
       // Senders are signalled only when an entry was actually queued.
       if (parcel != null) {
-        owner.messageSubject.e(MessagingHub.SendOptions(priority, flush))
+        owner.messageSubject.accept(MessagingHub.SendOptions(priority, flush))
       }
+      return parcel
     }
   }
 }

@@ -33,7 +33,7 @@ class UpstreamMessageEntry(
         val attempts = tries[provider] ?: 0
         tries[provider] = attempts + 1
 
-        messageStore.saveMessage(this, false)
+        messageStore.persistMessage(this, false)
     }
 
     fun complete() {
@@ -45,6 +45,6 @@ class UpstreamMessageEntry(
      */
     fun setState(state: UpstreamMessageState, save: Boolean = true) {
         this.messageState = state
-        if (save) messageStore.saveMessage(this, false)
+        if (save) messageStore.persistMessage(this, false)
     }
 }

@@ -5,6 +5,6 @@ package app.messagestore
  */
 interface UpstreamMessageSink {
     val maxAttempts: Int
-    fun sendMessage(wrapper: MessageBatch): c6.a_2
+    fun sendMessage(wrapper: MessageBatch): io.reactivex.Completable
     val deliveryId: String
 }

@@ -4,21 +4,24 @@ import android.content.Context
 import co.brimevio.plus.messaging.PersistedUpstreamMessageWrapperJsonAdapter
 import co.brimevio.plus.messaging.UpstreamMessage
 import collect.CollectingConsumer
-import core.AppConfig
-import core.MoshiWrapper
+import app.internal.BrimevioConfig
+import app.internal.BrimevioMoshi
 import messaging.MessageOutcome
-import reactive.EventRelay
-import reactive.subscribeSafely
-import threads.Threads
+import com.jakewharton.rxrelay2.PublishRelay
+import app.utils.rx.subscribeSafely
+import app.threading.BrimevioSchedulers
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import analytics.goal.GoalReachTask
 import java.util.concurrent.TimeUnit
 
 class UpstreamMessageStore(
-  val moshi: MoshiWrapper,
-  val brimevioConfig: AppConfig,
+  val moshi: BrimevioMoshi,
+  val brimevioConfig: BrimevioConfig,
   context: Context
 ) {
     /**
-     * Nothing here decrements these counts, so per-type limits count every accepted message.
+     * removeMessage decrements these counts, so per-type limits count the messages still pending.
      */
     val pendingCountByType: MutableMap<Int, Int> = mutableMapOf()
     val preferences = context.getSharedPreferences("brimevio_message_store", android.content.Context.MODE_PRIVATE)
@@ -29,14 +32,14 @@ class UpstreamMessageStore(
 
     val upstreamMessageAdapter = moshi.adapter(UpstreamMessage::class.java)
 
-    val changeRelay = EventRelay<MessageOutcome>().also {
+    val changeRelay = PublishRelay.create<MessageOutcome>().also {
         val changeZipper = mutableListOf<MessageOutcome>()
 
         // Changes are gathered into a shared list on the worker thread; the persister drains it
         // after the 1000 ms timing step.
-        it.s(Threads.worker)
-                .i(CollectingConsumer(changeZipper), h6.a_2.d, h6.a_2.c, h6.a_2.c)
-                .f(1000L, TimeUnit.MILLISECONDS, Threads.worker)
+        it.observeOn(BrimevioSchedulers.brimevioThread)
+                .doOnNext(CollectingConsumer(changeZipper))
+                .debounce(1000L, TimeUnit.MILLISECONDS, BrimevioSchedulers.brimevioThread)
                 .subscribeSafely(onNext = StoreChangePersister(this, changeZipper))
     }
 
@@ -57,14 +60,33 @@ class UpstreamMessageStore(
         // Writes only when flushing or when the id is in immediateIds; otherwise nothing is stored
         // and false is returned.
         if (flush || immediateIds.contains(parcel.messageId)) {
-            changeRelay.e(MessageOutcome.ParcelReceived(parcel))
+            changeRelay.accept(MessageOutcome.ParcelReceived(parcel))
             return true
         }
         return false
     }
 
-    fun observePendingMessages(): c6.l_2<UpstreamMessageEntry>
-        = c6.l_2.p(mergePendingMessages())
+    /**
+     * The entry leaves the queue at the next merge, and its stored copy is deleted.
+     */
+    fun removeMessage(parcel: UpstreamMessageEntry) {
+        discardedIds.add(parcel.messageId)
+        immediateIds.remove(parcel.messageId)
+        pendingCountByType[parcel.message.messageType]?.let {
+            pendingCountByType[parcel.message.messageType] = maxOf(it - 1, 0)
+        }
+        changeRelay.accept(MessageOutcome.Acknowledged(parcel.messageId))
+    }
+
+    /**
+     * Loads the persisted messages into the queue (GoalReachTask kind 4 does the reading). Emits
+     * the highest send priority among them, or completes empty when none was restored.
+     */
+    fun restorePersistedMessages(): Maybe<SendPriority> =
+        Maybe.fromCallable { GoalReachTask(this, 4).call() as SendPriority? }
+
+    fun observePendingMessages(): Observable<UpstreamMessageEntry>
+        = Observable.fromIterable(mergePendingMessages())
 
 
     /**

@@ -1,6 +1,6 @@
 package app.messagestore
 
-import app.utils.log.Logging
+import app.logging.Logs
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
@@ -17,7 +17,7 @@ internal class UpstreamSendTrigger : Predicate<UpstreamMessageEntry>, Consumer<B
      * Only logs. The value is not read, because the filter before it passes only true.
      */
     override fun accept(it: Boolean) {
-        Logging.logger.debug(
+        Logs.logger.debug(
             "Messaging",
             "Full parcel available for sending, triggering upstream send task"
         )

@@ -5,7 +5,6 @@ import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.platforminfo.DefaultUserAgentPublisher
 import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar
-import com.google.firebase.platforminfo.LibraryVersion
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 
@@ -32,10 +31,7 @@ internal class UpstreamStateFilter : Predicate<UpstreamMessageEntry>,
     override fun create(container: ComponentContainer): Any {
         // Builds the publisher from every registered LibraryVersion component plus the global
         // registrar.
-        return DefaultUserAgentPublisher(
-            container.setOf(LibraryVersion::class.java),
-            GlobalLibraryVersionRegistrar.getInstance()
-        )
+        return DefaultUserAgentPublisher.component().factory.create(container)
     }
 
     companion object {

@@ -2,25 +2,15 @@ package app.notification
 
 import android.app.Notification
 import app.notification.NotificationField.*
-import callbacks.StepBody
-import checks.Checks
-import compat.NotificationBuilder
-import functions.Mapper
-import handlers.ResultHandler
-import mappers.ResultMapper
-import reactive.AsyncResult
-import reactive.AsyncStream
-import results.MappedResult
-import results.RecoveringResult
-import results.TransformedResult
-import results.ValueResult
-import scalars.ScalarValue
-import streams.ConcatMapStream
-import streams.EmptyStream
-import streams.IterableStream
-import streams.MapStream
-import streams.ScalarStreams
-import tasks.StepTask
+import app.notify.ActionTask
+import io.reactivex.Observable
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import kotlin.jvm.functions.Function1 as Mapper
+import app.dispatch.TaskDispatcher as ResultHandler
+import app.core.CrossProcessLock as ResultMapper
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import java.util.concurrent.Callable
 
 /**
  * [kind] selects the stage: 0 runs the builder steps, 1 finalizes the builder and
@@ -31,6 +21,11 @@ class BuilderStep(
     val kind: Int
 ) : Mapper<Any, Any> {
 
+    /** Forgets the steps skipped by an earlier run, before the notification is built again. */
+    fun reset() {
+        pipeline.skippedSteps.clear()
+    }
+
     /**
      * The stage runs on the value's type: kind 0 and 1 cast it to NotificationBuilder, any other
      * kind casts it to Notification.
@@ -40,7 +35,7 @@ class BuilderStep(
             0 -> {
                 val builder = value as NotificationBuilder
                 // The steps are fed in array order. Only SMALL_ICON sets a primary callback, and
-                // both of its callbacks run the same method. DIALOG_ICON uses
+                // it sets the default icon when the step is skipped. DIALOG_ICON uses
                 // DialogActionsProvider instead of a lambda.
                 val prefSteps = arrayOf(
                     ActionSpec(ACTION_INTENT, secondaryCallback = { pipeline.computeActionContent(builder) }),
@@ -50,59 +45,51 @@ class BuilderStep(
                     ActionSpec(BIG_CONTENT, secondaryCallback = { pipeline.processBigContent(builder) }),
                     ActionSpec(IMAGE, secondaryCallback = { pipeline.processNotificationIcon(builder) }),
                     ActionSpec(SMALL_ICON,
-                        { pipeline.processSmallNotificationIcon(builder) },
-                        { pipeline.processSmallNotificationIcon(builder) }),
-                    ActionSpec(ICON, secondaryCallback = { pipeline.processIcon(builder) }),
+                        NotificationBuilderStep(this, builder, 8),
+                        NotificationBuilderStep(this, builder, 9)),
+                    ActionSpec(ICON, secondaryCallback = NotificationBuilderStep(this, builder, 10)),
                     ActionSpec(DIALOG_ICON, secondaryCallback = DialogActionsProvider(this)),
                     ActionSpec(BUTTONS, secondaryCallback = { pipeline.processButtons(builder) }),
-                    ActionSpec(TICKER, secondaryCallback = { pipeline.processTicker(builder) }),
-                    ActionSpec(AUTO_CANCEL, secondaryCallback = { pipeline.processAutoCancel(builder) }),
-                    ActionSpec(ON_GOING, secondaryCallback = { pipeline.processOnGoing(builder) }),
-                    ActionSpec(CHANNEL_ID, secondaryCallback = { pipeline.processChannelId(builder) }),
-                    ActionSpec(LED, secondaryCallback = { pipeline.processLed(builder) }),
-                    ActionSpec(SOUND, secondaryCallback = { pipeline.processSound(builder) }),
-                    ActionSpec(BADGE, secondaryCallback = { pipeline.processBadge(builder) }),
-                    ActionSpec(PRIORITY, secondaryCallback = { pipeline.processPriority(builder) }))
+                    ActionSpec(TICKER, secondaryCallback = NotificationBuilderStep(this, builder, 0)),
+                    ActionSpec(AUTO_CANCEL, secondaryCallback = NotificationBuilderStep(this, builder, 1)),
+                    ActionSpec(ON_GOING, secondaryCallback = NotificationBuilderStep(this, builder, 2)),
+                    ActionSpec(CHANNEL_ID, secondaryCallback = NotificationBuilderStep(this, builder, 3)),
+                    ActionSpec(LED, secondaryCallback = NotificationBuilderStep(this, builder, 4)),
+                    ActionSpec(SOUND, secondaryCallback = NotificationBuilderStep(this, builder, 5)),
+                    ActionSpec(BADGE, secondaryCallback = NotificationBuilderStep(this, builder, 6)),
+                    ActionSpec(PRIORITY, secondaryCallback = NotificationBuilderStep(this, builder, 7)))
 
                 val list = prefSteps.toMutableList()
-                val source = IterableStream(list)
+                val source = Observable.fromIterable(list)
                 val stepMapper = PipelineStep(pipeline)
-                // Checks the prefetch of 2 that is passed to ConcatMapStream below.
-                Checks.verifyPositive(2, "prefetch")
-                val stream: AsyncStream
-                if (source is ScalarValue) {
-                    val scalar = source.call()
-                    stream = if (scalar == null) EmptyStream.instance else ScalarStreams.MappedScalar(scalar, stepMapper)
-                } else {
-                    // Each step in the list is mapped through stepMapper with a prefetch of 2.
-                    stream = ConcatMapStream(source, stepMapper, 2, 1)
-                }
-                // The per-step results are mapped once more and reduced to one result, which
+                // Each step in the list is mapped through stepMapper with a prefetch of 2.
+                val stream = source.concatMap(stepMapper, 2)
+                // The per-step failures are collected and reduced to one result, which
                 // ResultMapper then pairs with the same builder.
-                val result = MapStream(stream, PipelineStep(pipeline)).toResult()
-                MappedResult(result, ResultMapper(this, builder, 4))
+                val result = stream.toList()
+                result.flatMap(ResultMapper(this, builder, 4) as Function<List<Throwable>, Single<Any>>)
             }
             1 -> {
                 val builder = value as NotificationBuilder
                 // A null from runStep means FINALIZE gave nothing to continue with, so the build
                 // ends with an error result.
-                val step = pipeline.runStep(FINALIZE, StepTask(StepBody(this, builder, 4), 2), null)
+                val step = pipeline.runStep(FINALIZE, Single.fromCallable(ActionTask(this, builder, 4)), null)
                 if (step != null) {
-                    TransformedResult(step, ResultHandler(this, 10))
+                    step.onErrorResumeNext(ResultHandler(this, 10) as Function<Throwable, Single<Any?>>)
                 } else {
-                    AsyncResult.error(IllegalStateException("Cannot continue notification building due to failure in finalize step "))
+                    Single.error<Any?>(IllegalStateException("Cannot continue notification building due to failure in finalize step "))
                 }
             }
             else -> {
                 val notification = value as Notification
                 // When SOUND_DOWNLOAD gives no step, the built notification is returned unchanged.
                 // When it does, a failure is routed to a handler that holds the notification.
-                val step = pipeline.runStep(SOUND_DOWNLOAD, StepTask(StepBody(pipeline, notification, 6), 1), null)
+                val step = pipeline.runStep(SOUND_DOWNLOAD, Single.defer(ActionTask(pipeline, notification, 6) as Callable<Single<Any?>>), null)
                 if (step != null) {
-                    val transformed = TransformedResult(step, ResultHandler(this, 11))
-                    RecoveringResult(transformed, ResultHandler(notification, 12))
+                    val transformed = step.onErrorResumeNext(ResultHandler(this, 11) as Function<Throwable, Single<Any?>>)
+                    transformed.onErrorReturn(ResultHandler(notification, 12) as Function<Throwable, Any?>)
                 } else {
-                    ValueResult(notification, 1)
+                    Single.just(notification)
                 }
             }
         }

@@ -2,10 +2,10 @@ package app.notification
 
 import app.support.SupportUtils
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
-import completables.FromActionCompletable
+import io.reactivex.Completable
 import delays.DelayedAction
-import functions.Check
-import functions.Mapper
+import io.reactivex.functions.Predicate as Check
+import kotlin.jvm.functions.Function1 as Mapper
 
 class DelayFilter(val owner: DelayPreferences, val kind: Int) : Mapper<Boolean, Any>, Check<NotificationMessage> {
 
@@ -14,8 +14,8 @@ class DelayFilter(val owner: DelayPreferences, val kind: Int) : Mapper<Boolean, 
      */
     override fun invoke(value: Boolean): Any {
         return when (kind) {
-            0 -> FromActionCompletable(DelayedAction(this, 2))
-            else -> FromActionCompletable(DelayedAction(this, 3))
+            0 -> Completable.fromAction(DelayedAction(this, 2))
+            else -> Completable.fromAction(DelayedAction(this, 3))
         }
     }
 

@@ -1,7 +1,7 @@
 package app.notification
 
 import co.brimevio.plus.notification.actions.DialogAction
-import utils.isWebUrl
+import utilities.BrimevioUtils
 
 class DialogActionsProvider(val builderStep: BuilderStep) : () -> Unit {
     override fun invoke() {
@@ -10,9 +10,9 @@ class DialogActionsProvider(val builderStep: BuilderStep) : () -> Unit {
         listOfNotNull(pipeline.message.action, *pipeline.message.buttons.map { it.action }.toTypedArray())
             .filterIsInstance<DialogAction>()
             .forEach { dialogAction ->
-                if (dialogAction.iconUrl?.isWebUrl() == true)
+                if (BrimevioUtils.isValidUrl(dialogAction.iconUrl))
                     // Only dialog actions whose icon URL is a web URL get their icon downloaded.
-                    pipeline.imageDownloader
+                    pipeline.imageLoader
                         .download(dialogAction.iconUrl!!)
             }
     }

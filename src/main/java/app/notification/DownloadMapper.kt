@@ -1,9 +1,12 @@
 package app.notification
 
-class DownloadMapper<T, R>(downloader: ResourceDownloader) : f6.e_2<String?, Any?> {
-    @JvmField val downloader: ResourceDownloader = downloader
-    override fun b(url: String?): Any? {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class DownloadMapper<T, R>(downloader: NotificationDependencies) : Function<String, Any> {
+    @JvmField val downloader: NotificationDependencies = downloader
+    override fun apply(url: String): Any {
         // Each url is wrapped in its own callable. A null url fails at the cast to String.
-        return n6.y_2(UrlDownloadCallable(this, url as String)).t(n6.r_2.d)
+        return Observable.fromCallable(UrlDownloadCallable(this, url as String)).onErrorResumeNext(Observable.empty())
     }
 }

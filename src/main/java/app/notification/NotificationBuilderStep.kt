@@ -11,11 +11,11 @@ import co.brimevio.plus.messaging.UpstreamMessageState
 import fcm.FcmSendCallback
 import fcm.ParcelSentEvent
 import kotlin.jvm.internal.Lambda
-import logging.AppLog
-import logging.LogLevel
+import app.logging.Logs.logger as AppLog
+import app.logging.LogLevel
 import app.messagestore.ParcelSentReporter
 import org.talrinor.bn.arq.R
-import utils.UrlUtils
+import utilities.BrimevioUtils
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
@@ -133,7 +133,7 @@ class NotificationBuilderStep(
 
                 // The default sound is set unless u is a web URL, custom sound is enabled and the
                 // ringer is normal.
-                if (!UrlUtils.isWebUrl(pipeline.message.u) || !pipeline.notificationSettings.isCustomSoundEnabled() || ringerMode != AudioManager.RINGER_MODE_NORMAL) {
+                if (!BrimevioUtils.isValidUrl(pipeline.message.u) || !pipeline.notificationSettings.isCustomSoundEnabled() || ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                     notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 }
             }
@@ -185,12 +185,11 @@ class NotificationBuilderStep(
                 val styleLargeIconUrl = pipeline.message.j
                 // A bitmap small icon needs API 23 and a web URL in j; otherwise a drawable
                 // resource is used.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && styleLargeIconUrl != null && UrlUtils.isWebUrl(styleLargeIconUrl)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && styleLargeIconUrl != null && BrimevioUtils.isValidUrl(styleLargeIconUrl)) {
                     val largeIcon = pipeline.imageLoader.loadBitmap(pipeline.message.j)
                     // Bitmap typed icon
-                    val iconCompat = IconCompat(1)
-                    iconCompat.b = largeIcon
-                    notificationBuilder.setSmallIcon(iconCompat.c())
+                    val iconCompat = IconCompat.createWithBitmap(largeIcon)
+                    notificationBuilder.setSmallIcon(iconCompat)
                 } else {
                 // With no icon name, "ic_silhouette" is tried, then the app icon. getIdentifier
                 // returns 0 when the name is not found.
@@ -258,7 +257,7 @@ class NotificationBuilderStep(
                 if (pipeline.message.h == null || pipeline.message.h!!.isBlank())
                     return
 
-                val largeIconUrlDpi: String = UrlUtils.buildIconUrlForDensity(pipeline.context, pipeline.message.h)
+                val largeIconUrlDpi: String = BrimevioUtils.getDensityIconUrl(pipeline.context, pipeline.message.h)
                 var largeIcon: Bitmap? = null
                 // Any failure loading the density-sized URL is logged and retried with the plain
                 // URL. A failure on that retry is not caught here.
@@ -269,7 +268,7 @@ class NotificationBuilderStep(
                     log.withTags("Notification")
                     log.withFallbackLevel(LogLevel.DEBUG)
                     log.withMessage("Failed to get sized icon for the notification. Falling back to no size")
-                    log.submit()
+                    AppLog.submit(log)
                     largeIcon = pipeline.imageLoader.loadBitmap(pipeline.message.h)
                 }
 
@@ -285,8 +284,8 @@ class NotificationBuilderStep(
                 Objects.requireNonNull(postOffice)
                 // Only messages in state b_2 whose c equals this parcel id are updated. An empty
                 // match still logs and publishes the event.
-                val messages = postOffice.messageStore.allMessages().filter {
-                    (it.state as? UpstreamMessageState.b_2)?.c == parcelId
+                val messages = postOffice.messageStore.pendingMessages.filter {
+                    (it.messageState as? UpstreamMessageState.InFlight)?.parcelId == parcelId
                 }
                 val log = AppLog.newInfoEvent()
                 log.withMessage("Parcel successfully sent")
@@ -295,17 +294,16 @@ class NotificationBuilderStep(
                 log.withData("Message Count", messages.size)
                 // Aggregated under "parcel-ack" with a one-second window and reported through
                 // ParcelSentReporter.
-                log.aggregate("parcel-ack", 1L, TimeUnit.SECONDS, ParcelSentReporter.INSTANCE)
-                log.submit()
+                log.withAggregation("parcel-ack", 1L, TimeUnit.SECONDS, ParcelSentReporter)
+                AppLog.submit(log)
                 // One state instance, tagged "fcm", is shared by every matched message.
-                val sentState = UpstreamMessageState.c_2(parcelId, "fcm")
+                val sentState = UpstreamMessageState.Sent(parcelId, "fcm")
                 for (message in messages) {
                     Objects.requireNonNull(message)
-                    message.state = sentState
-                    message.save()
+                    message.setState(sentState)
                 }
                 // Published only after every matched message has been saved.
-                services.parcelAckRelay.publish(ParcelSentEvent(parcelId))
+                services.parcelAckRelay.accept(ParcelSentEvent(parcelId))
             }
         }
     }

@@ -1,10 +1,10 @@
 package app.notification
 
-import app.logging.Loggers
+import app.logging.Logs
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
-import functions.Check
-import functions.Mapper
-import functions.Sink
+import io.reactivex.functions.Predicate as Check
+import kotlin.jvm.functions.Function1 as Mapper
+import io.reactivex.functions.Consumer as Sink
 
 class NotificationCallbacks : Sink<NotificationMessage?>, Check<Boolean>, Mapper<String, String> {
 
@@ -25,7 +25,7 @@ class NotificationCallbacks : Sink<NotificationMessage?>, Check<Boolean>, Mapper
 
     override fun accept(delayedMessage: NotificationMessage?) {
         // A null message logs a null Message Id.
-        Loggers.logger.info("Notification",
+        Logs.logger.infoData("Notification",
             "Publishing delayed notification",
             "Message Id" to delayedMessage?.messageId)
     }

@@ -2,10 +2,12 @@ package app.notification
 
 import co.brimevio.plus.notification.InteractionStats
 import co.brimevio.plus.notification.NotificationInteractionException
-import common.Durations
-import logging.AppLog
+import app.support.SupportUtils.Companion as Durations
+import app.logging.Logs.logger as AppLog
 import app.messagestore.MessagingHub
-import storage.KeyValueStorage
+import app.messagestore.SendPriority
+import co.brimevio.plus.notification.messages.upstream.NotificationActionMessage
+import utils.PersistentStorage as KeyValueStorage
 import storage.PersistedMap
 
 /**
@@ -38,6 +40,22 @@ class NotificationInteractionStore(
         }
 
         return stats
+    }
+
+    /** Keeps when [messageId]'s notification was shown, for the report of the user's action on it. */
+    fun onNotificationPublished(messageId: String) {
+        interactionStatsStore[messageId] = InteractionStats(messageId, System.currentTimeMillis())
+    }
+
+    /**
+     * Sends the user's action on [messageId]'s notification upstream ([status] is one of
+     * NotificationActionMessage's statuses) and forgets the notification.
+     */
+    fun onNotificationAction(messageId: String, status: String, buttonId: String?) {
+        val stats = findInteractionStats(messageId)
+        postOffice.send(NotificationActionMessage(messageId, status, buttonId,
+            stats?.let { System.currentTimeMillis() - it.publishTime }), SendPriority.SOON)
+        interactionStatsStore.remove(messageId)
     }
 
     companion object {

@@ -1,7 +1,8 @@
 package app.notification
 
 import app.messagestore.MessagingHub
-import app.utils.Strings
+import app.messagestore.SendPriority
+import app.utils.IdGenerator
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
 import co.brimevio.plus.notification.messages.upstream.NotificationReportMessage
 
@@ -26,8 +27,8 @@ class NotificationReporter(
                 ?.filter { errorHandler.shouldCollect(messageId, it) }
                 ?.takeIf { it.isNotEmpty() }
         val message = NotificationReportMessage(messageId, statusCode,
-                fieldErrors, totalErrors, collectedErrors, Strings.randomId(5))
-        postOffice.sendMessage(message)
+                fieldErrors, totalErrors, collectedErrors, IdGenerator.generate(5))
+        postOffice.send(message, SendPriority.SOON)
         // The entry is removed after sending, so a later report for this id starts with no errors.
         errorHandler.entries.remove(messageId)
     }

@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Exposes the component's secondary callback trigger as a no-argument function.
  */
-class SettingsRefreshAction(@JvmField val s: NotificationComponent) : Lambda<Unit>(0), Function0<Unit> {
-    override fun invoke() { (s.secondaryCallback.trigger()) }
+class SettingsRefreshAction(@JvmField val s: ActionSpec) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() { (s.secondaryCallback()) }
 }

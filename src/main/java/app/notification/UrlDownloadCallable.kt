@@ -7,6 +7,6 @@ import java.util.concurrent.Callable
  */
 class UrlDownloadCallable(@JvmField val mapper: DownloadMapper<*, *>, @JvmField val url: String) : Callable<Any?> {
     override fun call(): Any? {
-        return (this.mapper.downloader.fileDownloader.c(url))
+        return (this.mapper.downloader.fileDownloader.download(url))
     }
 }

@@ -15,19 +15,19 @@ import app.handler.NotificationEvent
 import app.notification2.NotificationHandler
 import app.location.LocationTracker
 import app.logging.Logs
-import app.notification.NotificationBuilderHolder
-import app.notification2.NotificationDelivery
+import app.notification.NotificationPipeline as NotificationBuilderHolder
+import app.notification.NotificationPipeline
 import app.notification.PlaySoundAction
 import app.notification.StopSoundAction
-import app.time.millis
-import app.time.seconds
+import app.support.SupportUtils.Companion.millisToTimeout as millis
+import app.support.SupportUtils.Companion.secondsToTimeout as seconds
 import co.brimevio.plus.messages.upstream.TagSubscriptionMessage
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
-import compat.NotificationBuilder
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 import java.util.concurrent.Callable
 import cache.TimeSpan
-import operators.ActionCompletable
-import reactive.Deferred
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /** Runs one of several small tag, goal and notification jobs, chosen by [kind]. */
 class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<Any?> {
@@ -58,18 +58,18 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
         }
         2 -> {
             val goal = source as ViewGoalData
-            val success = when (goal.type) {
+            val success = when (goal.goalType) {
                 // TEXT and SWITCH need a view of the matching widget class. Other types succeed
                 // without reading the view.
-                ViewGoalType.TEXT -> ((payload as View) as? TextView)?.let { goal.value = it.text.toString(); true } ?: false
-                ViewGoalType.SWITCH -> ((payload as View) as? Switch)?.let { goal.value = it.isChecked.toString(); true } ?: false
+                ViewGoalType.TEXT -> ((payload as View) as? TextView)?.let { goal.currentValue = it.text.toString(); true } ?: false
+                ViewGoalType.SWITCH -> ((payload as View) as? Switch)?.let { goal.currentValue = it.isChecked.toString(); true } ?: false
                 else -> true
             }
             if (!success) {
                 Logs.logger.errorTagged("Analytics", "Goal", "Type mismatch occurred while processing updated view goal data, the view goal will be ignored",
-                        "Goal Name" to goal.name, "View Id" to goal.viewId, "Expected Type" to goal.type, "Actual Type" to (payload as View).javaClass.simpleName)
+                        "Goal Name" to goal.name, "View Id" to goal.viewId, "Expected Type" to goal.goalType, "Actual Type" to (payload as View).javaClass.simpleName)
                 // A mismatched goal keeps this marker value instead of any earlier reading.
-                goal.value = "stat_error_view_goal"
+                goal.currentValue = "stat_error_view_goal"
             }
             Unit
         }
@@ -77,7 +77,7 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
             val lt = source as LocationTracker
             lt.requestLocationUpdates(payload as TimeSpan)
             // Returns the subject's current value right after updates are requested.
-            lt.locationOnHoldSubject.current()
+            lt.locationSubject.value
         }
         4 -> (payload as NotificationBuilder).build()
         5 -> {
@@ -92,10 +92,10 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
             // Vibrate mode only adds the vibrate default and plays no sound.
             if (silentSwitch == AudioManager.RINGER_MODE_VIBRATE) {
                 notif.defaults = notif.defaults or Notification.DEFAULT_VIBRATE
-                Deferred.of(notif)
-            } else if (silentSwitch == AudioManager.RINGER_MODE_NORMAL && holder.message.d() && holder.soundChecker.canPlaySound()) {
+                Single.just(notif)
+            } else if (silentSwitch == AudioManager.RINGER_MODE_NORMAL && holder.message.d() && holder.notificationSettings.isCustomSoundEnabled()) {
                 notif.defaults = notif.defaults or Notification.DEFAULT_VIBRATE
-                val soundPath = holder.downloader.d(holder.message.u!!)
+                val soundPath = holder.imageLoader.download(holder.message.u!!)
                 if (soundPath != null) {
                     // A negative setting means no limit was configured
                     val maxDuration = holder.config.getLong("notif_max_sound_duration", -1L)
@@ -104,14 +104,14 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
                     val sound = CrossProcessLock(soundPath, if (maxDuration < 0) seconds(5L) else millis(maxDuration))
                     val player = MediaPlayer()
                     // The sound is stopped after playback, then the same notification is emitted.
-                    ActionCompletable(PlaySoundAction(sound, player)).doAfter(StopSoundAction(sound, player)).toSingle(notif)
+                    Completable.fromAction(PlaySoundAction(sound, player)).doFinally(StopSoundAction(sound, player)).toSingleDefault(notif)
                 } else {
-                    Deferred.of(notif)
+                    Single.just(notif)
                 }
             } else {
-                Deferred.of(notif)
+                Single.just(notif)
             }
         }
-        else -> (payload as NotificationMessage).u?.let { (source as NotificationDelivery).downloader.d(it) }
+        else -> (payload as NotificationMessage).u?.let { (source as NotificationPipeline).imageLoader.download(it) }
     }
 }

@@ -4,7 +4,7 @@ import app.logging.Logs
 
 class ErrorTracer : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        Logs.logger.error("Debug", it)
+        Logs.logger.errorCauseOnly("Debug", it)
     }
     companion object {
         @JvmField

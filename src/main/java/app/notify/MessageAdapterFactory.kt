@@ -1,7 +1,7 @@
 package app.notify
 
-import app.messaging.MessageContainer
-import app.messaging.MessageParcel
+import app.messagestore.MessageBatch
+import app.messagestore.MessageParcel
 import co.brimevio.plus.messages.common.ApplicationDetail
 import co.brimevio.plus.messages.common.ApplicationDetailJsonAdapter
 import co.brimevio.plus.messaging.UpstreamMessage
@@ -17,10 +17,10 @@ class MessageAdapterFactory private constructor(): JsonAdapter.Factory {
      * its other factories and built-in adapters.
      */
     override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? = when {
-        type == UpstreamMessage::class.java -> UpstreamMessage.a_2(moshi)
+        type == UpstreamMessage::class.java -> UpstreamMessage.Adapter(moshi)
         type == MessageParcel::class.java -> MessageParcel.Adapter(moshi)
-        type == MessageContainer::class.java -> MessageContainer.Adapter(moshi)
-        type == ApplicationDetail::class.java -> ApplicationDetailJsonAdapter(moshi).let { com.squareup.moshi.p_2(it, it) }
+        type == MessageBatch::class.java -> MessageBatch.Adapter(moshi)
+        type == ApplicationDetail::class.java -> ApplicationDetailJsonAdapter(moshi).nullSafe()
         else -> null
     }
 

@@ -1,7 +1,6 @@
 package app.notify
 
 import co.brimevio.plus.BackoffPolicyAdapter
-import co.brimevio.plus.messages.downstream.RegistrationResponseMessage
 import co.brimevio.plus.messaging.UpstreamMessageState
 import co.brimevio.plus.utils.NetworkType
 import com.squareup.moshi.Moshi
@@ -17,7 +16,6 @@ object MoshiConfigurer : (Moshi.Builder) -> Unit {
             add(UpstreamMessageState.Adapter()) // Add common json adapters
             add(NetworkType.Adapter())
             add(BackoffPolicyAdapter())
-            add(RegistrationResponseMessage.Status.Adapter())
         }
     }
 }

@@ -13,7 +13,7 @@ abstract class IntGenerator {
         /**
          * Resolved once when the companion initializes. Every nextInt call delegates to it.
          */
-        private val delegate: IntGenerator = u7.b_2.a.b()
+        private val delegate: kotlin.random.Random = kotlin.random.Random.Default
 
         override fun nextInt(): Int {
             return delegate.nextInt()

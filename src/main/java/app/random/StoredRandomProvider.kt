@@ -5,13 +5,13 @@ import java.util.Random
 /**
  * Provides the java.util.Random instance held by its storage.
  */
-class StoredRandomProvider : c8.a_2() {
-    val storage  = RandomStorage()
+class StoredRandomProvider {
+    val storage = object : ThreadLocal<Random>() { override fun initialValue() = Random() }
 
     /**
      * Returns the Random held by storage. This provider creates none itself.
      */
-    override fun b(): Random {
+    fun getImpl(): Random {
         return storage.get()
     }
 

@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.support
 
 import analytics.session.GoalFragmentInfo
@@ -25,7 +27,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.work.Data
-import callbacks.SdkCallbacks
+import brimevio.dispatch.GenericDispatcher as SdkCallbacks
 import co.brimevio.plus.analytics.goal.GoalMessageFragmentInfo
 import co.brimevio.plus.analytics.goal.ViewGoal
 import co.brimevio.plus.analytics.messages.upstream.SessionFragmentMessageWrapper
@@ -48,7 +50,7 @@ import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.datatransport.TransportRegistrar
 import config.ComponentRegistry
-import config.SdkConfig
+import app.internal.BrimevioConfig as SdkConfig
 import core.CoreComponent
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -72,18 +74,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import logging.LogHolder
-import logging.LogLevel
+import app.logging.Logs as LogHolder
 import app.messagestore.SendPriority
 import org.talrinor.bn.arq.R
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
 import org.slf4j.helpers.NOPLogger
 import cache.TimeSpan
-import work.FailureOutcome
-import work.Outcome
+import messaging.ParcelSender.SendResult.Failure as FailureOutcome
+import messaging.ParcelSender.SendResult as Outcome
+import com.airbnb.lottie.parser.IntegerParser
+import io.reactivex.Single
+import javax.inject.Provider
 
-class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Consumer<Outcome>, Predicate<Boolean>,
+class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Consumer<Outcome>, Predicate<Boolean>,
     j3.c0_2<Any>, SuccessContinuation<Bundle?, Bundle?>, ComponentFactory<Any>, TaskContinuation<Any?, Int>,
     v3.h_2, v3.e_2 {
     companion object {
@@ -340,8 +344,8 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
         }
 
         @JvmStatic
-        fun getFragmentGoalView(goalData: ViewGoalData, activity: Activity): c6.r_2 {
-            val fragmentInfo = goalData.fragmentInfo ?: throwNullPointer()
+        fun getFragmentGoalView(goalData: ViewGoalData, activity: Activity): Single<View> {
+            val fragmentInfo = goalData.goalFragmentInfo ?: throwNullPointer()
             var fragment: Fragment? = null
             val appCompatActivity = activity as AppCompatActivity
             val fragmentManager = appCompatActivity.supportFragmentManager
@@ -360,27 +364,27 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
                 // satisfied. It also makes extractCurrentValues skip the goal and erroredViewGoals
                 // report it.
                 goalData.currentValue = "stat_error_view_goal"
-                LogHolder.logger.warn(
+                LogHolder.logger.warnData(
                     "Analytics", "null value trying to get a viewGoal's fragment. The id is possibly wrong",
                     "Activity Name" to activity.javaClass.simpleName,
                     "Fragment Id" to fragmentInfo.fragmentId
                 )
-                return o6.f_2(View(activity), 1)
+                return Single.just(View(activity))
             }
             val canonicalName = fragment.javaClass.canonicalName
             // The found fragment's canonical name must equal className or otherClassName.
             // Anonymous and local classes have no canonical name and never match.
-            if (canonicalName != null && (areEqual(fragmentInfo.className, canonicalName) || areEqual(fragmentInfo.otherClassName, canonicalName))) {
+            if (canonicalName != null && (areEqual(fragmentInfo.actualName, canonicalName) || areEqual(fragmentInfo.obfuscatedName, canonicalName))) {
                 return emptyFragmentView(goalData, fragment)
             }
             // A fragment whose class does not match yields a new empty View rather than a view
             // from the layout.
-            return o6.f_2(View(activity), 1)
+            return Single.just(View(activity))
         }
 
         @JvmStatic
         fun throwLateinitUninitialized(fieldName: String) {
-            val exception = l5.m_2("lateinit property $fieldName has not been initialized")
+            val exception = UninitializedPropertyAccessException("lateinit property $fieldName has not been initialized")
             sanitizeStackTrace(exception, SupportUtils::class.java.name)
             throw exception
         }
@@ -956,11 +960,11 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
                     listener = clickListenerField.get(listenerInfo) as View.OnClickListener
                 }
             } catch (e: NoSuchFieldException) {
-                LogHolder.logger.warn("Reflection", "No Such Field.")
+                LogHolder.logger.warnData("Reflection", "No Such Field.")
             } catch (e: IllegalAccessException) {
-                LogHolder.logger.warn("Reflection", "Illegal Access.")
+                LogHolder.logger.warnData("Reflection", "Illegal Access.")
             } catch (e: ClassNotFoundException) {
-                LogHolder.logger.warn("Reflection", "Class Not Found.")
+                LogHolder.logger.warnData("Reflection", "Class Not Found.")
             }
             return listener
         }
@@ -1016,33 +1020,33 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
         }
 
         @JvmStatic
-        fun extractView(goalData: ViewGoalData, activity: Activity): c6.r_2 {
+        fun extractView(goalData: ViewGoalData, activity: Activity): Single<View> {
             // A goal for another activity yields a new empty View.
             return if (areEqual(goalData.activityName, activity.javaClass.simpleName)) {
-                if (goalData.fragmentInfo != null) getFragmentGoalView(goalData, activity) else extractActivityView(goalData, activity)
+                if (goalData.goalFragmentInfo != null) getFragmentGoalView(goalData, activity) else extractActivityView(goalData, activity)
             } else {
-                o6.f_2(View(activity), 1)
+                Single.just(View(activity))
             }
         }
 
         @JvmStatic
         fun parseAnimatableInteger(reader: JsonReader, composition: LottieComposition): f3.a_2 {
-            return f3.a_2(parseKeyframes(reader, composition, n7.b_2.q), 0)
+            return f3.a_2(parseKeyframes(reader, composition, j3.c0_2 { r, scale -> IntegerParser.INSTANCE.parse(r, scale) }), 0)
         }
 
         @JvmStatic
-        fun extractView(goalData: ViewGoalData, possibleFragment: Fragment): c6.r_2 {
+        fun extractView(goalData: ViewGoalData, possibleFragment: Fragment): Single<View> {
             val activityName = goalData.activityName
             val fragmentActivity = possibleFragment.activity
             var entryName: String? = null
-            val result: c6.r_2
+            val result: Single<View>
             // Only the activity's simple class name is compared, so activities in different
             // packages with the same simple name both match.
             if (areEqual(activityName, fragmentActivity?.javaClass?.simpleName)) {
-                val fragmentInfo = goalData.fragmentInfo
+                val fragmentInfo = goalData.goalFragmentInfo
                 if (fragmentInfo != null) {
                     val canonicalName = possibleFragment.javaClass.canonicalName
-                    if (canonicalName != null && (areEqual(fragmentInfo.className, canonicalName) || areEqual(fragmentInfo.otherClassName, canonicalName))) {
+                    if (canonicalName != null && (areEqual(fragmentInfo.actualName, canonicalName) || areEqual(fragmentInfo.obfuscatedName, canonicalName))) {
                         val fragmentId = fragmentInfo.fragmentId
                         val activity: Activity? = possibleFragment.activity
                         if (activity != null) {
@@ -1062,15 +1066,15 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
                     result = if (possibleFragment.activity != null) {
                         getFragmentGoalView(goalData, possibleFragment.requireActivity())
                     } else {
-                        o6.f_2(View(possibleFragment.context), 1)
+                        Single.just(View(possibleFragment.context))
                     }
                 } else if (possibleFragment.activity != null) {
                     result = extractActivityView(goalData, possibleFragment.requireActivity())
                 } else {
-                    result = o6.f_2(View(possibleFragment.context), 1)
+                    result = Single.just(View(possibleFragment.context))
                 }
             } else {
-                result = o6.f_2(View(possibleFragment.context), 1)
+                result = Single.just(View(possibleFragment.context))
             }
             return result
         }
@@ -1143,9 +1147,9 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
                     // Goals that produce the same key overwrite each other, and the last value
                     // wins.
                     var key = goalData.viewId + "_" + goalData.activityName + "_"
-                    val fragmentInfo = goalData.fragmentInfo
+                    val fragmentInfo = goalData.goalFragmentInfo
                     if (fragmentInfo != null) {
-                        key = key + fragmentInfo.fragmentId + '_' + fragmentInfo.className
+                        key = key + fragmentInfo.fragmentId + '_' + fragmentInfo.actualName
                     }
                     values[key] = goalData.currentValue
                 }
@@ -1172,7 +1176,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
             if (continuation is k8.d<*>) {
                 @Suppress("UNCHECKED_CAST")
                 val dispatched = continuation as k8.d<T>
-                val state = n7.b_2.A0(result, onCancellation)
+                val state = if (onCancellation != null) i8.n_2(result, onCancellation) else result
                 // When the dispatcher asks for dispatch, the state and mode 1 are stored on the
                 // continuation before it is handed to dispatch.
                 if (dispatched.g.isDispatchNeeded(dispatched.context)) {
@@ -1252,8 +1256,8 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
                 ?: throw ComponentNotAvailableException("core")
             // Location requests are scheduled only for a positive interval. Otherwise any existing
             // schedule is cancelled.
-            if (locationCollectionInterval(core.config()).value > 0L) {
-                core.taskScheduler().schedule(LocationRequestTask.Options(), null)
+            if (locationCollectionInterval(core.appConfig()).toMillis() > 0L) {
+                core.taskScheduler().scheduleTask(LocationRequestTask.Options(), null)
             } else {
                 core.taskScheduler().cancel(LocationRequestTask.Options())
             }
@@ -1345,21 +1349,21 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
         }
 
         @JvmStatic
-        fun extractActivityView(goalData: ViewGoalData, activity: Activity): c6.r_2 {
+        fun extractActivityView(goalData: ViewGoalData, activity: Activity): Single<View> {
             val view: View? = activity.findViewById(
                 activity.resources.getIdentifier(goalData.viewId, "id", activity.packageName)
             )
             if (view == null) {
-                LogHolder.logger.warn(
+                LogHolder.logger.warnData(
                     "Analytics",
                     "Unable to extract view in activity, the id is possibly wrong. The viewGoal will be ignored.",
                     "id" to goalData.viewId,
                     "activity" to goalData.activityName
                 )
                 goalData.currentValue = "stat_error_view_goal"
-                return o6.f_2(View(activity), 1)
+                return Single.just(View(activity))
             }
-            return o6.f_2(view, 1)
+            return Single.just(view)
         }
 
         @JvmStatic
@@ -1369,15 +1373,15 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
         }
 
         @JvmStatic
-        fun emptyFragmentView(goalData: ViewGoalData, fragment: Fragment): c6.r_2 {
-            LogHolder.logger.warn(
+        fun emptyFragmentView(goalData: ViewGoalData, fragment: Fragment): Single<View> {
+            LogHolder.logger.warnData(
                 "Analytics",
                 "Unable to extract view in fragment, the fragmentView has not been created. The viewGoal will be ignored.",
                 "id" to goalData.viewId,
                 "activity" to goalData.activityName,
-                "fragmentInfo" to goalData.fragmentInfo
+                "fragmentInfo" to goalData.goalFragmentInfo
             )
-            return o6.f_2(View(fragment.context), 1)
+            return Single.just(View(fragment.context))
         }
 
         @JvmStatic
@@ -1400,7 +1404,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
         fun userConsentProvided(config: SdkConfig): Boolean? {
             // Returns null when the key was never stored, which keeps "not asked" distinct from
             // false.
-            return if (config.contains("user_consent_provided")) {
+            return if (config.has("user_consent_provided")) {
                 config.getBoolean("user_consent_provided", true)
             } else {
                 null
@@ -1422,13 +1426,13 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
             val goals = ArrayList<ViewGoal>()
             for (goalData in viewGoalsData) {
                 if (areEqual(goalData.currentValue, "stat_error_view_goal")) {
-                    val fragmentInfo = goalData.fragmentInfo
+                    val fragmentInfo = goalData.goalFragmentInfo
                     val info: GoalMessageFragmentInfo? = if (fragmentInfo == null) {
                         null
                     } else {
                         // otherClassName is not carried into the message, and the map starts
                         // empty.
-                        GoalMessageFragmentInfo(fragmentInfo.className, LinkedHashMap<Long, String>(), fragmentInfo.fragmentId)
+                        GoalMessageFragmentInfo(fragmentInfo.actualName, LinkedHashMap<Long, String>(), fragmentInfo.fragmentId)
                     }
                     goals.add(ViewGoal(goalData.goalType, goalData.targetValues, goalData.viewId, goalData.activityName, info))
                 }
@@ -1496,14 +1500,13 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
     }
 
     override fun apply(error: Throwable): Any {
-        val messageBuilder = LogHolder.logger.message()
+        val messageBuilder = LogHolder.logger.newDebugEvent()
         // The failure is logged at DEBUG and mapped to an empty string, so the stream continues
         // with "" instead of the error.
-        messageBuilder.withTag("FCM")
-        messageBuilder.withLevel(LogLevel.DEBUG)
+        messageBuilder.withTags("FCM")
         messageBuilder.withMessage("Failed to fetch Google AdvertisingID")
         messageBuilder.withData("Cause", error.message)
-        messageBuilder.owner.log(messageBuilder)
+        LogHolder.logger.submit(messageBuilder)
         return ""
     }
 
@@ -1585,6 +1588,6 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, o7.a_2<Any>, Cons
     }
 
     override fun create(container: ComponentContainer): Any {
-        return TransportRegistrar.`_lambda$getComponents$0`(container)
+        return TransportRegistrar().components.first().factory.create(container)!!
     }
 }

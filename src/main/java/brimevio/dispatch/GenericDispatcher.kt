@@ -1,6 +1,6 @@
 package brimevio.dispatch
 
-import analytics.ActivityStack
+import analytics.goal.GoalRegistry
 import analytics.goal.GoalStore
 import android.app.Activity
 import android.content.Context
@@ -12,7 +12,7 @@ import android.os.Looper
 import android.util.Log
 import co.brimevio.plus.analytics.AnalyticsException
 import com.google.firebase.messaging.FirebaseMessaging
-import h5.j_2
+import com.google.android.gms.tasks.TaskCompletionSource
 import java.lang.reflect.InvocationTargetException
 import java.util.Collections
 import java.util.HashSet
@@ -20,22 +20,30 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
 import location.LocationProvider
-import logging.LogLevel
-import logging.Logs
+import app.logging.Logs
 import model.Entry
-import n4.r_2
-import push.fcm.FcmMessageBase
+import com.google.android.gms.common.internal.TelemetryData as r_2
+import app.notification.NotificationPipeline
 import app.di.ActivityResumeHandler
 import app.di.FragmentResumeHandler
-import session.Session
+import app.di.SessionFlowManager
 import y5.s_2
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import javax.inject.Provider
 
 /**
  * Shared implementation of several callbacks; [kind] selects the behaviour and
  * [target_] holds the object the selected behaviour works on.
  */
-class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?, Any?>, h5.d<Any?>,
-    h5.f_2<Any?>, d7.b_2, f6.a_2, f6.d<Any?, Any?> {
+class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>, RemoteCall<Any?, Any?>, OnSuccessListener<Any?>,
+    OnCompleteListener<Any?>, d7.b_2, Action, Consumer<Any?> {
     @JvmField
     val kind: Int
 
@@ -132,11 +140,11 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
      * Kinds 0, 2, 3 and 5 take o as a Throwable; for an AnalyticsException its data is appended as
      * extra log pairs.
      */
-    override fun e(o: Any?) {
+    override fun accept(o: Any?) {
         when (kind) {
             0 -> {
                 val throwable = o as Throwable
-                Logs.logger.error(
+                Logs.logger.errorCause(
                     "Session",
                     "Error trying to set clickListeners on goalButtons on activity resume",
                     throwable,
@@ -148,28 +156,28 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
             1 -> {
                 Logs.logger.infoTagged(
                     "Analytics", "Session", "User session ended",
-                    "Id" to (target_ as Session).idHolder.currentId(),
-                    "Flow" to (target_ as Session).flow
+                    "Id" to (target_ as SessionFlowManager).sessionIdProvider.sessionId,
+                    "Flow" to (target_ as SessionFlowManager).activities
                 )
             }
 
             2 -> {
                 val throwable = o as Throwable
-                Logs.logger.error(
+                Logs.logger.errorCause(
                     "Session",
                     "Error trying to update activity funnel on new activity resume",
                     throwable,
-                    "Session Id" to (target_ as ActivityResumeHandler).session.idHolder.currentId(),
+                    "Session Id" to (target_ as ActivityResumeHandler).sessionFlow.sessionIdProvider.sessionId,
                     *((throwable as? AnalyticsException)?.data ?: emptyArray())
                 )
             }
 
             3 -> {
                 val throwable = o as Throwable
-                Logs.logger.warn(
+                Logs.logger.warnData(
                     "Session",
                     "Error trying to update activity duration in sessionFlow",
-                    "Session Id" to (target_ as ActivityResumeHandler).session.idHolder.currentId(),
+                    "Session Id" to (target_ as ActivityResumeHandler).sessionFlow.sessionIdProvider.sessionId,
                     *((throwable as? AnalyticsException)?.data ?: emptyArray())
                 )
             }
@@ -181,33 +189,32 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
             5 -> {
                 val throwable = o as Throwable
                 val logger = Logs.logger
-                val item = logger.newEntry()
-                item.message("Getting public ip info failed")
-                item.withTag("Dranorio")
+                val item = logger.newDebugEvent()
+                item.withMessage("Getting public ip info failed")
+                item.withTags("Dranorio")
                 item.throwable = throwable
                 item.withData("URL", target_ as String)
-                item.withLevel(LogLevel.DEBUG)
-                logger.log(item)
+                logger.submit(item)
             }
 
             else -> {
-                // Remaining kinds hold an FcmMessageBase; nothing is logged when no step was
+                // Remaining kinds hold a NotificationPipeline; nothing is logged when no step was
                 // skipped, and a single skipped step is named on its own.
                 val notNullTarget = target_
 
                 when {
-                    (notNullTarget as FcmMessageBase).skippedSteps.size == 1 ->
-                        Logs.logger.warn(
+                    (notNullTarget as NotificationPipeline).skippedSteps.size == 1 ->
+                        Logs.logger.warnData(
                             "Notification",
-                            "Skipped notification build '${notNullTarget.skippedSteps.first().name.toLowerCase(Locale.ROOT)}' step due to too many failures",
+                            "Skipped notification build '${notNullTarget.skippedSteps.first().name.lowercase(Locale.ROOT)}' step due to too many failures",
                             "Message Id" to notNullTarget.message.messageId
                         )
                     notNullTarget.skippedSteps.isNotEmpty() ->
-                        Logs.logger.warn(
+                        Logs.logger.warnData(
                             "Notification",
                             "Skipped ${notNullTarget.skippedSteps.size} notification build steps due to too many failures",
                             "Message Id" to notNullTarget.message.messageId,
-                            "Skipped Steps" to notNullTarget.skippedSteps.map { it.name.toLowerCase(Locale.ROOT) }
+                            "Skipped Steps" to notNullTarget.skippedSteps.map { it.name.lowercase(Locale.ROOT) }
                         )
                 }
             }
@@ -226,7 +233,7 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
         }
     }
 
-    override fun h(task: h5.i_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         when (kind) {
             10 -> (target_ as CountDownLatch).countDown()
             11 -> (target_ as r5.m_2.a_2).a()
@@ -239,27 +246,27 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
             0 -> Logs.logger.infoTagged(
                 "Analytics", "Goal",
                 "Analytics goals have been updated",
-                "Number of Goals" to (target_ as GoalStore).goals.size,
-                "Goals" to (target_ as GoalStore).goals
+                "Number of Goals" to (target_ as GoalStore).definedGoals.size,
+                "Goals" to (target_ as GoalStore).definedGoals
             )
 
             // Expects the session flow to hold at least one activity, since last() throws on an
             // empty list.
-            1 -> Logs.logger.trace(
+            1 -> Logs.logger.traceData(
                 "Session",
                 "SessionFlow was updated due to activity resume",
-                "Session Id" to (target_ as FragmentResumeHandler).session.idHolder.currentId(),
-                "Last Activity" to (target_ as FragmentResumeHandler).session.flow.last().activityName
+                "Session Id" to (target_ as FragmentResumeHandler).sessionFlow.sessionIdProvider.sessionId,
+                "Last Activity" to (target_ as FragmentResumeHandler).sessionFlow.activities.last().name
             )
 
-            else -> Logs.logger.info("Tag", "Successfully subscribed to tags $target_")
+            else -> Logs.logger.infoData("Tag", "Successfully subscribed to tags $target_")
         }
     }
 
-    override fun c(key: Any?, it: Any?) {
+    override fun accept(key: Any, it: Any) {
         val max = target_ as r_2
         (((key as p4.d).w()) as p4.b_2).n(max)
-        (it as j_2<Any?>).a.t(null)
+        (it as TaskCompletionSource<Any?>).setResult(null)
     }
 
     fun addSpread(spread: Any?) {
@@ -276,21 +283,21 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
         (target_ as ArrayList<Any?>).add(element)
     }
 
-    override fun g(item: Any?): Boolean =
+    override fun test(item: Any): Boolean =
         when (kind) {
             2 -> {
                 val activity = item as Activity
                 // True unless the most recently recorded activity name equals this activity's; the
                 // isEmpty check keeps last() from throwing.
-                ActivityStack.activityNames.isEmpty() ||
-                        ActivityStack.activityNames.last() != activity.javaClass.simpleName
+                GoalRegistry.activityGoals.isEmpty() ||
+                        GoalRegistry.activityGoals.last() != activity.javaClass.simpleName
             }
             else -> (item as Entry).key == (target_ as y5.l_2).d()
         }
 
     override fun a(): d7.a_2 = target_ as d7.a_2
 
-    override fun b(`object`: Any?): Any? = (target_ as (Any?) -> Any?)(`object`)
+    override fun apply(`object`: Any): Any? = (target_ as (Any?) -> Any?)(`object`)
 
     /**
      * A null context fails here instead of being passed on to callers.
@@ -299,8 +306,8 @@ class GenericDispatcher : f6.f_2<Any?>, o7.a_2<Any?>, f6.e_2<Any?>, m4.l_2<Any?,
         "Cannot return null from a non-@Nullable @Provides method"
     )
 
-    override fun d(value: Any?) {
-        (target_ as FirebaseMessaging).`_lambda$new$1$FirebaseMessaging`(value as s_2)
+    override fun onSuccess(value: Any?) {
+        if ((target_ as FirebaseMessaging).isAutoInitEnabled) (value as s_2).startTopicsSyncIfNecessary()
     }
 
     /**

@@ -1,25 +1,25 @@
 package dranorio.collection
 
-import adapters.CollectionConfig
+import collection.Collectable
 import co.brimevio.plus.dranorio.CollectorSettings
 import co.brimevio.plus.dranorio.tasks.DranorioCollectionTask
 import kotlin.reflect.KClass
-import s0.e_2
-import s0.n_2
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.Data
 import app.tasks.BaseTask
 import tasks.TaskWorker
 
 class DranorioCollectionJob(
-    val config: CollectionConfig,
+    val config: Collectable,
     val settings: CollectorSettings
 ) : BaseTask() {
-    override val priority by settings::priority
     /**
      * The network condition follows the config; collection only waits for connectivity when
      * requiresNetwork is set.
      */
-    override val trigger: n_2
-        get() = if (config.requiresNetwork) n_2.CONNECTED else n_2.NOT_REQUIRED
+    override val trigger: NetworkType
+        get() = if (config.requiresNetwork) NetworkType.CONNECTED else NetworkType.NOT_REQUIRED
 
     override val taskClass: KClass<out TaskWorker>
         get() = DranorioCollectionTask::class
@@ -30,10 +30,15 @@ class DranorioCollectionJob(
     override val taskName: String
         get() = "brimevio_collection_${config.id}"
 
-    override val mode: e_2
-        get() = e_2.KEEP
+    override val mode: ExistingWorkPolicy
+        get() = ExistingWorkPolicy.KEEP
 
-    override val inputData by settings::inputData
-
-    override val outputData by settings::outputData
+    /**
+     * The worker finds the collectable by its id and gives up after maxAttempts tries.
+     */
+    override val inputData: Data
+        get() = Data.Builder()
+            .putString(DranorioCollectionTask.DATA_COLLECTABLE_ID, config.id)
+            .putInt(DranorioCollectionTask.DATA_MAX_ATTEMPTS, settings.maxAttempts)
+            .build()
 }

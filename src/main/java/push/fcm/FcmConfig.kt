@@ -1,8 +1,8 @@
 package push.fcm
 
-import app.notify.AppManifest
+import app.core.CrossProcessLock
 
-class FcmConfig(val appManifest: AppManifest) {
+class FcmConfig(val appManifest: CrossProcessLock) {
 
     /**
      * Start as null until set after construction.

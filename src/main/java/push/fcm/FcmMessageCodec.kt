@@ -1,17 +1,18 @@
 package push.fcm
 
-import app.json.MoshiProvider
+import app.internal.BrimevioMoshi
 import app.messagestore.MessageParcel
 import app.messagestore.MessagingHub
 import com.squareup.moshi.JsonAdapter
+import com.jakewharton.rxrelay2.PublishRelay
 
 class FcmMessageCodec(
     val postOffice: MessagingHub,
-    val moshi: MoshiProvider,
+    val moshi: BrimevioMoshi,
     val fcmServiceManager: FcmServiceManager
 ) {
 
-    val events = y2.d<FcmMessageBase>()
+    val events = PublishRelay.create<FcmMessageBase>()
 
     /**
      * Both adapters are built from moshi on first access and reused afterwards.

@@ -1,8 +1,8 @@
 package push.fcm
 
-import app.logging.Log
+import app.logging.Logs
 import app.notification.TimestampStore
-import app.rx.subscribeSafely
+import app.utils.rx.subscribeSafely
 
 class FcmTokenTask(val payload: Any, val kind: Int) : () -> Unit {
 
@@ -11,8 +11,8 @@ class FcmTokenTask(val payload: Any, val kind: Int) : () -> Unit {
         // payload throws ClassCastException.
         when (kind) {
             0 -> {
-                Log.trace("FCM", "FCM token update event received")
-                (payload as FcmServices).fcmTokenStore.syncToken().subscribeSafely("FCM", onComplete = null)
+                Logs.logger.traceData("FCM", "FCM token update event received")
+                (payload as FcmServices).fcmTokenStore.syncToken().subscribeSafely(arrayOf("FCM"), onComplete = null)
             }
             else -> {
                 val store = payload as TimestampStore

@@ -91,7 +91,7 @@ internal fun <K, V> Iterable<Pair<K, V>>.pairsToMap(): Map<K, V> {
         0 -> emptyMap<K, V>()
         // The size-1 path also requires a List; a one-element non-List collection throws
         // ClassCastException.
-        1 -> CollectionUtils.singletonMapOf((this as List<Pair<K, V>>)[0])
+        1 -> mapOf((this as List<Pair<K, V>>)[0])
         else -> putPairsInto(LinkedHashMap<K, V>(CollectionUtils.expandCapacity(size)))
     }
 }

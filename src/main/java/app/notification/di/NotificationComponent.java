@@ -10,36 +10,40 @@ import co.brimevio.plus.notification.ui.PopupDialogActivity;
 import co.brimevio.plus.notification.ui.WebViewActivity;
 import co.brimevio.plus.utils.FileDownloader;
 
-import core.MoshiWrapper;
-import core.StorageManager;
+import app.internal.BrimevioMoshi;
+import app.internal.BrimevioConfig;
+import utils.PersistentStorage;
 
 import java.util.Objects;
+
+import dagger.internal.DoubleCheck;
 
 import actions.ActionRunner;
 
 import app.di.IndexedProvider;
 import app.messagestore.MessagingHub;
 
-import component.CoreComponent;
+import core.CoreComponent;
 
 import factory.DualProviderFactory;
 import factory.PairProviderFactory;
 import factory.QuadProviderFactory;
 import factory.SixProviderFactory;
 
-import app.notification.AppInstallHandler;
+import app.notification.NotificationStorage;
 import app.notification.NotificationBuilder;
 import app.notification.NotificationController;
 import app.notification.NotificationControllerFactory;
 import app.notification.NotificationDependencies;
 import app.notification.NotificationErrorHandler;
 import app.notification.NotificationEventReporter;
-import app.notification.NotificationHttpClient;
+import app.notification.NotificationSettings;
 import app.notification.NotificationInteractionStore;
+import app.notification.NotificationMessageListener;
 import app.notification.NotificationReporter;
 
 import cache.AppDetailsCollector;
-import cache.TaskRepository;
+import javax.inject.Provider;
 
 /**
  * A component which is responsible for instantiating and providing notification module
@@ -48,37 +52,37 @@ import cache.TaskRepository;
 public final class NotificationComponent implements NotificationComponentApi {
   public final CoreComponent parentComponent;
 
-  public o7.a_2<NotificationErrorHandler> pendingProvider;
+  public Provider<NotificationErrorHandler> pendingProvider;
 
-  public o7.a_2<NotificationDependencies> notificationProvider;
+  public Provider<NotificationDependencies> notificationProvider;
 
-  public o7.a_2<MessagingHub> sessionProvider;
+  public Provider<MessagingHub> sessionProvider;
 
-  public o7.a_2<NotificationReporter> statusProvider;
+  public Provider<NotificationReporter> statusProvider;
 
-  public o7.a_2<AppInstallHandler> installerProvider;
+  public Provider<NotificationStorage> installerProvider;
 
-  public o7.a_2<NotificationInteractionStore> actionProvider;
+  public Provider<NotificationInteractionStore> actionProvider;
 
-  public o7.a_2<NotificationController> controllerProvider;
+  public Provider<NotificationController> controllerProvider;
 
-  public o7.a_2<NotificationEventReporter> statusReporterProvider;
+  public Provider<NotificationEventReporter> statusReporterProvider;
 
-  public o7.a_2<ActionRunner> errorHandlerProvider;
+  public Provider<ActionRunner> errorHandlerProvider;
 
-  public o7.a_2<Context> contextProvider;
+  public Provider<Context> contextProvider;
 
-  public o7.a_2<TaskRepository> repositoryProvider;
+  public Provider<PersistentStorage> repositoryProvider;
 
-  public o7.a_2<NotificationHttpClient> httpClientProvider;
+  public Provider<NotificationSettings> httpClientProvider;
 
-  public o7.a_2<StorageManager> dataProvider;
+  public Provider<BrimevioConfig> dataProvider;
 
-  public o7.a_2<MoshiWrapper> messageProvider;
+  public Provider<BrimevioMoshi> messageProvider;
 
-  public o7.a_2<FileDownloader> fileDownloaderProvider;
+  public Provider<FileDownloader> fileDownloaderProvider;
 
-  public o7.a_2<AppDetailsCollector> appStateProvider;
+  public Provider<AppDetailsCollector> appStateProvider;
 
   /**
    * Fields are assigned in dependency order. Each provider is built before any factory that takes
@@ -89,14 +93,14 @@ public final class NotificationComponent implements NotificationComponentApi {
     this.contextProvider = new ContextProvider(parentComponent);
     this.repositoryProvider = new TaskProvider(parentComponent);
     // Factories not yet wrapped get wrapped so each of these dependencies is created only once.
-    o7.a_2 httpClientFactory = new DualProviderFactory(contextProvider, repositoryProvider, 7);
-    // A factory that already is a b6.a_2 is kept as it is rather than wrapped a second time.
-    this.httpClientProvider = !(httpClientFactory instanceof b6.a_2) ? new b6.a_2<>(httpClientFactory) : httpClientFactory;
+    Provider httpClientFactory = new DualProviderFactory(contextProvider, repositoryProvider, 7);
+    // A factory that already is a DoubleCheck is kept as it is rather than wrapped a second time.
+    this.httpClientProvider = DoubleCheck.provider(httpClientFactory);
     this.dataProvider = new StorageProvider(parentComponent);
     this.messageProvider = new MessageProvider(parentComponent);
-    o7.a_2 pendingFactory = new app.notify.TripleProviderFactory(dataProvider, repositoryProvider, messageProvider, 1);
-    this.pendingProvider = !(pendingFactory instanceof b6.a_2) ? new b6.a_2<>(pendingFactory) : pendingFactory;
-    // Stored as built, without the b6.a_2 wrapping used above. notificationProvider and
+    Provider pendingFactory = new app.notify.TripleProviderFactory(dataProvider, repositoryProvider, messageProvider, 1);
+    this.pendingProvider = DoubleCheck.provider(pendingFactory);
+    // Stored as built, without the DoubleCheck wrapping used above. notificationProvider and
     // statusProvider are likewise stored unwrapped.
     this.fileDownloaderProvider = new PairProviderFactory(contextProvider, new HttpUtilsProvider(parentComponent), 10);
     this.notificationProvider =
@@ -112,23 +116,23 @@ public final class NotificationComponent implements NotificationComponentApi {
     this.sessionProvider = new SessionProvider(parentComponent);
     this.statusProvider = new PairProviderFactory(sessionProvider, pendingProvider, 7);
     this.appStateProvider = new AppStateProvider(parentComponent);
-    o7.a_2 installerFactory = new DualProviderFactory(appStateProvider, repositoryProvider, 8);
-    this.installerProvider = !(installerFactory instanceof b6.a_2) ? new b6.a_2<>(installerFactory) : installerFactory;
-    o7.a_2 actionFactory = new QuadProviderFactory(sessionProvider, httpClientProvider, repositoryProvider, installerProvider, 2);
+    Provider installerFactory = new DualProviderFactory(messageProvider, repositoryProvider, 8);
+    this.installerProvider = DoubleCheck.provider(installerFactory);
+    Provider actionFactory = new QuadProviderFactory(sessionProvider, httpClientProvider, repositoryProvider, installerProvider, 2);
     this.actionProvider =
-        !(actionFactory instanceof b6.a_2) ? new b6.a_2<>(actionFactory) : actionFactory;
-    // Takes fifteen providers, so every field it reads must be set above this line. The
-    // SingleProviderFactory, ConfigProvider and LifecycleProvider passed here are built inline and
+        DoubleCheck.provider(actionFactory);
+    // Takes ten providers, so every field it reads must be set above this line. The
+    // TaskSchedulerProvider and LifecycleProvider passed here are built inline and
     // kept in no field.
-    o7.a_2 controllerFactory = new NotificationControllerFactory(contextProvider, notificationProvider, statusProvider, actionProvider, new analytics.session.SingleProviderFactory(contextProvider, 4), new ConfigProvider(parentComponent), messageProvider, httpClientProvider, installerProvider, pendingProvider, new LifecycleProvider(parentComponent), appStateProvider, fileDownloaderProvider, dataProvider, repositoryProvider);
+    Provider controllerFactory = new NotificationControllerFactory(contextProvider, notificationProvider, statusProvider, actionProvider, new TaskSchedulerProvider(parentComponent), messageProvider, httpClientProvider, installerProvider, new LifecycleProvider(parentComponent), repositoryProvider);
     this.controllerProvider =
-        !(controllerFactory instanceof b6.a_2) ? new b6.a_2<>(controllerFactory) : controllerFactory;
-    // IndexedProvider id 3 builds a ContextHolder from the context provider's value.
-    o7.a_2 statusReporterFactory = new dranorio.FiveProviderFactory(contextProvider, httpClientProvider, sessionProvider, new IndexedProvider(contextProvider, 3), messageProvider, 1);
+        DoubleCheck.provider(controllerFactory);
+    // The status reporter tells the server whether this device shows notifications.
+    Provider statusReporterFactory = new app.notify.TripleProviderFactory(contextProvider, httpClientProvider, sessionProvider, 2);
     this.statusReporterProvider =
-        !(statusReporterFactory instanceof b6.a_2) ? new b6.a_2<>(statusReporterFactory) : statusReporterFactory;
-    o7.a_2 errorHandlerFactory = new PairProviderFactory(messageProvider, contextProvider, 6);
-    this.errorHandlerProvider = !(errorHandlerFactory instanceof b6.a_2) ? new b6.a_2<>(errorHandlerFactory) : errorHandlerFactory;
+        DoubleCheck.provider(statusReporterFactory);
+    Provider errorHandlerFactory = new PairProviderFactory(messageProvider, contextProvider, 6);
+    this.errorHandlerProvider = DoubleCheck.provider(errorHandlerFactory);
   }
 
   @Override
@@ -168,13 +172,12 @@ public final class NotificationComponent implements NotificationComponentApi {
     service.moshi = Objects.requireNonNull(parentComponent.moshi(), "Cannot return null from a non-@Nullable component method");
     service.context = Objects.requireNonNull(parentComponent.context(), "Cannot return null from a non-@Nullable component method");
     Objects.requireNonNull(parentComponent.messagingHub(), "Cannot return null from a non-@Nullable component method");
-    Objects.requireNonNull(parentComponent.actionServiceDependency(), "Cannot return null from a non-@Nullable component method");
     service.actionRunner = errorHandlerProvider.get();
     service.interactionStore = actionProvider.get();
   }
 
   @Override
-  public MoshiWrapper getMessageStore() {
+  public BrimevioMoshi getMoshi() {
     return Objects.requireNonNull(parentComponent.moshi(), "Cannot return null from a non-@Nullable component method");
   }
 
@@ -183,7 +186,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     // A new installer on each call. Arguments are evaluated left to right, so a null from
     // appConfig, appDetailsCollector or taskRepository throws only after actionProvider.get() has
     // already run.
-    return new NotificationAppInstaller(Objects.requireNonNull(parentComponent.context(), "Cannot return null from a non-@Nullable component method"), actionProvider.get(), Objects.requireNonNull(parentComponent.appConfig(), "Cannot return null from a non-@Nullable component method"), Objects.requireNonNull(parentComponent.appDetailsCollector(), "Cannot return null from a non-@Nullable component method"), Objects.requireNonNull(parentComponent.taskRepository(), "Cannot return null from a non-@Nullable component method"));
+    return new NotificationAppInstaller(Objects.requireNonNull(parentComponent.context(), "Cannot return null from a non-@Nullable component method"), actionProvider.get(), Objects.requireNonNull(parentComponent.appConfig(), "Cannot return null from a non-@Nullable component method"), Objects.requireNonNull(parentComponent.appDetailsCollector(), "Cannot return null from a non-@Nullable component method"), Objects.requireNonNull(parentComponent.storage(), "Cannot return null from a non-@Nullable component method"));
   }
 
   @Override
@@ -192,9 +195,9 @@ public final class NotificationComponent implements NotificationComponentApi {
   }
 
   @Override
-  public androidx.fragment.app.x_2 provideFragmentFactory() {
+  public NotificationMessageListener provideMessageListener() {
     // The status reporter passed here is a new one per call, as in injectNotificationBuildTask.
-    return new androidx.fragment.app.x_2(Objects.requireNonNull(parentComponent.messagingHub(), "Cannot return null from a non-@Nullable component method"), controllerProvider.get(), createStatusReporter());
+    return new NotificationMessageListener(Objects.requireNonNull(parentComponent.messagingHub(), "Cannot return null from a non-@Nullable component method"), controllerProvider.get(), createStatusReporter());
   }
 
   @Override public NotificationEventReporter getStatusReporter() {
@@ -207,7 +210,7 @@ public final class NotificationComponent implements NotificationComponentApi {
   }
 
   @Override
-  public AppInstallHandler getAppInstaller() {
+  public NotificationStorage getNotificationStorage() {
     return installerProvider.get();
   }
 
@@ -237,7 +240,7 @@ public final class NotificationComponent implements NotificationComponentApi {
    * NullPointerException with the message. The provider classes below follow the same pattern for
    * other parent methods.
    */
-  public static class LifecycleProvider implements o7.a_2 {
+  public static class LifecycleProvider implements Provider {
     public final CoreComponent component;
 
     public LifecycleProvider(CoreComponent component) {
@@ -250,7 +253,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     }
   }
 
-  public static class ConfigProvider implements o7.a_2 {
+  public static class ConfigProvider implements Provider {
     public final CoreComponent component;
 
     public ConfigProvider(CoreComponent component) {
@@ -263,7 +266,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     }
   }
 
-  public static class AppStateProvider implements o7.a_2 {
+  public static class AppStateProvider implements Provider {
     public final CoreComponent component;
 
     public AppStateProvider(CoreComponent component) {
@@ -276,7 +279,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     }
   }
 
-  public static class SessionProvider implements o7.a_2 {
+  public static class SessionProvider implements Provider {
     public final CoreComponent component;
 
     public SessionProvider(CoreComponent component) {
@@ -289,7 +292,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     }
   }
 
-  public static class HttpUtilsProvider implements o7.a_2 {
+  public static class HttpUtilsProvider implements Provider {
     public final CoreComponent component;
 
     public HttpUtilsProvider(CoreComponent component) {
@@ -302,7 +305,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     }
   }
 
-  public static class MessageProvider implements o7.a_2 {
+  public static class MessageProvider implements Provider {
     public final CoreComponent component;
 
     public MessageProvider(CoreComponent component) {
@@ -315,7 +318,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     }
   }
 
-  public static class StorageProvider implements o7.a_2 {
+  public static class StorageProvider implements Provider {
     public final CoreComponent component;
 
     public StorageProvider(CoreComponent component) {
@@ -324,11 +327,11 @@ public final class NotificationComponent implements NotificationComponentApi {
 
     @Override
     public Object get() {
-      return Objects.requireNonNull(component.storageManager(), "Cannot return null from a non-@Nullable component method");
+      return Objects.requireNonNull(component.appConfig(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
-  public static class TaskProvider implements o7.a_2 {
+  public static class TaskProvider implements Provider {
     public final CoreComponent component;
 
     public TaskProvider(CoreComponent component) {
@@ -337,11 +340,11 @@ public final class NotificationComponent implements NotificationComponentApi {
 
     @Override
     public Object get() {
-      return Objects.requireNonNull(component.taskRepository(), "Cannot return null from a non-@Nullable component method");
+      return Objects.requireNonNull(component.storage(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
-  public static class ContextProvider implements o7.a_2 {
+  public static class ContextProvider implements Provider {
     public final CoreComponent component;
 
     public ContextProvider(CoreComponent component) {
@@ -351,6 +354,19 @@ public final class NotificationComponent implements NotificationComponentApi {
     @Override
     public Object get() {
       return Objects.requireNonNull(component.context(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  public static class TaskSchedulerProvider implements Provider {
+    public final CoreComponent component;
+
+    public TaskSchedulerProvider(CoreComponent component) {
+      this.component = component;
+    }
+
+    @Override
+    public Object get() {
+      return Objects.requireNonNull(component.taskScheduler(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

@@ -3,12 +3,12 @@ package app.random.threadlocal
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadLocalRandomProvider : c8.a_2() {
+class ThreadLocalRandomProvider {
     /**
      * Each calling thread gets its own generator, so the returned instance should stay on this
      * thread.
      */
-    override fun b(): Random {
+    fun getImpl(): Random {
         return ThreadLocalRandom.current()
     }
 

@@ -1,4 +1,4 @@
 package co.brimevio.plus.messaging
 
-// Neither the cause nor the code is passed on to the exception.
-class ParcelSendException(message: String, cause: Throwable?, code: Int) : Exception(message, null)
+// The code is not kept on the exception.
+open class ParcelSendException(message: String, cause: Throwable?, code: Int = 0) : Exception(message, cause)

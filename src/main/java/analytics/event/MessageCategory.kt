@@ -1,0 +1,8 @@
+package analytics.event
+
+/**
+ * The category (action) of an analytics event.
+ */
+enum class MessageCategory {
+    CUSTOM
+}

@@ -1,0 +1,6 @@
+package co.brimevio.plus.fcm.geofence
+
+/**
+ * Raised when a geofence can't be added, removed or handled.
+ */
+class GeofenceException(message: String, cause: Throwable? = null) : Exception(message, cause)

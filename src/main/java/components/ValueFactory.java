@@ -1,0 +1,17 @@
+package components;
+
+/**
+ * A factory that always gives the same value, as Firebase's Component.intoSet registers one.
+ */
+public final class ValueFactory implements ComponentFactory {
+    private final Object value;
+
+    public ValueFactory(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public Object create(ComponentContainer container) {
+        return value;
+    }
+}

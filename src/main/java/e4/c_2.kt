@@ -1,0 +1,11 @@
+package e4
+
+import com.airbnb.lottie.parser.ColorParser
+
+/**
+ * Holds Lottie's color parser as a j3.c0_2.
+ */
+object c_2 {
+    @JvmField
+    val e = j3.c0_2 { reader, scale -> ColorParser.INSTANCE.parse(reader, scale) }
+}

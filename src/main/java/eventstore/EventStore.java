@@ -1,0 +1,17 @@
+package eventstore;
+
+/**
+ * Stand-in for datatransport's SQLiteEventStore (not public in the library): the row mapper type
+ * its queries take and the encoding it stores event payloads in.
+ */
+public final class EventStore {
+    public static final encoding.Encoding ENCODING = new encoding.Encoding("proto");
+
+    private EventStore() {
+    }
+
+    /** Maps a query result (a Cursor) to a value. */
+    public interface Function {
+        Object apply(Object input);
+    }
+}

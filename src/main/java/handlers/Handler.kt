@@ -1,0 +1,6 @@
+package handlers
+
+/**
+ * Common type of the SDK's handlers.
+ */
+interface Handler

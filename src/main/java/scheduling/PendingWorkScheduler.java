@@ -1,0 +1,27 @@
+package scheduling;
+
+import transport.TransportTarget;
+
+/**
+ * Stand-in for datatransport's WorkInitializer: the store of pending events and the scheduler of
+ * their uploads.
+ */
+public class PendingWorkScheduler {
+    public final Store eventStore;
+    public final WorkScheduler workScheduler;
+
+    public PendingWorkScheduler(Store eventStore, WorkScheduler workScheduler) {
+        this.eventStore = eventStore;
+        this.workScheduler = workScheduler;
+    }
+
+    /** The destinations that have events waiting */
+    public interface Store {
+        Iterable<TransportTarget> loadActiveContexts();
+    }
+
+    /** Schedules an upload to a destination; attemptNumber counts from 1 */
+    public interface WorkScheduler {
+        void schedule(TransportTarget context, int attemptNumber);
+    }
+}

@@ -1,0 +1,7 @@
+package topics
+
+/**
+ * The SDK's FCM topic subscriptions; TaskDispatcher's (TopicManager) constructor (mode 6) holds
+ * one.
+ */
+class TopicManager
