@@ -1,0 +1,87 @@
+package org.talrinor.bn.arq
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.PermissionRequest
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test
+    fun startLoadsTheStartPageAndShowsLoadingUntilDone() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("http://localhost/", shadowOf(activity.binding.webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, activity.binding.loading.visibility)
+        activity.viewModel.webChromeClient.onProgressChanged(activity.binding.webView, 100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, activity.binding.loading.visibility)
+    }
+
+    @Test
+    fun deepLinkOpensTheSamePageOverHttp() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("talrinor://bn/example.com/a?b=1"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        assertEquals("http://example.com/a?b=1", shadowOf(activity.binding.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun backGoesBackInThePageThenLeaves() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.binding.webView).setCanGoBack(true)
+        activity.onBackPressed()
+        assertEquals(1, shadowOf(activity.binding.webView).goBackInvocations)
+        assertFalse(activity.isFinishing)
+        shadowOf(activity.binding.webView).setCanGoBack(false)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun microphoneRequestRefusedShowsTheDialogAndCancelDenies() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var denied = false
+        val request = object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("http://localhost/")
+            override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) {}
+            override fun deny() { denied = true }
+        }
+        activity.viewModel.webChromeClient.onPermissionRequest(request)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(denied)
+    }
+
+    @Test
+    fun microphoneGrantedAnswersThePage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.application as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        var granted: List<String>? = null
+        val request = object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("http://localhost/")
+            override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) { granted = resources.toList() }
+            override fun deny() {}
+        }
+        activity.viewModel.webChromeClient.onPermissionRequest(request)
+        assertEquals(listOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted)
+    }
+}
