@@ -3,7 +3,7 @@ package events;
 import com.google.android.datatransport.Priority;
 
 /**
- * The {@link EventContext} its builder makes; backend name and priority are required, extras are
+ * Stand-in for a datatransport internal: the {@link EventContext} its builder makes; backend name and priority are required, extras are
  * optional.
  */
 public final class EventContextValue extends EventContext {

@@ -1,7 +1,7 @@
 package components;
 
 /**
- * A factory that always gives the same value, as Firebase's Component.intoSet registers one.
+ * Stand-in for a Firebase internal: a factory that always gives the same value, as Firebase's Component.intoSet registers one.
  */
 public final class ValueFactory implements ComponentFactory {
     private final Object value;

@@ -1,7 +1,7 @@
 package platforminfo;
 
 /**
- * A {@link LibraryVersion} holding the given name and version.
+ * Stand-in for a Firebase internal: a {@link LibraryVersion} holding the given name and version.
  */
 public final class SimpleLibraryVersion implements LibraryVersion {
     private final String libraryName;

@@ -3,7 +3,7 @@ package text;
 import kotlin.text.StringsKt;
 
 /**
- * Kotlin's trim under the name TaskDispatcher calls: leading and trailing whitespace removed.
+ * Stand-in for Kotlin's trim under the name TaskDispatcher calls: leading and trailing whitespace removed.
  */
 public final class StringTrimming {
     private StringTrimming() {

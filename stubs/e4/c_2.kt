@@ -3,7 +3,7 @@ package e4
 import com.airbnb.lottie.parser.ColorParser
 
 /**
- * Holds Lottie's color parser as a j3.c0_2.
+ * Stand-in for a Lottie internal: holds Lottie's color parser as a j3.c0_2.
  */
 object c_2 {
     @JvmField

@@ -3,7 +3,7 @@ package j3
 import com.airbnb.lottie.parser.PointFParser
 
 /**
- * Holds Lottie's point parser as a [c0_2].
+ * Stand-in for a Lottie internal: holds Lottie's point parser as a [c0_2].
  */
 object r_2 {
     @JvmField

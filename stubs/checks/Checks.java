@@ -4,7 +4,7 @@ import app.support.SupportUtils;
 import cache.TimeSpan;
 
 /**
- * The null checks and time spans of BrimevioUtils' copied Kotlin code, under the name it calls
+ * Stand-in for Kotlin's Intrinsics: the null checks and time spans of BrimevioUtils' copied Kotlin code, under the name it calls
  * them by; each is SupportUtils' own.
  */
 public final class Checks {

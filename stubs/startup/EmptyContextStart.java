@@ -5,7 +5,7 @@ import continuations.EmptyContext;
 import lambdas.BinaryFunction;
 
 /**
- * The start continuation of a block whose completion has the empty context.
+ * Stand-in for a Kotlin internal: the start continuation of a block whose completion has the empty context.
  */
 public final class EmptyContextStart extends ContextStart {
     public EmptyContextStart(ContinuationHandle completion, BinaryFunction block, Object receiver) {

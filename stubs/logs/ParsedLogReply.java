@@ -1,7 +1,7 @@
 package logs;
 
 /**
- * A {@link LogReply} read from the server's answer.
+ * Stand-in for a datatransport internal: a {@link LogReply} read from the server's answer.
  */
 public final class ParsedLogReply extends LogReply {
     public final long waitMillis;

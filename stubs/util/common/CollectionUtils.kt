@@ -1,7 +1,7 @@
 package util.common
 
 /**
- * Map sizing, as the standard library does it internally.
+ * Stand-in for a Kotlin standard library internal: map sizing, as the standard library does it.
  */
 object CollectionUtils {
     private const val INT_MAX_POWER_OF_TWO: Int = 1 shl (Int.SIZE_BITS - 2)

@@ -4,7 +4,7 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.util.ArrayUtils;
 
 /**
- * Whether a connected Play services service offers a feature; no feature list means it does not.
+ * Stand-in for a Play services internal: whether a connected Play services service offers a feature; no feature list means it does not.
  */
 public final class FeatureSupport {
     private FeatureSupport() {
