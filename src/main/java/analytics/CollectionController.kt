@@ -25,7 +25,7 @@ class CollectionController(
     private val brimevioConfig: BrimevioConfig,
     collectables: List<Collectable>
 ) {
-    private val collectables = collectables.associateBy { it.id }
+    val collectables = collectables.associateBy { it.id }
 
     /**
      * The config may override each of the collectable's default settings.

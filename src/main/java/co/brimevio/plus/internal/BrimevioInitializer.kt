@@ -6,6 +6,9 @@ import android.content.Context
 import androidx.startup.Initializer
 import androidx.work.WorkManagerInitializer
 import analytics.CollectionController
+import analytics.goal.GoalChecker
+import analytics.goal.GoalHandlers
+import analytics.goal.GoalStore
 import analytics.session.SessionStorage
 import app.core.CrossProcessLock
 import app.di.SessionFlowManager
@@ -33,10 +36,11 @@ import push.fcm.FcmTokenStore
 
 /**
  * Starts the SDK when the app's process starts, run by androidx.startup's InitializationProvider
- * once WorkManager is initialised: builds the core services and the notification, session,
+ * once WorkManager is initialised: builds the core services and the notification, session, goal,
  * collection, geofence and FCM components once, registers them in the ComponentRegistry, adds the
- * FCM courier when Firebase can run (else upstream messages stay queued), feeds the session flow
- * from the activity lifecycle, and finally marks the SDK started.
+ * FCM courier when Firebase can run (else upstream messages stay queued), hands the other
+ * downstream messages to their handlers (DownstreamHandlers), feeds the session flow from the
+ * activity lifecycle, and finally marks the SDK started.
  */
 class BrimevioInitializer : Initializer<CoreComponent> {
 
@@ -57,6 +61,10 @@ class BrimevioInitializer : Initializer<CoreComponent> {
         )
         registry.register(SessionFlowManager::class.java, sessionFlow)
         (app as Application).registerActivityLifecycleCallbacks(SessionTracker(sessionFlow))
+        registry.register(
+            GoalHandlers::class.java,
+            GoalHandlers(GoalStore(app, core.moshi()), GoalChecker(sessionFlow.sessionIdProvider, core.messagingHub()))
+        )
 
         registry.register(
             CollectionController::class.java,
@@ -64,6 +72,7 @@ class BrimevioInitializer : Initializer<CoreComponent> {
         )
 
         startFcm(app, core)
+        DownstreamHandlers.subscribe(core, registry)
         core.brimevioLifecycle().start()
         return core
     }
