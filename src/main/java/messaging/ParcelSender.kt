@@ -54,11 +54,11 @@ class ParcelSender(val store: UpstreamMessageStore, moshi: BrimevioMoshi) {
                 else -> true
             } && sendable.test(entry)
         }
-        val (dropped, kept) = ready.partition { (it.tries[courier.deliveryId] ?: 0) >= courier.maxAttempts }
+        val (dropped, kept) = ready.partition { attempts(it, courier) >= courier.maxAttempts }
         dropped.forEach {
             Logs.logger.errorData("Messaging", "Dropping upstream message after too many failed attempts",
                 "Message Id" to it.messageId, "Message Type" to it.message.messageType,
-                "Courier" to courier.deliveryId, "Attempts" to it.tries[courier.deliveryId])
+                "Courier" to courier.deliveryId, "Attempts" to attempts(it, courier))
             it.complete()
         }
         return kept.sortedByDescending { it.sendPriority }
@@ -66,6 +66,14 @@ class ParcelSender(val store: UpstreamMessageStore, moshi: BrimevioMoshi) {
             .values.flatMap { splitBySize(it, maxParcelSize) }
             .map { MessageBatchProcessor.KEY_MAPPER.apply(it) }
     }
+
+    /**
+     * The sends of [entry] that [courier] failed. The attempt of a Failed state is recorded only
+     * when the next send starts (StateErrorConsumer), so it is counted here.
+     */
+    private fun attempts(entry: UpstreamMessageEntry, courier: UpstreamMessageSink): Int =
+        (entry.tries[courier.deliveryId] ?: 0) +
+            if ((entry.messageState as? UpstreamMessageState.Failed)?.courier == courier.deliveryId) 1 else 0
 
     private fun splitBySize(entries: List<UpstreamMessageEntry>, maxParcelSize: Int): List<List<UpstreamMessageEntry>> {
         val parcels = mutableListOf<MutableList<UpstreamMessageEntry>>()

@@ -28,7 +28,16 @@ class GoalStore(context: Context, moshi: BrimevioMoshi) {
     private val appVersionCode: Long =
         PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
 
-    val definedGoals: MutableList<Goal> = mutableListOf()
+    private val goals: MutableList<Goal> = mutableListOf()
+
+    /**
+     * A goal removed from this list (ActionTask kind 1, on a remove-goals message) is removed from
+     * the stored goals too, so it does not come back after a restart.
+     */
+    val definedGoals: MutableList<Goal> = object : MutableList<Goal> by goals {
+        override fun remove(element: Goal): Boolean = goals.remove(element).also { if (it) persist() }
+        override fun toString() = goals.toString()
+    }
     val definedGoalsDataSet: MutableMap<GoalEvent, Goal> = linkedMapOf()
     val definedViewGoalsDataSet: MutableMap<ViewGoalData, GoalEvent> = linkedMapOf()
 
@@ -51,8 +60,10 @@ class GoalStore(context: Context, moshi: BrimevioMoshi) {
      */
     fun applyGoals(goals: List<Any>): Completable = Completable.fromAction {
         goals.forEach { definedGoals.add(it as Goal) }
-        preferences.edit().putString(KEY_GOALS, goalsAdapter.toJson(definedGoals)).apply()
+        persist()
     }
+
+    private fun persist() = preferences.edit().putString(KEY_GOALS, goalsAdapter.toJson(goals)).apply()
 
     /**
      * Drops the goals named [name] together with their runtime data.

@@ -5,6 +5,7 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import java.io.IOException
 import messaging.RawDownstreamMessage
 
 /**
@@ -27,7 +28,12 @@ class MessageParcel(val messageId: String, val messages: List<RawDownstreamMessa
             val messages = json.entries.flatMap { (key, value) ->
                 val type = typeKey.matchEntire(key.toString())?.groupValues?.get(1)?.toInt()
                     ?: return@flatMap emptyList<RawDownstreamMessage>()
-                val content = if (value is String) anyAdapter.fromJson(value) else value
+                // A malformed JSON text is a data error (fromJsonValue would turn an IOException into an AssertionError).
+                val content = if (value is String) try {
+                    anyAdapter.fromJson(value)
+                } catch (e: IOException) {
+                    throw JsonDataException("Message $key of parcel $messageId is not valid JSON", e)
+                } else value
                 (content as? List<*> ?: listOf(content)).map { item ->
                     val data = (item as? Map<*, *>)?.toMutableMap()
                         ?: throw JsonDataException("Message $key of parcel $messageId is not an object")

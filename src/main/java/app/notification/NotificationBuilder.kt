@@ -5,6 +5,7 @@ import androidx.core.app.NotificationCompat
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
 import co.brimevio.plus.utils.FileDownloader
 import io.reactivex.Single
+import org.talrinor.bn.arq.R
 
 /**
  * Builds the notification of a message: its builder steps ([BuilderStep] 0), the final build
@@ -20,7 +21,12 @@ class NotificationBuilder(
         val dependencies = controller.dependencies
         val pipeline = NotificationPipeline(message, dependencies.context, settings, dependencies.errorHandler,
             fileDownloader, dependencies.brimevioConfig, dependencies.moshi)
-        val builder = NotificationCompat.Builder(dependencies.context, DEFAULT_CHANNEL_ID)
+        // A small icon of 0 (the message's icon and the fallbacks are missing, and the app declares
+        // no icon) would make NotificationManager reject the notification: the SDK's icon is used.
+        val builder = object : NotificationCompat.Builder(dependencies.context, DEFAULT_CHANNEL_ID) {
+            override fun setSmallIcon(icon: Int): NotificationCompat.Builder =
+                super.setSmallIcon(if (icon != 0) icon else R.drawable.brimevio_ic_notifications)
+        }
         return Single.just<Any>(builder)
             .flatMap { BuilderStep(pipeline, 0)(it) as Single<Any> }
             .flatMap { BuilderStep(pipeline, 1)(it) as Single<Any> }

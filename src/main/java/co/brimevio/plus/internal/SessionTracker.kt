@@ -7,7 +7,10 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import analytics.goal.ActivityReachGoalData
+import analytics.goal.GoalHandlers
 import analytics.session.SessionFragmentInfo
+import app.core.CrossProcessLock
 import app.di.ActivityResumeHandler
 import app.di.FragmentResumeHandler
 import app.di.SessionCallback
@@ -15,12 +18,15 @@ import app.di.SessionFlowManager
 import app.handlers.MultiEventHandler
 import app.threading.BrimevioSchedulers
 import app.utils.rx.subscribeSafely
+import config.ComponentRegistry
 import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Feeds the session flow from the app's lifecycle: each activity and fragment resume and pause runs
  * the matching app.di session handler on the SDK thread, in the order the events come. An activity
- * resume also cancels the pending session-end detection, and a pause schedules it again.
+ * resume also cancels the pending session-end detection and checks the activity's reach goals,
+ * and a pause schedules the detection again.
  */
 class SessionTracker(private val sessionFlow: SessionFlowManager) :
     FragmentManager.FragmentLifecycleCallbacks(), Application.ActivityLifecycleCallbacks {
@@ -33,6 +39,20 @@ class SessionTracker(private val sessionFlow: SessionFlowManager) :
         MultiEventHandler(sessionFlow, 1).invoke(activity)
         onSdkThread { FragmentResumeHandler(sessionFlow, 0).apply(activity) }
         onSdkThread { ActivityResumeHandler(sessionFlow, 0).apply(activity) }
+        onSdkThread { checkActivityGoals(activity) }
+    }
+
+    /**
+     * Once the resumed activity is in the funnel, checks each activity-reach goal of it
+     * (CrossProcessLock kind 1: reads its view goals, then reports it when they hold), with the
+     * goal handlers start-up registered.
+     */
+    private fun checkActivityGoals(activity: Activity): Completable {
+        val goals = ComponentRegistry.instance.getComponent(GoalHandlers::class.java) ?: return Completable.complete()
+        val reachGoals = goals.store.definedGoalsDataSet.keys.toList().filterIsInstance<ActivityReachGoalData>()
+            .filter { it.activityName == activity.javaClass.simpleName }
+        return Observable.fromIterable(reachGoals)
+            .concatMapCompletable { CrossProcessLock(goals, activity, GOAL_CHECK_KIND).apply(it) as Completable }
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -79,5 +99,10 @@ class SessionTracker(private val sessionFlow: SessionFlowManager) :
             return null
         }
         return SessionFragmentInfo(fragment.javaClass.simpleName, fragment.requireActivity().javaClass.simpleName, containerName, parent)
+    }
+
+    private companion object {
+        /** CrossProcessLock's activity-goal check (first: GoalHandlers, second: the activity). */
+        const val GOAL_CHECK_KIND = 1
     }
 }

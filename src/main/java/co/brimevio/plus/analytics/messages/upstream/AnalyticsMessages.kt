@@ -30,9 +30,13 @@ class GoalReachedMessage(
     val activityName: String,
     val viewGoalValues: Map<String, String?>,
     val erroredViewGoals: List<ViewGoal>,
-    val activityFunnel: List<String>,
-    val fragmentFunnel: List<String>
+    activityFunnel: List<String>,
+    fragmentFunnel: List<String>
 ) : JsonMessageBase<GoalReachedMessage>(AnalyticsMessageTypes.GOAL_REACHED, { GoalReachedAdapter }) {
+    /** The funnels as they were when the goal was reached (callers pass the live GoalRegistry lists). */
+    val activityFunnel: List<String> = activityFunnel.toList()
+    val fragmentFunnel: List<String> = fragmentFunnel.toList()
+
     private object GoalReachedAdapter : MapJsonAdapter<GoalReachedMessage>() {
         override fun toMap(value: GoalReachedMessage): Map<String, Any?> = linkedMapOf(
             "session_id" to value.sessionId,

@@ -1,0 +1,187 @@
+package app.messagestore
+
+import analytics.event.MessageCategory
+import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
+import app.threading.BrimevioSchedulers
+import cache.TimeSpan
+import co.brimevio.plus.BrimevioLifecycle
+import co.brimevio.plus.analytics.messages.upstream.AnalyticsMessageTypes
+import co.brimevio.plus.analytics.messages.upstream.EventMessage
+import co.brimevio.plus.messaging.ParcelParseException
+import co.brimevio.plus.tasks.UpstreamSenderTask
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import core.CoreComponent
+import io.reactivex.Single
+import java.util.concurrent.TimeUnit
+import messaging.ParcelSender
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pushserver.PushServerStandIn
+import testsupport.TestSdk
+
+/**
+ * The messaging hub: upstream messages are stored, persisted and sent in parcels by priority, they
+ * survive a restart, and downstream parcels reach their subscribers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessagingHubTest {
+
+    private fun <T : Any> onSdk(block: () -> T): T = Single.fromCallable(block).subscribeOn(BrimevioSchedulers.brimevioThread).blockingGet()
+
+    private fun await(what: String, timeoutMillis: Long = 5000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            TestSdk.drainSdkThread()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The upstream-send work scheduled in the current WorkManager. */
+    private fun senderWork(core: CoreComponent): List<WorkSpec> {
+        val dao = WorkManagerImpl.getInstance(core.context()).workDatabase.workSpecDao()
+        return dao.getWorkSpecIdAndStatesForName(UpstreamSenderTask.Options.taskName).mapNotNull { dao.getWorkSpec(it.id) }
+    }
+
+    private fun stored(hub: MessagingHub) = hub.messageStore.preferences.all.keys
+
+    @Test
+    fun immediateMessageIsPersistedSentInAParcelAndThenLeavesTheStore() {
+        val core = TestSdk.start()
+        val hub = core.messagingHub()
+        val server = PushServerStandIn(hub.parcelSender.parcelAdapter)
+        hub.send(EventMessage("first", MessageCategory.CUSTOM, null), SendPriority.LATE)
+        await("the LATE message to be persisted") { stored(hub).size == 1 }
+        hub.parcelSender.couriers.add(server)
+        val message = EventMessage("second", MessageCategory.CUSTOM, null)
+        hub.send(message, SendPriority.IMMEDIATE)
+
+        await("the parcel") { server.received.isNotEmpty() }
+        // The IMMEDIATE send takes the waiting LATE message along in the same parcel.
+        assertEquals(1, server.received.size)
+        val parcel = server.received[0]
+        assertTrue(parcel, parcel.contains("\"t${AnalyticsMessageTypes.EVENT}\":[") &&
+            parcel.contains("\"name\":\"first\"") && parcel.contains("\"name\":\"second\""))
+        await("the sent messages to leave the store") {
+            stored(hub).isEmpty() && onSdk { hub.messageStore.immediateIds.isEmpty() }
+        }
+    }
+
+    @Test
+    fun immediateSendsAtOnceOthersWaitForTheirDebounceAFullParcelOrTheirTimeout() {
+        val core = TestSdk.start()
+        val hub = core.messagingHub()
+        hub.send(EventMessage("late", MessageCategory.CUSTOM, null), SendPriority.LATE)
+        hub.send(EventMessage("soon", MessageCategory.CUSTOM, null), SendPriority.SOON)
+        TestSdk.drainSdkThread()
+        TestSdk.drainSdkThread()
+        assertTrue("debounced sends are not scheduled at once", senderWork(core).isEmpty())
+        // SOON's 2 s debounce ends with a send.
+        await("the debounced SOON send", timeoutMillis = 4000) { senderWork(core).isNotEmpty() }
+
+        val core2 = TestSdk.start()
+        val hub2 = core2.messagingHub()
+        hub2.sendUpstream(EventMessage("timed", MessageCategory.CUSTOM, null), SendPriority.LATE, timeout = TimeSpan(90, TimeUnit.SECONDS))
+        await("the send at the message's timeout") { senderWork(core2).isNotEmpty() }
+        assertEquals(90000L, senderWork(core2).single().initialDelay)
+
+        // Pending messages that fill a parcel are sent without waiting for the LATE debounce.
+        val core3 = TestSdk.start()
+        core3.appConfig().updateLong("upstream_max_parcel_size", 10)
+        core3.messagingHub().send(EventMessage("full", MessageCategory.CUSTOM, null), SendPriority.LATE)
+        await("the full-parcel send") { senderWork(core3).isNotEmpty() }
+        assertEquals(0L, senderWork(core3).single().initialDelay)
+    }
+
+    @Test
+    fun sendsOfMessagesNeedingRegistrationWaitForTheLifecycleStart() {
+        val core = TestSdk.start()
+        val lifecycle = BrimevioLifecycle()
+        val store = UpstreamMessageStore(core.moshi(), core.appConfig(), core.context())
+        val hub = MessagingHub(core.taskScheduler(), store, ParcelSender(store, core.moshi()), core.moshi(), core.appConfig(), lifecycle)
+        hub.send(EventMessage("early", MessageCategory.CUSTOM, null), SendPriority.IMMEDIATE)
+        TestSdk.drainSdkThread()
+        assertTrue(onSdk { store.immediateIds.size == 1 })
+        assertTrue(senderWork(core).isEmpty())
+
+        lifecycle.start()
+        await("the held send") { senderWork(core).isNotEmpty() }
+    }
+
+    @Test
+    fun persistedMessagesAreRestoredAtStartUpAndSentWithTheirHighestPriority() {
+        val core = TestSdk.start()
+        val hub = core.messagingHub()
+        hub.send(EventMessage("late", MessageCategory.CUSTOM, mapOf("n" to 1)), SendPriority.LATE)
+        hub.send(EventMessage("urgent", MessageCategory.CUSTOM, null), SendPriority.IMMEDIATE)
+        await("both messages to be persisted") { stored(hub).size == 2 }
+        hub.messageStore.preferences.edit().putString("broken", "{not json").commit()
+        // The process ends before the IMMEDIATE send ran.
+        WorkManagerImpl.getInstance(core.context()).cancelAllWork()
+        TestSdk.drainSdkThread()
+
+        // The next start-up builds a new store and hub over the same storage.
+        val restarted = TestSdk.start()
+        val hub2 = restarted.messagingHub()
+        val server = PushServerStandIn(hub2.parcelSender.parcelAdapter)
+        hub2.parcelSender.couriers.add(server)
+        // LATE alone would wait 3 minutes: the restored IMMEDIATE message sends both at once.
+        await("the restored messages' parcel") { server.received.isNotEmpty() }
+        val parcel = server.received.single()
+        assertTrue(parcel, parcel.contains("{\"name\":\"late\",\"action\":\"custom\",\"data\":{\"n\":1") &&
+            parcel.contains("\"name\":\"urgent\""))
+        await("the unreadable and the sent entries to leave the storage") { stored(hub2).isEmpty() }
+    }
+
+    @Test
+    fun downstreamParcelsReachTheSubscribersOfTheirTypes() {
+        val hub = TestSdk.start().messagingHub()
+        val byType = mutableListOf<Map<*, *>>()
+        val parsed = mutableListOf<String>()
+        val fallbacks = mutableListOf<Map<String, Any?>>()
+        hub.subscribeType(40) { byType += it.data as Map<*, *> }
+        val parser = MessageParser(41) { NameAdapter }
+        hub.subscribe(parser) { parsed += it }
+        hub.subscribeWithFallback(parser, { parsed += "fallback listener $it" }, { fallbacks += it })
+
+        hub.handleParcel(mapOf("t40" to """[{"a":1},{"a":2}]""", "t41" to mapOf("name" to "x")), "given-id")
+        hub.handleParcel(mapOf("message_id" to "p2", "t41" to mapOf("other" to 1)))
+        hub.handleParcel(mapOf("t40" to mapOf("a" to 3)))
+        TestSdk.drainSdkThread()
+
+        assertEquals(listOf(1.0, 2.0, 3.0), byType.map { it["a"] })
+        assertEquals(listOf("given-id", "given-id"), byType.take(2).map { it["message_id"] })
+        assertEquals(12, (byType[2]["message_id"] as String).length)
+        assertEquals(listOf("x", "fallback listener x"), parsed)
+        assertEquals(listOf<Map<String, Any?>>(mapOf("other" to 1.0, "message_id" to "p2")), fallbacks)
+
+        for (bad in listOf(mapOf("t40" to "{oops"), mapOf("t40" to listOf(5)))) {
+            assertThrows(ParcelParseException::class.java) { hub.handleParcel(bad) }
+        }
+    }
+
+    /** Reads a downstream message's "name", failing when it has none. */
+    private object NameAdapter : JsonAdapter<String>() {
+        override fun fromJson(reader: JsonReader): String {
+            val map = reader.readJsonValue() as Map<*, *>
+            return map["name"] as? String ?: throw JsonDataException("no name")
+        }
+
+        override fun toJson(writer: JsonWriter, value: String?) {
+            throw UnsupportedOperationException()
+        }
+    }
+}
