@@ -3,6 +3,7 @@ package app.notification
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -10,6 +11,7 @@ import app.notification.di.NotificationComponentApi
 import com.squareup.moshi.Moshi
 import config.ComponentRegistry
 import core.CoreComponent
+import co.brimevio.plus.notification.BootCompletedReceiver
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
 import io.reactivex.Completable
 import java.util.Date
@@ -108,6 +110,21 @@ class NotificationFlowTest {
         assertNull(stored["late"])
         val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("brimevio_notification_build_later").get()
         assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+    }
+
+    @Test
+    fun afterBootStoredNotificationsAreScheduledAgainOrShown() {
+        val scheduled = ComponentRegistry.instance.getComponent(NotificationComponentApi::class.java)!!
+            .getNotificationController().scheduledNotificationManager
+        val day = 24 * 3600 * 1000L
+        scheduled.storage.saveNotification(NotificationMessage("boot-later", t = "Later", scheduledTime = Date(System.currentTimeMillis() + day)))
+        scheduled.storage.saveNotification(NotificationMessage("boot-due", t = "Due", scheduledTime = Date(System.currentTimeMillis() - 60_000)))
+
+        BootCompletedReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+
+        assertEquals("Due", shown(1).single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertNotNull(scheduled.storage.scheduledNotifications["boot-later"])
+        assertNull(scheduled.storage.scheduledNotifications["boot-due"])
     }
 
     @Test

@@ -19,6 +19,7 @@ import app.location.LocationTracker
 import app.logging.Logs
 import app.notification.di.NotificationComponent
 import app.notification.di.NotificationComponentApi
+import app.support.SupportUtils
 import co.brimevio.plus.fcm.FcmCourier
 import co.brimevio.plus.fcm.FcmSender
 import co.brimevio.plus.fcm.FcmServicesComponent
@@ -38,7 +39,8 @@ import push.fcm.FcmTokenStore
  * Starts the SDK when the app's process starts, run by androidx.startup's InitializationProvider
  * once WorkManager is initialised: builds the core services and the notification, session, goal,
  * collection, geofence and FCM components once, registers them in the ComponentRegistry, adds the
- * FCM courier when Firebase can run (else upstream messages stay queued), hands the other
+ * FCM courier when Firebase can run (else upstream messages stay queued), schedules the location
+ * requests when the config gives them an interval, hands the other
  * downstream messages to their handlers (DownstreamHandlers), feeds the session flow from the
  * activity lifecycle, and finally marks the SDK started.
  */
@@ -72,6 +74,7 @@ class BrimevioInitializer : Initializer<CoreComponent> {
         )
 
         startFcm(app, core)
+        SupportUtils.scheduleLocationRequests()
         DownstreamHandlers.subscribe(core, registry)
         core.brimevioLifecycle().start()
         return core
