@@ -28,6 +28,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import messaging2.MessageHandler
 
 /**
  * Enables sending upstream messages and handling incoming downstream messages.
@@ -39,7 +40,7 @@ class MessagingHub(
     private val moshi: BrimevioMoshi,
     internal val brimevioConfig: BrimevioConfig,
     brimevioLifecycle: BrimevioLifecycle
-) {
+) : MessageHandler {
     /**
      * Downstream messages from handleParcel are published here, and each subscribeType or
      * subscribe call attaches its own filtered subscriber.

@@ -18,15 +18,10 @@ class FcmServicesComponent(
     private val scheduler: TaskScheduler,
     private val courier: FcmCourier
 ) : FcmComponent {
-    /**
-     * MessageHandler is a marker type with no members; downstream FCM messages are handled by
-     * FcmService through the courier's postOffice.
-     */
-    private val messageHandler = object : MessageHandler {}
-
     override fun getGeofenceRemover() = geofenceRemover
     override fun getMessageStore() = services
-    override fun getMessageHandler(): MessageHandler = messageHandler
+    /** The hub, which takes the downstream parcels FCM delivers. */
+    override fun getMessageHandler(): MessageHandler = courier.postOffice
     override fun getTracker() = tracker
     override fun getScheduler() = scheduler
     override fun getCourier() = courier
