@@ -3,6 +3,7 @@ package testsupport
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -35,6 +36,22 @@ object TestSdk {
             .setDefaultProcessName(Application.getProcessName()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
         return BrimevioInitializer().create(app)
+    }
+
+    /**
+     * Reads [value] until [done] holds or [seconds] have passed, running the SDK's and the main
+     * thread's queued work in between; gives the last value read.
+     */
+    fun <T> await(seconds: Int = 5, done: (T) -> Boolean, value: () -> T): T {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        var current = value()
+        while (!done(current) && System.currentTimeMillis() < deadline) {
+            drainSdkThread()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            current = value()
+        }
+        return current
     }
 
     /** Waits until the work queued on the SDK's thread before this call has run. */

@@ -44,22 +44,10 @@ class NotificationFlowTest {
     private fun push(vararg messages: Map<String, Any>) =
         core.messagingHub().handleParcel(mapOf("message_id" to "parcel", "t1" to messages.toList()))
 
-    private fun <T> await(seconds: Int = 5, done: (T) -> Boolean, value: () -> T): T {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        var current = value()
-        while (!done(current) && System.currentTimeMillis() < deadline) {
-            TestSdk.drainSdkThread()
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            current = value()
-        }
-        return current
-    }
-
-    private fun shown(count: Int) = await(5, { it.size >= count }) { shadowOf(manager).allNotifications }
+    private fun shown(count: Int) = TestSdk.await(5, { it.size >= count }) { shadowOf(manager).allNotifications }
 
     /** The notification reports (type 8) the push server got, by the notification's message id. */
-    private fun reports(count: Int): Map<Any?, Map<*, *>> = await(10, { it.size >= count }) {
+    private fun reports(count: Int): Map<Any?, Map<*, *>> = TestSdk.await(10, { it.size >= count }) {
         val parcels = server.received.toList().map { Moshi.Builder().build().adapter(Map::class.java).fromJson(it)!! }
         parcels.flatMap { (it["t8"] as? List<*>).orEmpty() }.map { it as Map<*, *> }.associateBy { it["orig_msg_id"] }
     }

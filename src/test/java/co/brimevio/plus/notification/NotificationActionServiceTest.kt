@@ -29,18 +29,6 @@ class NotificationActionServiceTest {
     private val app = RuntimeEnvironment.getApplication() as Application
     private val manager = app.getSystemService(NotificationManager::class.java)
 
-    private fun <T> await(seconds: Int, done: (T) -> Boolean, value: () -> T): T {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        var current = value()
-        while (!done(current) && System.currentTimeMillis() < deadline) {
-            TestSdk.drainSdkThread()
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            current = value()
-        }
-        return current
-    }
-
     /** Hands [pendingIntent]'s intent to the service, as the system does on the user's action. */
     private fun send(pendingIntent: PendingIntent) {
         Robolectric.buildService(NotificationActionService::class.java, shadowOf(pendingIntent).savedIntent)
@@ -58,7 +46,7 @@ class NotificationActionServiceTest {
             "action" to mapOf("action_type" to "U", "url" to "https://example.com/offer"),
             "buttons" to listOf(mapOf("btn_id" to "open", "btn_content" to "Open",
                 "btn_action" to mapOf("action_type" to "U", "url" to "https://example.com/button"))))))
-        val notification = await(5, { it.isNotEmpty() }) { shadowOf(manager).allNotifications }.single()
+        val notification = TestSdk.await(5, { it.isNotEmpty() }) { shadowOf(manager).allNotifications }.single()
 
         send(notification.contentIntent)
         val view = shadowOf(app).nextStartedActivity
@@ -70,7 +58,7 @@ class NotificationActionServiceTest {
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
 
         send(notification.deleteIntent)
-        val reports = await(10, { it.size >= 3 }) {
+        val reports = TestSdk.await(10, { it.size >= 3 }) {
             server.received.toList().map { Moshi.Builder().build().adapter(Map::class.java).fromJson(it)!! }
                 .flatMap { (it["t2"] as? List<*>).orEmpty() }.map { it as Map<*, *> }
         }
