@@ -35,7 +35,7 @@ class FcmService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val component = component("message received") ?: return
         try {
-            component.getCourier().postOffice.handleParcel(message.data, message.messageId)
+            component.getCourier().postOffice.handleParcel(HashMap(message.data), message.messageId)
         } catch (e: Exception) {
             Logs.logger.errorCause("FCM", "Invalid downstream parcel received", e, "Message Id" to message.messageId)
         }

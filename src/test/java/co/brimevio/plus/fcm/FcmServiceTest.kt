@@ -79,8 +79,14 @@ class FcmServiceTest {
             .setData(mapOf("t30" to """{"k":"v"}""")).build()
         FcmService().onMessageReceived(push)
         FcmService().onMessageReceived(RemoteMessage.Builder("s").setData(mapOf("t30" to "{broken")).build())
+        // A parcel that carries its own message_id, with messages of two types.
+        val other = mutableListOf<Any?>()
+        hub.subscribeType(31) { other += it.data }
+        FcmService().onMessageReceived(RemoteMessage.Builder("s")
+            .setData(mapOf("message_id" to "own", "t30" to """{"k":"w"}""", "t31" to """{"n":1}""")).build())
         TestSdk.drainSdkThread()
-        assertEquals(listOf(mapOf("k" to "v", "message_id" to "push-1")), received)
+        assertEquals(listOf(mapOf("k" to "v", "message_id" to "push-1"), mapOf("k" to "w", "message_id" to "own")), received)
+        assertEquals(listOf(mapOf("n" to 1.0, "message_id" to "own")), other)
     }
 
     @Test
