@@ -1,7 +1,6 @@
 package messaging
 
 import analytics.event.MessageCategory
-import android.os.Looper
 import app.messagestore.MessageBatch
 import app.messagestore.SendPriority
 import app.messagestore.UpstreamMessageSink
@@ -19,8 +18,6 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import pushserver.PushServerStandIn
 import testsupport.TestSdk
 
 /**
@@ -50,23 +47,19 @@ class ParcelSenderTest {
         val messages = (1..5).map { EventMessage("m$it", MessageCategory.CUSTOM, null) }
         val size = core.moshi().adapter(UpstreamMessage::class.java).toJson(messages[0]).length
         core.appConfig().updateLong("upstream_max_parcel_size", 2L * size + 1)
+        // The messages wait queued while FCM, the courier that start-up added, is away.
+        val fcm = hub.parcelSender.couriers.single()
+        hub.parcelSender.couriers.clear()
         messages.forEach { hub.send(it, SendPriority.BUFFER) }
         TestSdk.drainSdkThread()
-        val server = PushServerStandIn(hub.parcelSender.parcelAdapter)
-        hub.parcelSender.couriers.add(server)
+        hub.parcelSender.couriers.add(fcm)
         hub.send(EventMessage("m6", MessageCategory.CUSTOM, null), SendPriority.IMMEDIATE)
 
-        val deadline = System.currentTimeMillis() + 5000
-        while (server.received.size < 3) {
-            TestSdk.drainSdkThread()
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > deadline) fail("only ${server.received}")
-            Thread.sleep(20)
-        }
-        assertEquals(3, server.received.size)
-        val ids = server.received.map { Regex("\"message_id\":\"([^\"]+)\"").find(it)!!.groupValues[1] }
+        val parcels = TestSdk.await(5, { it.size >= 3 }) { TestSdk.fcmParcels() }.values
+        assertEquals(3, parcels.size)
+        val ids = parcels.map { Regex("\"message_id\":\"([^\"]+)\"").find(it)!!.groupValues[1] }
         assertEquals(3, ids.toSet().size)
-        server.received.forEach { assertEquals(it, 2, Regex("\"name\":").findAll(it).count()) }
+        parcels.forEach { assertEquals(it, 2, Regex("\"name\":").findAll(it).count()) }
     }
 
     @Test

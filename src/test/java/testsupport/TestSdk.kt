@@ -8,35 +8,46 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.threading.BrimevioSchedulers
+import co.brimevio.plus.fcm.FcmService
 import co.brimevio.plus.internal.BrimevioInitializer
+import com.google.firebase.FirebaseApp
 import core.CoreComponent
 import io.reactivex.Completable
 import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Starts the SDK for a test as the app's start-up does, on a WorkManager that runs its work at
- * once on the calling thread (WorkManager's own state outlives a test, so each test gets a fresh
- * one).
+ * Starts the SDK for a test as the app's start-up does, on the host that a device gives it.
  */
 object TestSdk {
     private val direct = Executor { it.run() }
+    private val workers = Executors.newCachedThreadPool()
 
-    fun start(): CoreComponent {
+    /**
+     * The host as a device gives it to the app's process: a validated internet connection, so
+     * work that needs the network runs; a WorkManager that schedules its work at once on the
+     * calling thread and runs it on a thread of its own (WorkManager's own state outlives a test,
+     * so each test gets a fresh one, which start-up's WorkManagerInitializer then keeps); and no
+     * Firebase app left from an earlier test.
+     */
+    fun prepareHost(): Application {
         val app = RuntimeEnvironment.getApplication() as Application
-        // A validated internet connection, so work that needs the network runs.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
+        val configuration = Configuration.Builder().setExecutor(workers).setTaskExecutor(direct)
             .setDefaultProcessName(Application.getProcessName()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
-        return BrimevioInitializer().create(app)
+        FirebaseApp.clearInstancesForTest()
+        return app
     }
+
+    fun start(): CoreComponent = BrimevioInitializer().create(prepareHost())
 
     /**
      * Reads [value] until [done] holds or [seconds] have passed, running the SDK's and the main
@@ -53,6 +64,25 @@ object TestSdk {
         }
         return current
     }
+
+    /**
+     * Plays Play services' part in FCM's upstream sends, which can't run here: the parcels that
+     * FCM handed to it (its recorded SEND broadcasts), by parcel id, each as the parcel's JSON;
+     * with [deliver], each is answered as delivered, as FcmService hears it from Play services.
+     */
+    fun fcmParcels(deliver: Boolean = true): Map<String, String> =
+        shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
+            .filter { it.action == "com.google.android.gcm.intent.SEND" }
+            .map { it.extras!! }
+            .associate { extras ->
+                val id = extras.getString("google.message_id")!!
+                if (deliver) FcmService().onMessageSent(id)
+                // The parcel's id as text, its message lists as the JSON text that FCM carried.
+                id to extras.keySet().filter { it == "message_id" || it.matches(Regex("t\\d+")) }
+                    .joinToString(",", "{", "}") { key ->
+                        "\"$key\":" + extras.getString(key).let { if (key == "message_id") "\"$it\"" else it }
+                    }
+            }
 
     /** Waits until the work queued on the SDK's thread before this call has run. */
     fun drainSdkThread() {

@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import pushserver.PushServerStandIn
 import testsupport.TestSdk
 
 /**
@@ -62,19 +61,20 @@ class MessagingHubTest {
     fun immediateMessageIsPersistedSentInAParcelAndThenLeavesTheStore() {
         val core = TestSdk.start()
         val hub = core.messagingHub()
-        val server = PushServerStandIn(hub.parcelSender.parcelAdapter)
         hub.send(EventMessage("first", MessageCategory.CUSTOM, null), SendPriority.LATE)
         await("the LATE message to be persisted") { stored(hub).size == 1 }
-        hub.parcelSender.couriers.add(server)
         val message = EventMessage("second", MessageCategory.CUSTOM, null)
         hub.send(message, SendPriority.IMMEDIATE)
 
-        await("the parcel") { server.received.isNotEmpty() }
-        // The IMMEDIATE send takes the waiting LATE message along in the same parcel.
-        assertEquals(1, server.received.size)
-        val parcel = server.received[0]
-        assertTrue(parcel, parcel.contains("\"t${AnalyticsMessageTypes.EVENT}\":[") &&
-            parcel.contains("\"name\":\"first\"") && parcel.contains("\"name\":\"second\""))
+        // FCM, the courier that start-up added, hands the parcel to Play services; the IMMEDIATE
+        // send takes the waiting LATE message along.
+        val events = listOf("first", "second").map { "{\"name\":\"$it\"" }
+        fun sentAll(parcels: Collection<String>) =
+            events.all { event -> parcels.any { event in it && "\"t${AnalyticsMessageTypes.EVENT}\":[" in it } }
+        val parcels = TestSdk.await(5, { sentAll(it.values) }) { TestSdk.fcmParcels(deliver = false) }.values
+        assertTrue(parcels.toString(), sentAll(parcels))
+        assertEquals("kept until FCM says it was sent", 2, onSdk { hub.messageStore.pendingMessages.size })
+        TestSdk.fcmParcels()
         await("the sent messages to leave the store") {
             stored(hub).isEmpty() && onSdk { hub.messageStore.immediateIds.isEmpty() }
         }
@@ -125,6 +125,8 @@ class MessagingHubTest {
     fun persistedMessagesAreRestoredAtStartUpAndSentWithTheirHighestPriority() {
         val core = TestSdk.start()
         val hub = core.messagingHub()
+        // In the first process nothing can be sent.
+        hub.parcelSender.couriers.clear()
         hub.send(EventMessage("late", MessageCategory.CUSTOM, mapOf("n" to 1)), SendPriority.LATE)
         hub.send(EventMessage("urgent", MessageCategory.CUSTOM, null), SendPriority.IMMEDIATE)
         await("both messages to be persisted") { stored(hub).size == 2 }
@@ -136,11 +138,9 @@ class MessagingHubTest {
         // The next start-up builds a new store and hub over the same storage.
         val restarted = TestSdk.start()
         val hub2 = restarted.messagingHub()
-        val server = PushServerStandIn(hub2.parcelSender.parcelAdapter)
-        hub2.parcelSender.couriers.add(server)
         // LATE alone would wait 3 minutes: the restored IMMEDIATE message sends both at once.
-        await("the restored messages' parcel") { server.received.isNotEmpty() }
-        val parcel = server.received.single()
+        await("the restored messages' parcel") { TestSdk.fcmParcels(deliver = false).isNotEmpty() }
+        val parcel = TestSdk.fcmParcels().values.single()
         assertTrue(parcel, parcel.contains("{\"name\":\"late\",\"action\":\"custom\",\"data\":{\"n\":1") &&
             parcel.contains("\"name\":\"urgent\""))
         await("the unreadable and the sent entries to leave the storage") { stored(hub2).isEmpty() }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.talrinor.bn.arq.R
-import pushserver.PushServerStandIn
 import testsupport.TestSdk
 
 /**
@@ -38,17 +37,15 @@ class NotificationFlowTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val manager = context.getSystemService(NotificationManager::class.java)
     private val core: CoreComponent = TestSdk.start()
-    private val server = PushServerStandIn(core.messagingHub().parcelSender.parcelAdapter)
-        .also { core.messagingHub().parcelSender.couriers.add(it) }
 
     private fun push(vararg messages: Map<String, Any>) =
         core.messagingHub().handleParcel(mapOf("message_id" to "parcel", "t1" to messages.toList()))
 
     private fun shown(count: Int) = TestSdk.await(5, { it.size >= count }) { shadowOf(manager).allNotifications }
 
-    /** The notification reports (type 8) the push server got, by the notification's message id. */
+    /** The notification reports (type 8) sent upstream through FCM, by the notification's message id. */
     private fun reports(count: Int): Map<Any?, Map<*, *>> = TestSdk.await(10, { it.size >= count }) {
-        val parcels = server.received.toList().map { Moshi.Builder().build().adapter(Map::class.java).fromJson(it)!! }
+        val parcels = TestSdk.fcmParcels().values.map { Moshi.Builder().build().adapter(Map::class.java).fromJson(it)!! }
         parcels.flatMap { (it["t8"] as? List<*>).orEmpty() }.map { it as Map<*, *> }.associateBy { it["orig_msg_id"] }
     }
 

@@ -4,12 +4,9 @@ import analytics.event.MessageCategory
 import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
 import app.fcm.FcmComponent
-import app.messagestore.MessageBatch
 import app.messagestore.SendPriority
-import app.messagestore.StateErrorConsumer
 import app.messagestore.UpstreamMessageEntry
 import app.threading.BrimevioSchedulers
-import cache.TimeSpan
 import co.brimevio.plus.analytics.messages.upstream.EventMessage
 import co.brimevio.plus.messaging.UpstreamMessageState
 import co.brimevio.plus.tasks.UpstreamSenderTask
@@ -17,23 +14,18 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.messaging.SendException
 import config.ComponentRegistry
 import core.CoreComponent
-import fcmcourier.ParcelFailedEvent
 import io.reactivex.Single
-import io.reactivex.functions.Predicate
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import pushserver.PushServerStandIn
 import testsupport.TestSdk
 
 /**
- * FCM's events without Firebase: a received push goes to the messaging hub, and an upstream
- * parcel FCM could not send is split (too big) or scheduled again with a backoff.
+ * FCM's events: a received push goes to the messaging hub, and an upstream parcel that FCM could
+ * not send is split (too big) or scheduled again with a backoff.
  */
 @RunWith(RobolectricTestRunner::class)
 class FcmServiceTest {
@@ -53,22 +45,18 @@ class FcmServiceTest {
     private fun sendException(reason: String): SendException =
         SendException::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(reason)
 
-    /** Queues [count] messages and hands them to the FCM courier in one parcel, as a send does. */
-    private fun parcelInFlight(core: CoreComponent, count: Int): MessageBatch {
+    /** Sends [count] messages in one parcel, which FCM hands to Play services; gives its id. */
+    private fun parcelSentThroughFcm(core: CoreComponent, count: Int): String {
         val hub = core.messagingHub()
-        repeat(count) { hub.send(EventMessage("m$it", MessageCategory.CUSTOM, null), SendPriority.BUFFER) }
-        TestSdk.drainSdkThread()
-        return onSdk {
-            val parcel = hub.parcelSender.makeParcels(Predicate { true }, courier(), 10000).single()
-            val inFlight = UpstreamMessageState.InFlight(TimeSpan(System.currentTimeMillis(), TimeUnit.MILLISECONDS), "fcm", parcel.parcelId)
-            parcel.entries.forEach { StateErrorConsumer<Any>(inFlight).accept(it) }
-            parcel
-        }
+        repeat(count) { hub.send(EventMessage("m$it", MessageCategory.CUSTOM, null), if (it < count - 1) SendPriority.BUFFER else SendPriority.IMMEDIATE) }
+        return TestSdk.await(5, { it.isNotEmpty() }) { TestSdk.fcmParcels(deliver = false) }.keys.single()
     }
 
     private fun courier() = ComponentRegistry.instance.getComponent(FcmComponent::class.java)!!.getCourier()
 
-    private fun states(parcel: MessageBatch) = onSdk { parcel.entries.map(UpstreamMessageEntry::messageState) }
+    private fun entries(core: CoreComponent) = onSdk { core.messagingHub().messageStore.pendingMessages }
+
+    private fun states(core: CoreComponent) = entries(core).map(UpstreamMessageEntry::messageState)
 
     @Test
     fun receivedPushParcelsGoToTheHub() {
@@ -92,33 +80,30 @@ class FcmServiceTest {
     @Test
     fun aTooBigParcelIsSplitInTwoAndSentAgain() {
         val core = TestSdk.start()
-        val parcel = parcelInFlight(core, 3)
+        val parcelId = parcelSentThroughFcm(core, 3)
         val failures = courier().sender.failures.test()
-        FcmService().onSendError(parcel.parcelId, sendException("messagetoobig"))
+        FcmService().onSendError(parcelId, sendException("messagetoobig"))
         TestSdk.drainSdkThread()
 
-        val halves = states(parcel).map { (it as UpstreamMessageState.Retry).parcelId!! }
+        val halves = states(core).map { (it as UpstreamMessageState.Retry).parcelId!! }
         assertEquals(2, halves.count { it.endsWith("-1") })
         assertEquals(1, halves.count { it.endsWith("-2") })
         assertEquals(1, halves.map { it.dropLast(2) }.toSet().size)
-        failures.assertValue { it.parcelId == parcel.parcelId && it.cause is FcmParcelTooBigException }
+        failures.assertValue { it.parcelId == parcelId && it.cause is FcmParcelTooBigException }
 
-        val hub = core.messagingHub()
-        val server = PushServerStandIn(hub.parcelSender.parcelAdapter)
-        hub.parcelSender.couriers.add(server)
-        await("the two halves") { server.received.size == 2 }
-        assertEquals(listOf(1, 2), server.received.map { Regex("\"name\":").findAll(it).count() }.sorted())
+        val sent = TestSdk.await(5, { it.size == 3 }) { TestSdk.fcmParcels(deliver = false) } - parcelId
+        assertEquals(listOf(1, 2), sent.values.map { Regex("\"name\":").findAll(it).count() }.sorted())
     }
 
     @Test
     fun anotherFailureCountsAnAttemptAndRetriesAfterABackoff() {
         val core = TestSdk.start()
-        val parcel = parcelInFlight(core, 2)
-        FcmService().onSendError(parcel.parcelId, sendException("service_not_available"))
+        val parcelId = parcelSentThroughFcm(core, 2)
+        FcmService().onSendError(parcelId, sendException("service_not_available"))
         TestSdk.drainSdkThread()
 
-        states(parcel).forEach { assertEquals(null, (it as UpstreamMessageState.Retry).parcelId) }
-        assertEquals(listOf(1, 1), onSdk { parcel.entries.map { it.tries["fcm"] } })
+        states(core).forEach { assertEquals(null, (it as UpstreamMessageState.Retry).parcelId) }
+        assertEquals(listOf(1, 1), entries(core).map { it.tries["fcm"] })
         // 2^(1 + 2) seconds after the first failure.
         val dao = WorkManagerImpl.getInstance(core.context()).workDatabase.workSpecDao()
         await("the retry") {

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pushserver.PushServerStandIn
 import testsupport.TestSdk
 
 /**
@@ -39,8 +38,6 @@ class NotificationActionServiceTest {
     @Test
     fun clicksRunTheActionsAndInteractionsAreReportedUpstream() {
         val core = TestSdk.start()
-        val server = PushServerStandIn(core.messagingHub().parcelSender.parcelAdapter)
-            .also { core.messagingHub().parcelSender.couriers.add(it) }
         core.messagingHub().handleParcel(mapOf("message_id" to "parcel", "t1" to mapOf(
             "message_id" to "m1", "title" to "T",
             "action" to mapOf("action_type" to "U", "url" to "https://example.com/offer"),
@@ -59,7 +56,7 @@ class NotificationActionServiceTest {
 
         send(notification.deleteIntent)
         val reports = TestSdk.await(10, { it.size >= 3 }) {
-            server.received.toList().map { Moshi.Builder().build().adapter(Map::class.java).fromJson(it)!! }
+            TestSdk.fcmParcels().values.map { Moshi.Builder().build().adapter(Map::class.java).fromJson(it)!! }
                 .flatMap { (it["t2"] as? List<*>).orEmpty() }.map { it as Map<*, *> }
         }
         assertEquals(listOf("clicked" to null, "clicked" to "open", "dismissed" to null),
