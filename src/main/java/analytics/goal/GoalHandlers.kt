@@ -2,6 +2,7 @@ package analytics.goal
 
 import analytics.goaltype.GoalType
 import android.app.Activity
+import android.view.View
 import androidx.fragment.app.Fragment
 import app.di.SessionIdProvider
 import app.dispatch.TaskDispatcher
@@ -85,6 +86,14 @@ class ReachPair(val handler: GoalChecker, val data: ActivityReachGoalData)
 class FragmentReachPair(val handler: GoalChecker, val data: FragmentReachGoalData, val tag: String)
 
 /**
- * A click on the button of [goal], in [fragment]; handled by ParcelSendFailureHandler kind 0.
+ * The click listener of the button of [goal], in [fragment]: a click runs the button's own
+ * listener and reports the goal (ParcelSendFailureHandler kind 0).
  */
-class GoalButtonClickListener(val goalProcessManager: GoalHandlers, val goal: ButtonClickGoalData, val fragment: Fragment)
+class GoalButtonClickListener(
+    val goalProcessManager: GoalHandlers,
+    val goal: ButtonClickGoalData,
+    val fragment: Fragment,
+    private val ownListener: View.OnClickListener?
+) : View.OnClickListener {
+    override fun onClick(v: View) = ParcelSendFailureHandler(this, ownListener, v, 0).invoke()
+}

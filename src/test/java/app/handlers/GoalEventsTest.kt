@@ -1,6 +1,15 @@
 package app.handlers
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import analytics.goal.ActivityReachGoalData
 import analytics.goal.GoalHandlers
 import analytics.goal.GoalRegistry
@@ -22,11 +31,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.talrinor.bn.arq.R
 import testsupport.TestSdk
 
 /**
- * Analytics goals: new-goals and remove-goals messages update the goal store, and resuming the
- * activity of an activity-reach goal reports it upstream.
+ * Analytics goals: new-goals and remove-goals messages update the goal store; resuming the
+ * activity of an activity-reach goal or the fragment of a fragment-reach goal, or clicking the
+ * button of a button-click goal, reports the goal upstream.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoalEventsTest {
@@ -90,4 +102,56 @@ class GoalEventsTest {
     }
 
     private fun reached() = sentUpstream().filterIsInstance<GoalReachedMessage>()
+
+    /** An activity that shows a GoalFragment in its container "videoLayout". */
+    class GoalActivity : FragmentActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this).apply { id = R.id.videoLayout })
+            supportFragmentManager.beginTransaction().add(R.id.videoLayout, GoalFragment()).commitNow()
+        }
+    }
+
+    /** A fragment that is one button, "loading", whose own listener counts its clicks. */
+    class GoalFragment : Fragment() {
+        var ownClicks = 0
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            Button(requireContext()).apply { id = R.id.loading; setOnClickListener { ownClicks++ } }
+    }
+
+    private val fragmentInfo = mapOf("actual_name" to GoalFragment::class.java.canonicalName, "id" to "videoLayout")
+
+    /** Pushes a new-goals message (t29) with [goal] and waits until it is stored. */
+    private fun pushGoal(goal: Map<String, Any>) {
+        core.messagingHub().handleParcel(mapOf("t29" to mapOf("primary_goals" to listOf(goal + ("activity" to "GoalActivity")))))
+        assertTrue(waitFor { store.definedGoalsDataSet.isNotEmpty() })
+    }
+
+    @Test
+    fun resumingTheGoalFragmentSendsItsReachedGoalWithSessionAndFunnel() {
+        pushGoal(mapOf("goal_type" to "FRAGMENT_REACH", "name" to "seen", "fragment_info" to fragmentInfo))
+        Robolectric.buildActivity(GoalActivity::class.java).setup()
+
+        val reached = TestSdk.await(5, { it.isNotEmpty() }) { reached() }.single()
+        val session = ComponentRegistry.instance.getComponent(SessionFlowManager::class.java)!!
+        assertEquals(session.sessionIdProvider.sessionId, reached.sessionId)
+        assertEquals(GoalType.FRAGMENT_REACH, reached.goalType)
+        assertEquals(listOf("GoalActivity"), reached.activityFunnel)
+        assertEquals(listOf(GoalFragment::class.java.canonicalName), reached.fragmentFunnel)
+    }
+
+    @Test
+    fun aClickOnTheGoalButtonSendsItsGoalAndRunsTheButtonsOwnListener() {
+        pushGoal(mapOf("goal_type" to "BUTTON_CLICK", "name" to "clicked", "button_id" to "loading", "fragment_info" to fragmentInfo))
+        val fragment = Robolectric.buildActivity(GoalActivity::class.java).setup().get()
+            .supportFragmentManager.fragments.single() as GoalFragment
+        // The activity's and the fragment's resume each set the button's listener, once.
+        TestSdk.drainSdkThread()
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment.requireView().performClick()
+
+        val reached = TestSdk.await(5, { it.isNotEmpty() }) { reached() }
+        assertEquals(1, fragment.ownClicks)
+        assertEquals(GoalType.BUTTON_CLICK, reached.single().goalType)
+    }
 }
