@@ -93,6 +93,7 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
         var maxPriority: SendPriority? = null
         val msgs = mutableListOf<UpstreamMessageEntry>()
         val invalidKeys = mutableListOf<String>()
+        val heldIds = (pendingMessages + newMessages).map { it.messageId }.toSet()
 
         if (keys.size > 0) {
           // Starting at WHENEVER means the result is never below it once any key exists.
@@ -104,6 +105,8 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
             if (msg.isNullOrBlank()) {
               return@forEach
             }
+            // Messages this process already holds (sent before the first start) are not loaded twice.
+            if (key in heldIds) return@forEach
 
             // A null result from fromJson also skips the key without marking it invalid.
             val persisted: PersistedUpstreamMessageWrapper = try {

@@ -19,6 +19,7 @@ class NotificationBuilder(
     @Suppress("UNCHECKED_CAST")
     fun build(message: NotificationMessage): Single<Notification> {
         val dependencies = controller.dependencies
+        dependencies.errorHandler.startAttempt(message)
         val pipeline = NotificationPipeline(message, dependencies.context, settings, dependencies.errorHandler,
             fileDownloader, dependencies.brimevioConfig, dependencies.moshi)
         // A small icon of 0 (the message's icon and the fallbacks are missing, and the app declares

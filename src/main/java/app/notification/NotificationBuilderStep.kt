@@ -116,7 +116,7 @@ class NotificationBuilderStep(
                         pipeline.message.p!!.toDouble().toInt(),
                         pipeline.message.q, pipeline.message.r
                     )
-                } else {
+                } else if (pipeline.message.p != null) {
                     // The lights stay unset and the error is reported instead.
                     pipeline.errorHandler.report(
                         pipeline.message,

@@ -47,6 +47,16 @@ class NotificationErrorHandler(
             "Message Id" to message.messageId, "Error" to code.name)
     }
 
+    /**
+     * Starts a build attempt of [message]: its steps report their problems again, so the counts
+     * start over and each problem is counted once per message.
+     */
+    fun startAttempt(message: NotificationMessage) {
+        val entry = entries[message.messageId] ?: return
+        entry.errorCounts.clear()
+        entries[message.messageId] = entry
+    }
+
     /** Records a failure of [step] while building [message]'s notification. */
     fun onStepFailed(message: NotificationMessage, step: NotificationField, error: Throwable) {
         val entry = entries[message.messageId] ?: BuildErrors()

@@ -113,12 +113,15 @@ class MessagingHubTest {
         val store = UpstreamMessageStore(core.moshi(), core.appConfig(), core.context())
         val hub = MessagingHub(core.taskScheduler(), store, ParcelSender(store, core.moshi()), core.moshi(), core.appConfig(), lifecycle)
         hub.send(EventMessage("early", MessageCategory.CUSTOM, null), SendPriority.IMMEDIATE)
-        TestSdk.drainSdkThread()
+        await("the message to be persisted") { store.preferences.all.size == 1 }
         assertTrue(onSdk { store.immediateIds.size == 1 })
         assertTrue(senderWork(core).isEmpty())
 
         lifecycle.start()
         await("the held send") { senderWork(core).isNotEmpty() }
+        // The restore at the first start does not load the held message a second time.
+        TestSdk.drainSdkThread()
+        assertEquals(1, onSdk { store.mergePendingMessages().size })
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.content.Intent
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import app.notification.di.NotificationComponentApi
 import com.squareup.moshi.Moshi
 import config.ComponentRegistry
@@ -52,9 +55,9 @@ class NotificationFlowTest {
     @Test
     fun pushedNotificationIsShownAndItsDataProblemsAreReportedWithItsStatus() {
         push(mapOf("message_id" to "m1", "title" to "Hello", "content" to "World", "icon" to "no_such_icon",
-            "led_color" to "red", "ongoing" to true))
+            "led_color" to "red", "ongoing" to true), mapOf("message_id" to "plain", "title" to "Plain"))
 
-        val notification = shown(1).single()
+        val notification = shown(2).single { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == "Hello" }
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("World", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertNotNull(manager.getNotificationChannel(notification.channelId))
@@ -62,23 +65,36 @@ class NotificationFlowTest {
         assertEquals(Notification.FLAG_AUTO_CANCEL or Notification.FLAG_ONGOING_EVENT,
             notification.flags and (Notification.FLAG_AUTO_CANCEL or Notification.FLAG_ONGOING_EVENT))
 
-        val report = reports(1)["m1"]!!
+        val reports = reports(2)
+        val report = reports["m1"]!!
         assertEquals(NotificationStatus.PUBLISHED.statusCode.toDouble(), report["status"])
         assertEquals(mapOf("ic_not_exist" to 1.0, "led_format" to 1.0), report["validation_errs"])
+        // A message that gives no LED colour has no LED problem.
+        assertEquals(null, (reports["plain"]!!["validation_errs"] as Map<*, *>?)?.get("led_format"))
     }
 
     @Test
     fun unreadableMessageAndFailedBuildAreReportedWithTheirErrors() {
-        core.appConfig().updateLong("notif_build_max_attempts", 1)
+        core.appConfig().updateLong("notif_build_max_attempts", 2)
         push(mapOf("message_id" to "bad", "action" to mapOf("action_type" to "U")),
             // Nothing listens on port 1 here: the background picture's download fails at once.
-            mapOf("message_id" to "failing", "title" to "T", "bg_url" to "http://127.0.0.1:1/bg.png"))
+            mapOf("message_id" to "failing", "title" to "T", "bg_url" to "http://127.0.0.1:1/bg.png", "led_color" to "red"))
+
+        // The second attempt, run now as WorkManager runs it once the first one's backoff is over.
+        val dao = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao()
+        val retry = TestSdk.await(5, { it?.runAttemptCount == 1 && it.state == WorkInfo.State.ENQUEUED }) {
+            dao.getWorkSpecIdAndStatesForName("brimevio_notification_build_failing").singleOrNull()?.let { dao.getWorkSpec(it.id) }
+        }!!
+        dao.setLastEnqueuedTime(retry.id, 0)
+        WorkManagerImpl.getInstance(context).startWork(StartStopToken(WorkGenerationalId(retry.id, retry.generation)))
 
         val reports = reports(2)
         assertEquals(NotificationStatus.PARSE_FAILED.statusCode.toDouble(), reports["bad"]!!["status"])
         val failed = reports["failing"]!!
         assertEquals(NotificationStatus.FAILED.statusCode.toDouble(), failed["status"])
         assertEquals(setOf("bg_img"), (failed["build_errs"] as Map<*, *>).keys)
+        // Its problem is counted once, not once per attempt.
+        assertEquals(mapOf("led_format" to 1.0), failed["validation_errs"])
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
     }
 

@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(),
                         val activity = helper.activity
                         val alertDialogBuilder = AlertDialog.Builder(activity)
                         alertDialogBuilder.setTitle("اهدای مجوز")
-                        alertDialogBuilder.setMessage("ما نیاز به مجوز دسترسی به$denyPermsString داریم")
+                        alertDialogBuilder.setMessage("ما نیاز به مجوز دسترسی به $denyPermsString داریم")
                         alertDialogBuilder.setPositiveButton(
                             "به تنظیمات بروید",
                             SettingsPermissionListener(helper, activity)

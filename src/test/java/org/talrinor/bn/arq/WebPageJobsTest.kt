@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,6 +135,7 @@ class WebPageJobsTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("ما نیاز به مجوز دسترسی به ضبط صدا داریم", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         val settings = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals("به تنظیمات بروید", settings.text.toString())
         settings.performClick()
