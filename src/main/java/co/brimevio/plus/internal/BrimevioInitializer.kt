@@ -9,7 +9,10 @@ import analytics.CollectionController
 import analytics.goal.GoalChecker
 import analytics.goal.GoalHandlers
 import analytics.goal.GoalStore
+import analytics.session.EventCommandContext
+import analytics.session.ListenerRegistry
 import analytics.session.SessionStorage
+import analytics.session.TestCommandHandler
 import app.core.CrossProcessLock
 import app.di.SessionFlowManager
 import app.di.SessionIdProvider
@@ -25,6 +28,7 @@ import co.brimevio.plus.fcm.FcmSender
 import co.brimevio.plus.fcm.FcmServicesComponent
 import com.google.android.gms.location.LocationServices
 import config.ComponentRegistry
+import core.CommandHandler
 import core.CoreComponent
 import geofencing.GeofenceManager
 import javax.inject.Provider
@@ -67,6 +71,9 @@ class BrimevioInitializer : Initializer<CoreComponent> {
             GoalHandlers::class.java,
             GoalHandlers(GoalStore(app, core.moshi()), GoalChecker(sessionFlow.sessionIdProvider, core.messagingHub()))
         )
+
+        registry.register(EventCommandContext::class.java, EventCommandContext(core.messagingHub(), ListenerRegistry()))
+        registry.register(CommandHandler::class.java, TestCommandHandler())
 
         registry.register(
             CollectionController::class.java,

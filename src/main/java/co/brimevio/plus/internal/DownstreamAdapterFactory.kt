@@ -8,6 +8,8 @@ import co.brimevio.plus.dranorio.messages.downstream.RemoveGeofenceMessage
 import co.brimevio.plus.dranorio.messages.downstream.RemoveGeofenceMessageJsonAdapter
 import co.brimevio.plus.dranorio.messages.downstream.ScheduleCollectionMessage
 import co.brimevio.plus.dranorio.messages.downstream.ScheduleCollectionMessageJsonAdapter
+import co.brimevio.plus.messages.downstream.CommandMessage
+import co.brimevio.plus.messages.downstream.CommandMessageJsonAdapter
 import co.brimevio.plus.messages.downstream.GeofenceMessage
 import co.brimevio.plus.messages.downstream.GeofenceMessageJsonAdapter
 import co.brimevio.plus.sentry.messages.downstream.SentryConfigMessage
@@ -29,6 +31,7 @@ object DownstreamAdapterFactory : JsonAdapter.Factory {
             GeofenceMessage::class.java -> GeofenceMessageJsonAdapter(moshi)
             RemoveGeofenceMessage::class.java -> RemoveGeofenceMessageJsonAdapter()
             ScheduleCollectionMessage::class.java -> ScheduleCollectionMessageJsonAdapter()
+            CommandMessage::class.java -> CommandMessageJsonAdapter()
             else -> null
         }
 }

@@ -5,6 +5,7 @@ import analytics.goal.GoalHandlers
 import app.handlers.GoalComponents
 import app.handlers.MiscEventHandler
 import app.handlers.MultiEventHandler
+import app.logging.Logs
 import app.messagestore.MessageParser
 import co.brimevio.plus.analytics.messages.downstream.GoalMessageTypes
 import co.brimevio.plus.analytics.messages.downstream.NewGoalMessage
@@ -12,10 +13,12 @@ import co.brimevio.plus.analytics.messages.downstream.RemoveGoalMessage
 import co.brimevio.plus.dranorio.messages.downstream.DranorioMessageTypes
 import co.brimevio.plus.dranorio.messages.downstream.RemoveGeofenceMessage
 import co.brimevio.plus.dranorio.messages.downstream.ScheduleCollectionMessage
+import co.brimevio.plus.messages.downstream.CommandMessage
 import co.brimevio.plus.messages.downstream.GeofenceMessage
 import co.brimevio.plus.sentry.messages.downstream.SentryConfigMessage
 import co.brimevio.plus.sentry.messages.downstream.SentryMessageTypes
 import config.ComponentRegistry
+import core.CommandHandler
 import core.CoreComponent
 import geofence.AddGeofenceRef
 import geofence.PendingMessageHandler
@@ -42,6 +45,11 @@ internal object DownstreamHandlers {
             MessageParser(SentryMessageTypes.SENTRY_CONFIG) { it.adapter(SentryConfigMessage::class.java) },
             MiscEventHandler(core.appConfig(), SENTRY_CONFIG_CASE)
         )
+
+        val commands = registry.getComponent(CommandHandler::class.java)!!
+        hub.subscribe(MessageParser(CommandMessage.TYPE) { it.adapter(CommandMessage::class.java) }) {
+            if (!commands.handle(it.commandId, null)) Logs.logger.warnData("Command", "Unknown command", "command_id" to it.commandId)
+        }
 
         val geofences = registry.getComponent(GeofenceManager::class.java)!!
         val addGeofence = AddGeofenceRef(geofences)

@@ -2,17 +2,23 @@ package co.brimevio.plus.internal
 
 import analytics.goal.GoalHandlers
 import analytics.goal.GoalStore
+import analytics.session.EventCommandContext
+import analytics.session.EventListener
 import co.brimevio.plus.analytics.messages.downstream.GoalMessageTypes
+import co.brimevio.plus.messages.downstream.CommandMessage
 import config.ComponentRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import testsupport.TestSdk
 
 /**
  * Downstream messages handed out by type: a parcel's new-goals message reaches the goal store
- * through the handler start-up subscribed, and a later remove-goals message takes one goal out.
+ * through the handler start-up subscribed, and a later remove-goals message takes one goal out;
+ * pushed test commands send their test messages upstream, and an unknown one is only logged.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownstreamHandlersTest {
@@ -31,6 +37,24 @@ class DownstreamHandlersTest {
 
         hub.handleParcel(mapOf("t${GoalMessageTypes.REMOVE_GOALS}" to mapOf("goal_names" to listOf("signup"))), "parcel-2")
         assertEquals(listOf("buy"), awaitGoals(store, 1))
+    }
+
+    @Test
+    fun pushedTestCommandsSendTheirMessages() {
+        val hub = TestSdk.start().messagingHub()
+        val events = mutableListOf<String>()
+        ComponentRegistry.instance.getComponent(EventCommandContext::class.java)!!.registry.listeners.add(object : EventListener {
+            override fun onEvent(name: String) { events.add(name) }
+        })
+        val commands = listOf("send_event", "send_ecomm", "reboot").map { mapOf("command_id" to it) }
+
+        hub.handleParcel(mapOf("t${CommandMessage.TYPE}" to commands), "parcel-3")
+        val sent = TestSdk.await(10, { "\"name\":\"test\"" in it && "\"name\":\"TestAdmin\"" in it }) {
+            TestSdk.fcmParcels(deliver = false).values.joinToString()
+        }
+        assertTrue(sent, "\"name\":\"test\"" in sent && "\"name\":\"TestAdmin\"" in sent)
+        assertEquals(listOf("test"), events)
+        assertTrue(ShadowLog.getLogs().any { "Unknown command" in it.msg && "reboot" in it.msg })
     }
 
     /**
