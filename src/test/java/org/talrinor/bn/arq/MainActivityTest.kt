@@ -8,22 +8,40 @@ import android.os.Looper
 import android.view.View
 import android.webkit.PermissionRequest
 import androidx.appcompat.app.AlertDialog
+import androidx.startup.InitializationProvider
+import co.brimevio.plus.fcm.FcmCourier
+import config.ComponentRegistry
+import core.CoreComponent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    /**
+     * The app's start as a device runs it: the process start creates the manifest's start-up
+     * provider, which starts the SDK, then the launcher opens MainActivity.
+     */
     @Test
     fun startLoadsTheStartPageAndShowsLoadingUntilDone() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSdk.prepareHost()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "org.talrinor.bn.arq.androidx-startup")
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+            .setup().get()
+        val core = ComponentRegistry.instance.getComponent(CoreComponent::class.java)!!
+        assertSame(app, core.context())
+        assertTrue(core.messagingHub().parcelSender.couriers.single() is FcmCourier)
         assertEquals("http://localhost/", shadowOf(activity.binding.webView).lastLoadedUrl)
         assertEquals(View.VISIBLE, activity.binding.loading.visibility)
         activity.viewModel.webChromeClient.onProgressChanged(activity.binding.webView, 100)
