@@ -30,6 +30,7 @@ import com.google.android.gms.location.LocationServices
 import config.ComponentRegistry
 import core.CommandHandler
 import core.CoreComponent
+import dranorio.ConstantDataCollector
 import geofencing.GeofenceManager
 import javax.inject.Provider
 import push.fcm.FcmConfig
@@ -77,7 +78,7 @@ class BrimevioInitializer : Initializer<CoreComponent> {
 
         registry.register(
             CollectionController::class.java,
-            CollectionController(core.taskScheduler(), core.messagingHub(), core.appConfig(), emptyList())
+            CollectionController(core.taskScheduler(), core.messagingHub(), core.appConfig(), listOf(ConstantDataCollector(storage)))
         )
 
         startFcm(app, core)
