@@ -129,6 +129,7 @@ class GoalEventsTest {
 
     @Test
     fun resumingTheGoalFragmentSendsItsReachedGoalWithSessionAndFunnel() {
+        GoalRegistry.activityGoals.clear() // as in a new process
         pushGoal(mapOf("goal_type" to "FRAGMENT_REACH", "name" to "seen", "fragment_info" to fragmentInfo))
         Robolectric.buildActivity(GoalActivity::class.java).setup()
 
