@@ -1,24 +1,32 @@
 package geofencing
 
+import app.internal.BrimevioMoshi
 import app.logging.Logs
 import app.messagestore.GeofenceLocator
 import app.messagestore.MessagingHub
 import cache.TimeSpan
 import co.brimevio.plus.messages.downstream.GeofenceMessage
-import java.util.concurrent.ConcurrentHashMap
+import storage.PersistedMap
+import utils.PersistentStorage
 
 /**
  * Keeps the geofences the SDK was asked to watch, with the trigger count and last trigger time of
- * each, and registers or unregisters them through [geofenceLocator]. [messageHandler] receives the
+ * each, in [storage], so that a transition Play services delivers to a later process finds them;
+ * and registers or unregisters them through [geofenceLocator]. [messageHandler] receives the
  * content of a triggered geofence.
  */
 class GeofenceManager(
     private val geofenceLocator: GeofenceLocator,
-    val messageHandler: MessagingHub
+    val messageHandler: MessagingHub,
+    storage: PersistentStorage,
+    moshi: BrimevioMoshi
 ) {
-    val geofences: MutableMap<String, GeofenceMessage> = ConcurrentHashMap()
-    val triggerCounts: MutableMap<String, Int> = ConcurrentHashMap()
-    val lastTriggerTimes: MutableMap<String, TimeSpan> = ConcurrentHashMap()
+    val geofences: PersistedMap<GeofenceMessage> = storage.createStoredMap(
+        "geofences", GeofenceMessage::class.java, moshi.adapter(GeofenceMessage::class.java), null)
+    val triggerCounts: PersistedMap<Int> = storage.createStoredMap(
+        "geofence_trigger_counts", Int::class.javaObjectType, moshi.adapter(Int::class.javaObjectType), null)
+    val lastTriggerTimes: PersistedMap<TimeSpan> = storage.createStoredMap(
+        "geofence_trigger_times", TimeSpan::class.java, moshi.adapter(TimeSpan::class.java), null)
 
     /**
      * An update replaces the stored message and starts counting triggers anew. A geofence the

@@ -8,7 +8,6 @@ import config.ComponentRegistry
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,7 +59,7 @@ class GeofenceTriggerTest {
         TestSdk.drainSdkThread()
 
         assertTrue(handled.isEmpty())
-        assertFalse(manager.triggerCounts.containsKey("gone"))
+        assertNull(manager.triggerCounts["gone"])
         assertTrue(ShadowLog.getLogsForTag("Brimevio").any {
             it.type == Log.ERROR && it.msg.contains("geofence data is missing")
         })

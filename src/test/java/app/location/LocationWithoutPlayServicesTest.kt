@@ -40,7 +40,7 @@ class LocationWithoutPlayServicesTest {
         assertFalse(provider.registerGeofence(geofence).blockingGet())
         val manager = ComponentRegistry.instance.getComponent(GeofenceManager::class.java)!!
         manager.addOrUpdateGeofence(geofence)
-        assertFalse(manager.geofences.containsKey("home"))
+        assertNull(manager.geofences["home"])
     }
 
     @Test

@@ -99,7 +99,7 @@ class BrimevioInitializer : Initializer<CoreComponent> {
         val tracker = FcmGeofenceProvider(
             LocationTracker(context, LocationServices.getFusedLocationProviderClient(context)), remover
         )
-        registry.register(GeofenceManager::class.java, GeofenceManager(tracker, hub))
+        registry.register(GeofenceManager::class.java, GeofenceManager(tracker, hub, core.storage(), core.moshi()))
 
         val courier = FcmCourier(hub, FcmSender(fcmServiceManager), hub.parcelSender.parcelAdapter, core.moshi().moshi)
         val services = FcmServices(
