@@ -92,6 +92,8 @@ open class TimeSpan(val amount: Long, val unit: TimeUnit) {
         return result
     }
 
+    operator fun compareTo(other: TimeSpan) = compareDuration(other)
+
     fun compareDuration(other: TimeSpan): Int {
         val thisDuration = this.toMillis()
         val otherDuration = other.toMillis()

@@ -17,6 +17,12 @@ class ViewGoalData(
     val goalFragmentInfo: GoalFragmentInfo?,
     var currentValue: String? = null
 ) {
+    val fragmentInfo get() = goalFragmentInfo
+    val type get() = goalType
+    var value: String?
+        get() = currentValue
+        set(value) { currentValue = value }
+
     override fun toString() = "ViewGoalData(name=$name, viewId=$viewId, activity=$activityName, " +
         "fragment=$goalFragmentInfo, value=$currentValue)"
 }

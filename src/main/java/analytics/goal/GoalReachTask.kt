@@ -30,7 +30,7 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
         val handler = pair.handler
         val data = pair.data
         val message = GoalReachedMessage(
-            handler.sessionIdProvider.sessionId,
+            handler.sessionIdProvider.get(),
             ActivityGoalType.ACTIVITY_REACH,
             data.activityName,
             SupportUtils.extractCurrentValues(data.viewGoals),
@@ -38,11 +38,11 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
             GoalRegistry.activityGoals,
             emptyList()
         )
-        AppLogging.debugTagged(
+        AppLogging.debugWithSubTag(
             "Analytics",
             "Goal",
             "Activity goal has been reached",
-            "Session Id" to handler.sessionIdProvider.sessionId
+            "Session Id" to handler.sessionIdProvider.get()
         )
         handler.postOffice.send(message, SendPriority.SOON)
 
@@ -55,7 +55,7 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
         // The non-null assertion throws if no fragment goals were registered under pair.tag before
         // this runs.
         val message = GoalReachedMessage(
-            handler.sessionIdProvider.sessionId,
+            handler.sessionIdProvider.get(),
             ActivityGoalType.FRAGMENT_REACH,
             data.activityName,
             SupportUtils.extractCurrentValues(data.viewGoalDataList),
@@ -64,11 +64,11 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
             GoalRegistry.fragmentGoals[pair.tag]!!
         )
 
-        AppLogging.debugTagged(
+        AppLogging.debugWithSubTag(
             "Analytics",
             "Goal",
             "Fragment goal has been reached",
-            "Session Id" to handler.sessionIdProvider.sessionId
+            "Session Id" to handler.sessionIdProvider.get()
         )
         handler.postOffice.send(message, SendPriority.SOON)
 
@@ -76,13 +76,13 @@ class GoalReachTask(val source: Any?, val kind: Int) : Callable<Any?> {
       }
       2 -> {
         val info = source as SessionFragmentInfo
-        val goals = GoalRegistry.fragmentGoals[info.key]
+        val goals = GoalRegistry.fragmentGoals[info.containerKey]
         if (goals != null) {
           goals.add(info.name)
         } else {
           // The first name for a container key creates its list. Later names are appended in
           // order, and duplicates are kept.
-          GoalRegistry.fragmentGoals.put(info.key, mutableListOf(info.name))
+          GoalRegistry.fragmentGoals.put(info.containerKey, mutableListOf(info.name))
         }
       }
       // Returns the highest send priority among restored messages, or null when there are no keys

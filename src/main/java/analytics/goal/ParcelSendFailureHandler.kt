@@ -69,9 +69,9 @@ class ParcelSendFailureHandler(
     val postOffice = courier.postOffice
     val relay = postOffice.messageStore
 
-    val failed = relay.pendingMessages.filter { it.messageState is UpstreamMessageState.Failed }
+    val failed = relay.pendingMessages().filter { it.state is UpstreamMessageState.Failed }
     val parcelMessages = failed.filter {
-      (it.messageState as? UpstreamMessageState.Failed)?.parcelId == parcelId
+      (it.state as? UpstreamMessageState.Failed)?.parcelId == parcelId
     }
 
     // The second '#' part of the id is read as a hex message count. For example, "ab#1f" gives 31.
@@ -86,7 +86,7 @@ class ParcelSendFailureHandler(
             (messageCount.takeIf { it > 0 } ?: parcelMessages.size) == 1
 
         if (parcelMessages.isEmpty()) {
-          AppLogging.errorCauseOnly(
+          AppLogging.logException(
               "Messaging",
               ParcelSendingException(
                   "Parcel is too big error received for parcel that does not exist",
@@ -99,15 +99,15 @@ class ParcelSendFailureHandler(
         // With no matching messages, singleMessage is false, so the split path below still runs
         // and schedules a flush.
         if (singleMessage) {
-          val promise = AppLogging.newErrorEvent()
+          val promise = AppLogging.errorItem()
           promise.throwable = ParcelSendingException(
               "Parcel is too big for courier fcm but cannot be split any further",
               finalCause
           )
-          promise.withTags("Messaging")
-          promise.withData("Courier", "fcm")
-          promise.withData("Parcel Id", parcelId)
-          promise.withData("Original Message Count", messageCount)
+          promise.tag("Messaging")
+          promise.extra("Courier", "fcm")
+          promise.extra("Parcel Id", parcelId)
+          promise.extra("Original Message Count", messageCount)
           promise.withData("Message Type", parcelMessages[0].message.messageType)
           promise.withData("Message Size", parcelMessages[0].messageLimit)
           AppLogging.submit(promise)
@@ -130,12 +130,12 @@ class ParcelSendFailureHandler(
             message.setState(if (index < midPoint) firstHalf else secondHalf)
           }
 
-          val promise = AppLogging.newInfoEvent()
-          promise.withMessage("Splitting large parcel in to two smaller parcels")
-          promise.withTags("Messaging")
-          promise.withData("Original Parcel Id", parcelId)
-          promise.withData("Message Count", parcelMessages.size)
-          promise.withData("Original Message Count", messageCount)
+          val promise = AppLogging.infoItem()
+          promise.setMessage("Splitting large parcel in to two smaller parcels")
+          promise.tag("Messaging")
+          promise.extra("Original Parcel Id", parcelId)
+          promise.extra("Message Count", parcelMessages.size)
+          promise.extra("Original Message Count", messageCount)
           promise.withAggregationDuration("parcel-split", SupportUtils.millisToTimeout(500L), Aggregator)
 
           AppLogging.submit(promise)
@@ -150,14 +150,14 @@ class ParcelSendFailureHandler(
       }
 
       else -> {
-        val promise = AppLogging.newWarnEvent()
-        promise.withMessage("Parcel sending failed with fcm")
-        promise.withTags("Messaging")
+        val promise = AppLogging.warnItem()
+        promise.setMessage("Parcel sending failed with fcm")
+        promise.tag("Messaging")
         promise.throwable = finalCause
-        promise.withData("Id", parcelId)
-        promise.withData("Message Count", parcelMessages.size)
-        promise.withData("Original Message Count", messageCount)
-        promise.withAggregationDuration(
+        promise.extra("Id", parcelId)
+        promise.extra("Message Count", parcelMessages.size)
+        promise.extra("Original Message Count", messageCount)
+        promise.aggregate(
             "send-fail-fcm-${finalCause.message?.hashCode()}",
             SupportUtils.millisToTimeout(500L),
             ErrorAggregator("fcm")

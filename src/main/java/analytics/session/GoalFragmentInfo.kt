@@ -6,6 +6,9 @@ data class GoalFragmentInfo(
     val fragmentId: String,
     val activityName: String) {
 
+    val className get() = actualName
+    val otherClassName get() = obfuscatedName
+
     /**
      * Equality uses only actualName, fragmentId and activityName. The nullable second name is
      * ignored, so hashCode must leave it out too.

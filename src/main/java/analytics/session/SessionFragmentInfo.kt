@@ -15,6 +15,10 @@ class SessionFragmentInfo(
      */
     val key = fragmentId + "_" + activity + "_" + path()
 
+    val containerKey get() = key
+    val fragmentName get() = name
+    val activityName get() = activity
+
     fun path(): String {
         return parent?.let { p ->
             p.activity + "_" + p.path()
@@ -38,6 +42,8 @@ class SessionFragmentInfo(
             (!config.getBoolean("session_fragment_flow_enabled", true) &&
                 config.getStringList("session_fragment_flow_exception_list", listOf()).contains(key))
     }
+
+    fun isTracked() = shouldBeAddedToSession
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -187,7 +187,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 val handling: Completable =
                     handlers.activityGoalHandler.handleGoal(goal.activityName, second as Activity)
                 val checker = handlers.goalChecker
-                Logging.logger.traceTagged("Analytics", "Goal", "Checking whether Activity goal has been reached")
+                Logging.logger.trace("Analytics", "Goal", "Checking whether Activity goal has been reached")
                 val check: Completable = Completable.fromCallable(ActivityGoalCheck(checker, goal, 0))
                 handling.andThen(check.subscribeOn(BrimevioSchedulers.cpu))
             }
@@ -216,9 +216,9 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 val adapter: JsonAdapter<Any?> = stamper.moshi.adapter(
                     Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
                 )
-                val builder = Logging.logger.newDebugEvent()
-                builder.withTags("Messaging")
-                builder.withMessage("Stamping parcel")
+                val builder = Logging.logger.builder()
+                builder.withTag("Messaging")
+                builder.message("Stamping parcel")
                 builder.withData("Parcel", parcel.parcelId)
                 // Size is the sum of the JSON lengths of all the parcel's messages. It and the
                 // stamp size are used only for the log entry.
@@ -229,7 +229,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 }
                 builder.withData("Size", size)
                 builder.withData("Stamp size", adapter.toJson(stamp).length)
-                Logging.logger.submit(builder)
+                builder.log()
                 stamped
             }
             8 ->
@@ -246,7 +246,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 else
                 {
                     val store = sender.store
-                    val courierId = courier.deliveryId
+                    val courierId = courier.id()
                     // Stored entries are marked with this courier and parcel before sending
                     // starts, so the state is recorded even if the send never completes.
                     val state = UpstreamMessageState.InFlight(
@@ -283,7 +283,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 // handled parcel.
                 if (parcel.messages.isEmpty())
                 {
-                    Logging.logger.warnData("Messaging", "Attempting to send empty parcel, ignoring parcel")
+                    Logging.logger.warn("Messaging", "Attempting to send empty parcel, ignoring parcel")
                     result = Single.just(true)
                 }
                 else
@@ -401,7 +401,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                     data.ensureCapacity(data.size + extraData.size)
                     Collections.addAll(data, *extraData)
                 }
-                logger.errorCause(
+                logger.error(
                     "Session", "Error trying to update funnel on new fragment resume", error,
                     *data.toTypedArray()
                 )
@@ -415,9 +415,9 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 val logger = Logging.logger
                 if (result is ParcelSender.SendResult.Failure)
                 {
-                    logger.warnCause(
+                    logger.warnFailure(
                         "Messaging",
-                        "Parcel sending attempt failed with courier " + courier.deliveryId,
+                        "Parcel sending attempt failed with courier " + courier.id(),
                         result.error,
                         "Parcel Id" to parcel.parcelId
                     )
@@ -426,7 +426,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 {
                     logger.debug(
                         "Messaging", "Parcel sending attempted",
-                        "Courier" to courier.deliveryId,
+                        "Courier" to courier.id(),
                         "Parcel Id" to parcel.parcelId,
                         "Result" to result.label
                     )
@@ -580,7 +580,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 val logger = Logging.logger
                 val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.sessionId
                 val fragmentName = (second as SessionFragment).name
-                logger.infoData(
+                logger.info(
                     "Session", "Reached a new fragment in session",
                     "Session Id" to sessionId,
                     "Fragment" to fragmentName

@@ -1,11 +1,11 @@
 package app.di
 
 import android.app.Activity
-import brimevio.dispatch.GenericDispatcher as FlowCallback
+import callbacks.FlowCallback
 import co.brimevio.plus.analytics.AnalyticsException
-import analytics.session.SessionFragmentInfo as FragmentInfo
-import app.core.CrossProcessLock as FragmentFlowCallback
-import analytics.goal.GoalReachTask as FragmentCallable
+import fragments.FragmentInfo
+import handlers.FragmentFlowCallback
+import tracking.FragmentCallable
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 

@@ -1,7 +1,7 @@
 package app.di
 
 import co.brimevio.plus.analytics.session.SessionFragment
-import analytics.session.SessionFragmentInfo as FragmentInfo
+import fragments.FragmentInfo
 import io.reactivex.functions.Function
 
 class FragmentFlowMapper(val fragment: FragmentInfo) : Function<Map<*, *>, List<SessionFragment>> {

@@ -2,7 +2,7 @@ package app.di
 
 import co.brimevio.plus.analytics.AnalyticsException
 import co.brimevio.plus.analytics.session.SessionFragment
-import analytics.session.SessionFragmentInfo as FragmentInfo
+import fragments.FragmentInfo
 import io.reactivex.functions.Consumer
 
 class FragmentFlowValidator(val sessionFlow: SessionFlowManager, val fragment: FragmentInfo) : Consumer<Any> {
@@ -11,7 +11,7 @@ class FragmentFlowValidator(val sessionFlow: SessionFlowManager, val fragment: F
         val list = obj as List<SessionFragment>
         if (list.isEmpty()) {
             throw AnalyticsException("Empty fragmentFlow", "Activity" to fragment.activity, "Id" to fragment.fragmentId)
-        } else if (list.last().name != fragment.name) {
+        } else if (list.last().name != fragment.fragmentName) {
             throw AnalyticsException("Wrong value as last seen fragment in fragmentFlow", "Expected Last Seen Fragment" to fragment.name, "Current" to list.last().name)
         } else {
             val lastFragment = list.last()

@@ -1,9 +1,9 @@
 package app.di
 
 import android.app.Activity
-import brimevio.dispatch.GenericDispatcher as FlowCallback
+import callbacks.FlowCallback
 import co.brimevio.plus.analytics.AnalyticsException
-import analytics.session.SessionFragmentInfo as FragmentInfo
+import fragments.FragmentInfo
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
@@ -41,10 +41,10 @@ class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val k: Completable = if (sessionFlowShadow.activities.last().name != fragment.activity) {
                     
                     val e = AnalyticsException("Invalid last activity", "Expected Activity" to
-                            fragment.activity, "Last Activity In Session" to sessionFlowShadow.activities.last().name)
+                            fragment.activityName, "Last Activity In Session" to sessionFlowShadow.activities.last().name)
                                 Completable.error(e)
 
-                } else if (!fragment.shouldBeAddedToSession) {
+                } else if (!fragment.isTracked()) {
                     
                     // Untracked fragments skip the duration update.
                     Completable.complete()

@@ -1,6 +1,6 @@
 package app.di
 
-import analytics.session.SessionFragmentInfo as FragmentInfo
+import fragments.FragmentInfo
 import app.logging.Logs as Logging
 import io.reactivex.functions.Action
 
@@ -17,18 +17,18 @@ class FragmentUpdateLogger(val handler: Any, val fragment: FragmentInfo, val kin
             0 -> {
                 val result = owner
                 val result1 = (result as FragmentResumeHandler).sessionFlow
-                Logging.logger.traceData("Session", "SessionFlow was updated due to fragment resume",
+                Logging.logger.trace("Session", "SessionFlow was updated due to fragment resume",
                         "Session Id" to result1.sessionIdProvider.sessionId, "Fragment" to
-                        fragment.name)
+                        fragment.fragmentName)
             }
             
             
             else -> {
                 val result = owner
                 val result1 = (result as FragmentResumeHandler).sessionFlow
-                Logging.logger.traceData("Session", "Fragment duration was updated in the sessionFlow",
+                Logging.logger.trace("Session", "Fragment duration was updated in the sessionFlow",
                         "Session Id" to result1.sessionIdProvider.sessionId, "Fragment" to
-                        fragment.name)
+                        fragment.fragmentName)
             }
 
         }

@@ -41,7 +41,7 @@ class SessionCallback(val target: Any, val kind: Int) : Action, Consumer<Any> {
             
             else -> {
                 val manager = (target as ActivityResumeHandler).sessionFlow
-                Logging.logger.traceData("Session", "Activity duration was updated in the sessionFlow", "Session Id" to manager.sessionIdProvider.sessionId,
+                Logging.logger.trace("Session", "Activity duration was updated in the sessionFlow", "Session Id" to manager.sessionIdProvider.sessionId,
                         "Activity" to manager.activities.last().name, "Duration" to manager.activities.last().duration)
             }
         }
@@ -54,7 +54,7 @@ class SessionCallback(val target: Any, val kind: Int) : Action, Consumer<Any> {
             // add only the session id.
             0 -> {
                 val th = obj as Throwable
-                Logging.logger.errorCause("Session", "Error trying to update session flow on activity resume", th,
+                Logging.logger.error("Session", "Error trying to update session flow on activity resume", th,
                         "Session Id" to (target as FragmentResumeHandler).sessionFlow.sessionIdProvider.sessionId,
                         *((th as? AnalyticsException)?.data ?: emptyArray()))
             }
@@ -71,7 +71,7 @@ class SessionCallback(val target: Any, val kind: Int) : Action, Consumer<Any> {
             
             2 -> {
                 val th = obj as Throwable
-                Logging.logger.errorCause("Tag", "Subscribing to tags failed", th,
+                Logging.logger.error("Tag", "Subscribing to tags failed", th,
                         "Tags" to (target as Map<*, *>))
             }
             

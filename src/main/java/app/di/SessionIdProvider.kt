@@ -13,4 +13,6 @@ class SessionIdProvider(storage: PersistentStorage) {
      */
     var sessionId: String by storage.StoredString("user_session_id",
             IdGenerator.generate(16))
+
+    fun get() = sessionId
 }

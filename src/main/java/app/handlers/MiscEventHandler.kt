@@ -38,11 +38,12 @@ class MiscEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (An
             /********** Immediate Data Collection Failed Handler **********/
             1 -> {
                 input as Throwable
-                val item = LoggerHolder.logger.newDebugEvent()
+                val item = LoggerHolder.logger.newItem()
                 item.withMessage("Immediate data collection failed for " + (context as DranorioCollectionJob).config)
-                item.withTags("Dranorio")
+                item.withTag("Dranorio")
+                item.withLevel(LogLevel.DEBUG)
                 item.withThrowable(input)
-                LoggerHolder.logger.submit(item)
+                item.log()
             }
 
             /********** Reschedule Notifications On Boot Handler **********/

@@ -7,7 +7,7 @@ import geofencing.GeofenceManager
 import co.brimevio.plus.fcm.geofence.GeofenceException
 import co.brimevio.plus.messaging.ParcelParseException
 import analytics.goal.GoalStoreUpdater
-import brimevio.dispatch.GenericDispatcher as GoalStoreCallback
+import app.callbacks.GoalStoreCallback
 import app.logging.Logs as LoggerHolder
 import app.utils.rx.subscribeSafely as subscribeAsync
 import app.di.SessionFlowManager as SessionTracker
@@ -56,7 +56,7 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                 input as Activity
                 val taskScheduler = (context as SessionTracker).taskScheduler
                 val taskName = "brimevio_session_end_detector"
-                LoggerHolder.logger.traceData("Task", "Canceling task: $taskName")
+                LoggerHolder.logger.trace("Task", "Canceling task: $taskName")
                 val workManager = taskScheduler.workManager()
                 // When workManager() returns null, nothing is cancelled.
                 if (workManager != null) {
@@ -68,11 +68,11 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
             else -> {
                 val geofenceId = input as String
                 val logger = LoggerHolder.logger
-                val item = logger.newInfoEvent()
-                item.withTags("Geofence")
+                val item = logger.infoItem()
+                item.withTag("Geofence")
                 item.withMessage("a Geofence was triggered")
                 item.withData("ID", geofenceId)
-                logger.submit(item)
+                item.log()
 
                 val geofenceManager = context as GeofenceManager
                 val message = geofenceManager.geofences[geofenceId]
@@ -91,8 +91,8 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                     // For example, with a limit of 10 minutes and a last trigger 4 minutes ago,
                     // the trigger is dropped. With no limit or no earlier trigger, it passes. A
                     // dropped trigger updates neither the count nor the time.
-                    if (rateLimit != null && lastTrigger != null && now.minus(lastTrigger).compareDuration(rateLimit) < 0) {
-                        logger.warnTagged("Dranorio", "Geofence",
+                    if (rateLimit != null && lastTrigger != null && now.minus(lastTrigger).compareTo(rateLimit) < 0) {
+                        logger.warn("Dranorio", "Geofence",
                                 "Geofence triggered but will be prevented due to rate limit.",
                                 "Id" to geofenceId)
                     } else {
@@ -106,7 +106,7 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                         if (triggerLimit != null && count >= triggerLimit) {
                             geofenceManager.removeGeofence(geofenceId)
                             if (count >= triggerLimit) {
-                                logger.warnTagged("Dranorio", "Geofence",
+                                logger.warn("Dranorio", "Geofence",
                                         "Geofence triggered but it's trigger limit has been reached.",
                                         "Id" to geofenceId)
                                 return
@@ -117,12 +117,12 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                         val newCount = count + 1
                         geofenceManager.triggerCounts[geofenceId] = newCount
                         geofenceManager.lastTriggerTimes[geofenceId] = now
-                        logger.infoTagged("Dranorio", "Geofence", "Geofence has been triggered",
+                        logger.info("Dranorio", "Geofence", "Geofence has been triggered",
                                 "Id" to geofenceId, "Count" to newCount)
                         try {
                             geofenceManager.messageHandler.handleParcel(message.content)
                         } catch (e: ParcelParseException) {
-                            LoggerHolder.logger.errorWithCause("Dranorio", "Geofence",
+                            LoggerHolder.logger.errorWithMessage("Dranorio", "Geofence",
                                     "Could not parse geofence content", e)
                         }
                     }

@@ -60,7 +60,7 @@ open class AggregatingLogger(
     open inner class LogEvent(
         var message: String = "",
         val tags: MutableSet<String> = mutableSetOf(),
-        val level: LogLevel,
+        var level: LogLevel,
         var throwable: Throwable? = null,
         var fallbackLevel: LogLevel? = null,
         var logData: Map<String, Any?> = mapOf()
@@ -124,6 +124,25 @@ open class AggregatingLogger(
             tags.addAll(values.asList())
             return this
         }
+
+        fun withLevel(logLevel: LogLevel): LogEvent {
+            level = logLevel
+            return this
+        }
+
+        // The same builder calls under the names other parts of the SDK use.
+        fun message(value: String) = withMessage(value)
+        fun setMessage(value: String) = withMessage(value)
+        fun tag(value: String) = withTags(value)
+        fun withTag(value: String) = withTags(value)
+        fun extra(key: String, value: Any?) = withData(key, value)
+        fun withLogLevel(logLevel: LogLevel) = withFallbackLevel(logLevel)
+        fun aggregate(key: String, time: TimeSpan, aggregator: ((AggregateEvent) -> Unit)?) = withAggregationDuration(key, time, aggregator)
+
+        /** The logger that built this event; [log] and [submit] hand the event to it. */
+        val owner get() = this@AggregatingLogger
+        fun log() = owner.submit(this)
+        fun submit() = owner.submit(this)
     }
 
     /**
@@ -172,6 +191,32 @@ open class AggregatingLogger(
     fun newInfoEvent(): LogEvent = LogEvent(level = LogLevel.INFO)
     fun newWarnEvent(): LogEvent = LogEvent(level = LogLevel.WARN)
     fun newErrorEvent(): LogEvent = LogEvent(level = LogLevel.ERROR)
+
+    // The same events and calls under the names other parts of the SDK use.
+    fun errorItem() = newErrorEvent()
+    fun warnItem() = newWarnEvent()
+    fun warning() = newWarnEvent()
+    fun warn() = newWarnEvent()
+    fun infoItem() = newInfoEvent()
+    fun builder() = newDebugEvent()
+    fun newEntry() = newDebugEvent()
+    fun newItem() = newDebugEvent()
+    fun message() = newDebugEvent()
+    fun log(event: LogEvent) = submit(event)
+    fun error(tag: String, cause: Throwable?, vararg data: Pair<String, Any?>) = errorCauseOnly(tag, cause, *data)
+    fun logException(tag: String, cause: Throwable?, vararg data: Pair<String, Any?>) = errorCauseOnly(tag, cause, *data)
+    fun error(tag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) = errorCause(tag, message, cause, *data)
+    fun errorWithMessage(tag: String, subTag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) =
+        errorWithCause(tag, subTag, message, cause, *data)
+    fun wtf(tag: String, cause: Throwable?, vararg data: Pair<String, Any?>) = wtfCauseOnly(tag, cause, *data)
+    fun warn(tag: String, message: String, vararg data: Pair<String, Any?>) = warnData(tag, message, *data)
+    fun warn(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = warnTagged(tag, subTag, message, *data)
+    fun warnFailure(tag: String, message: String, cause: Throwable?, vararg data: Pair<String, Any?>) = warnCause(tag, message, cause, *data)
+    fun info(tag: String, message: String, vararg data: Pair<String, Any?>) = infoData(tag, message, *data)
+    fun info(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = infoTagged(tag, subTag, message, *data)
+    fun trace(tag: String, message: String, vararg data: Pair<String, Any?>) = traceData(tag, message, *data)
+    fun trace(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = traceTagged(tag, subTag, message, *data)
+    fun debugWithSubTag(tag: String, subTag: String, message: String, vararg data: Pair<String, Any?>) = debugTagged(tag, subTag, message, *data)
 
     /**
      * With duplicate keys in data, toMap keeps the last value.

@@ -20,6 +20,6 @@ class ExpiryCheckFilter<T>(
         return messagingHub.remainingTime(
             defaultTimeout,
             p
-        ).compareDuration(threshold) >= 0
+        ).compareTo(threshold) >= 0
     }
 }

@@ -7,6 +7,6 @@ class LateSendHandler(private val owner: MessagingHub) : Function1<SendOptions, 
    * Hands the late-priority options to the hub unchanged.
    */
   override fun invoke(sendOptions: SendOptions) {
-    owner.triggerSend(options = sendOptions)
+    owner.triggerSend(sendOptions = sendOptions)
   }
 }

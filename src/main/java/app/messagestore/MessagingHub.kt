@@ -113,6 +113,8 @@ class MessagingHub(
             }
     }
 
+    internal fun triggerSend(sendOptions: SendOptions) = triggerSend(options = sendOptions)
+
     /**
      * Registration-requiring sends before lifecycle start only set the flag. A null options value
      * always schedules at once.
@@ -144,11 +146,11 @@ class MessagingHub(
         // Only warns; the message is still persisted below.
         if (!requiresRegistration && persist) {
             Logs.logger.newWarnEvent()
-                .withMessage("Persisting upstream messages is not supported for messages that to not require registration")
-                .withTags("Messaging")
+                .message("Persisting upstream messages is not supported for messages that to not require registration")
+                .withTag("Messaging")
                 .withData("Message Type", message.messageType)
                 .withData("Message Id", message.messageId)
-                .let(Logs.logger::submit)
+                .log()
         }
 
         // Nothing is stored or dispatched until prepare completes.
@@ -195,7 +197,7 @@ class MessagingHub(
         if (!parcelData.containsKey("message_id")) {
             data = parcelData.toMutableMap()
             // The given id wins; otherwise a 12-character id is generated.
-            data["message_id"] = messageId ?: IdGenerator.generate(12)
+            data["message_id"] = messageId ?: IdGenerator.generateId(12)
         }
 
         try {

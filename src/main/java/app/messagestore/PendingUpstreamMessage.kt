@@ -8,7 +8,7 @@ import io.reactivex.Completable
  * Each instance gets a new 15-character id at construction.
  */
 abstract class PendingUpstreamMessage(messageType: Int) :
-    UpstreamMessage(messageType, messageId = IdGenerator.generate(15)) {
+    UpstreamMessage(messageType, messageId = IdGenerator.generateId(15)) {
 
     /**
      * Must complete before sendUpstream stores or dispatches the message.

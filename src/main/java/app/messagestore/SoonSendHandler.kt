@@ -7,6 +7,6 @@ class SoonSendHandler(private val owner: MessagingHub) : Function1<SendOptions, 
    * Forwards the soon-priority options to the hub as given.
    */
   override fun invoke(sendOptions: SendOptions) {
-    owner.triggerSend(options = sendOptions)
+    owner.triggerSend(sendOptions = sendOptions)
   }
 }

@@ -7,6 +7,6 @@ class StoreEventHandler(private val owner: MessagingHub) : Function1<SendOptions
    * Passes the received send options to the hub unchanged.
    */
   override fun invoke(sendOptions: SendOptions) {
-    owner.triggerSend(options = sendOptions)
+    owner.triggerSend(sendOptions = sendOptions)
   }
 }

@@ -77,12 +77,12 @@ class StoreUpstreamMessageTask(
           }.also { incrementPendingCount(message.messageType) }
 
         } else {
-          val logItem = Logs.logger.newWarnEvent()
-          logItem.withMessage("Ignoring upstream message with type ${message.messageType}, too many messages of this type are already pending")
-          logItem.withTags("Messaging")
+          val logItem = Logs.logger.warn()
+          logItem.message("Ignoring upstream message with type ${message.messageType}, too many messages of this type are already pending")
+          logItem.withTag("Messaging")
           logItem.withData("Pending Count", pendingCountByType[message.messageType])
           logItem.withAggregationDuration("upstream_message_type_limit", SupportUtils.millisToTimeout(500L), PendingMessageHandler(this@apply, message, 1))
-          Logs.logger.submit(logItem)
+          Logs.logger.log(logItem)
         }
       }
 

@@ -11,7 +11,7 @@ class UpstreamFilters : Predicate<Any>, Function<Any, Any> {
      * Passes only InFlight entries; input that is not an entry throws ClassCastException.
      */
     override fun test(t: Any): Boolean {
-        return (t as UpstreamMessageEntry).messageState is UpstreamMessageState.InFlight
+        return (t as UpstreamMessageEntry).state is UpstreamMessageState.InFlight
     }
 
     /**

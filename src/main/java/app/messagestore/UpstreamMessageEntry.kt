@@ -26,6 +26,13 @@ class UpstreamMessageEntry(
     val tries: MutableMap<String, Int> = tries?.toMutableMap() ?: mutableMapOf()
     var messageState = initialMessageState
 
+    /** The message state, changed in memory only; [save] stores it. */
+    var state: UpstreamMessageState
+        get() = messageState
+        set(value) { messageState = value }
+
+    fun save() = messageStore.saveMessage(this, false)
+
     /**
      * Counts per provider and saves at once, e.g. a second call for one provider stores 2.
      */
@@ -33,7 +40,7 @@ class UpstreamMessageEntry(
         val attempts = tries[provider] ?: 0
         tries[provider] = attempts + 1
 
-        messageStore.persistMessage(this, false)
+        messageStore.saveMessage(this, false)
     }
 
     fun complete() {
@@ -45,6 +52,6 @@ class UpstreamMessageEntry(
      */
     fun setState(state: UpstreamMessageState, save: Boolean = true) {
         this.messageState = state
-        if (save) messageStore.persistMessage(this, false)
+        if (save) messageStore.saveMessage(this, false)
     }
 }

@@ -7,4 +7,5 @@ interface UpstreamMessageSink {
     val maxAttempts: Int
     fun sendMessage(wrapper: MessageBatch): io.reactivex.Completable
     val deliveryId: String
+    fun id() = deliveryId
 }

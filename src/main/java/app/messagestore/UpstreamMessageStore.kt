@@ -66,6 +66,12 @@ class UpstreamMessageStore(
         return false
     }
 
+    fun saveMessage(parcel: UpstreamMessageEntry, flush: Boolean) = persistMessage(parcel, flush)
+
+    fun pendingMessages() = pendingMessages
+
+    fun allMessages() = pendingMessages
+
     /**
      * The entry leaves the queue at the next merge, and its stored copy is deleted.
      */

@@ -4,10 +4,10 @@ import android.app.Notification
 import app.notification.NotificationField.*
 import app.notify.ActionTask
 import io.reactivex.Observable
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
-import kotlin.jvm.functions.Function1 as Mapper
-import app.dispatch.TaskDispatcher as ResultHandler
-import app.core.CrossProcessLock as ResultMapper
+import compat.NotificationBuilder
+import functions.Mapper
+import handlers.ResultHandler
+import mappers.ResultMapper
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.util.concurrent.Callable
@@ -20,6 +20,17 @@ class BuilderStep(
     val pipeline: NotificationPipeline,
     val kind: Int
 ) : Mapper<Any, Any> {
+
+    // The builder steps of NotificationBuilderStep, run for this build's pipeline.
+    private fun NotificationPipeline.processIcon(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 10)()
+    private fun NotificationPipeline.processTicker(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 0)()
+    private fun NotificationPipeline.processAutoCancel(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 1)()
+    private fun NotificationPipeline.processOnGoing(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 2)()
+    private fun NotificationPipeline.processChannelId(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 3)()
+    private fun NotificationPipeline.processLed(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 4)()
+    private fun NotificationPipeline.processSound(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 5)()
+    private fun NotificationPipeline.processBadge(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 6)()
+    private fun NotificationPipeline.processPriority(builder: NotificationBuilder) = NotificationBuilderStep(this@BuilderStep, builder, 7)()
 
     /** Forgets the steps skipped by an earlier run, before the notification is built again. */
     fun reset() {
@@ -47,17 +58,17 @@ class BuilderStep(
                     ActionSpec(SMALL_ICON,
                         NotificationBuilderStep(this, builder, 8),
                         NotificationBuilderStep(this, builder, 9)),
-                    ActionSpec(ICON, secondaryCallback = NotificationBuilderStep(this, builder, 10)),
+                    ActionSpec(ICON, secondaryCallback = { pipeline.processIcon(builder) }),
                     ActionSpec(DIALOG_ICON, secondaryCallback = DialogActionsProvider(this)),
                     ActionSpec(BUTTONS, secondaryCallback = { pipeline.processButtons(builder) }),
-                    ActionSpec(TICKER, secondaryCallback = NotificationBuilderStep(this, builder, 0)),
-                    ActionSpec(AUTO_CANCEL, secondaryCallback = NotificationBuilderStep(this, builder, 1)),
-                    ActionSpec(ON_GOING, secondaryCallback = NotificationBuilderStep(this, builder, 2)),
-                    ActionSpec(CHANNEL_ID, secondaryCallback = NotificationBuilderStep(this, builder, 3)),
-                    ActionSpec(LED, secondaryCallback = NotificationBuilderStep(this, builder, 4)),
-                    ActionSpec(SOUND, secondaryCallback = NotificationBuilderStep(this, builder, 5)),
-                    ActionSpec(BADGE, secondaryCallback = NotificationBuilderStep(this, builder, 6)),
-                    ActionSpec(PRIORITY, secondaryCallback = NotificationBuilderStep(this, builder, 7)))
+                    ActionSpec(TICKER, secondaryCallback = { pipeline.processTicker(builder) }),
+                    ActionSpec(AUTO_CANCEL, secondaryCallback = { pipeline.processAutoCancel(builder) }),
+                    ActionSpec(ON_GOING, secondaryCallback = { pipeline.processOnGoing(builder) }),
+                    ActionSpec(CHANNEL_ID, secondaryCallback = { pipeline.processChannelId(builder) }),
+                    ActionSpec(LED, secondaryCallback = { pipeline.processLed(builder) }),
+                    ActionSpec(SOUND, secondaryCallback = { pipeline.processSound(builder) }),
+                    ActionSpec(BADGE, secondaryCallback = { pipeline.processBadge(builder) }),
+                    ActionSpec(PRIORITY, secondaryCallback = { pipeline.processPriority(builder) }))
 
                 val list = prefSteps.toMutableList()
                 val source = Observable.fromIterable(list)

@@ -4,8 +4,8 @@ import app.support.SupportUtils
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
 import io.reactivex.Completable
 import delays.DelayedAction
-import io.reactivex.functions.Predicate as Check
-import kotlin.jvm.functions.Function1 as Mapper
+import functions.Check
+import functions.Mapper
 
 class DelayFilter(val owner: DelayPreferences, val kind: Int) : Mapper<Boolean, Any>, Check<NotificationMessage> {
 

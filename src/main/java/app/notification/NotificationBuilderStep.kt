@@ -268,7 +268,7 @@ class NotificationBuilderStep(
                     log.withTags("Notification")
                     log.withFallbackLevel(LogLevel.DEBUG)
                     log.withMessage("Failed to get sized icon for the notification. Falling back to no size")
-                    AppLog.submit(log)
+                    log.submit()
                     largeIcon = pipeline.imageLoader.loadBitmap(pipeline.message.h)
                 }
 
@@ -284,7 +284,7 @@ class NotificationBuilderStep(
                 Objects.requireNonNull(postOffice)
                 // Only messages in state b_2 whose c equals this parcel id are updated. An empty
                 // match still logs and publishes the event.
-                val messages = postOffice.messageStore.pendingMessages.filter {
+                val messages = postOffice.messageStore.allMessages().filter {
                     (it.messageState as? UpstreamMessageState.InFlight)?.parcelId == parcelId
                 }
                 val log = AppLog.newInfoEvent()
@@ -295,12 +295,13 @@ class NotificationBuilderStep(
                 // Aggregated under "parcel-ack" with a one-second window and reported through
                 // ParcelSentReporter.
                 log.withAggregation("parcel-ack", 1L, TimeUnit.SECONDS, ParcelSentReporter)
-                AppLog.submit(log)
+                log.submit()
                 // One state instance, tagged "fcm", is shared by every matched message.
                 val sentState = UpstreamMessageState.Sent(parcelId, "fcm")
                 for (message in messages) {
                     Objects.requireNonNull(message)
-                    message.setState(sentState)
+                    message.state = sentState
+                    message.save()
                 }
                 // Published only after every matched message has been saved.
                 services.parcelAckRelay.accept(ParcelSentEvent(parcelId))

@@ -2,9 +2,9 @@ package app.notification
 
 import app.logging.Logs
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
-import io.reactivex.functions.Predicate as Check
-import kotlin.jvm.functions.Function1 as Mapper
-import io.reactivex.functions.Consumer as Sink
+import functions.Check
+import functions.Mapper
+import functions.Sink
 
 class NotificationCallbacks : Sink<NotificationMessage?>, Check<Boolean>, Mapper<String, String> {
 

@@ -2,8 +2,8 @@ package app.notification
 
 import android.content.Context
 import co.brimevio.plus.utils.FileDownloader
-import app.internal.BrimevioMoshi as JsonSerializer
-import app.internal.BrimevioConfig as SdkConfig
+import config.JsonSerializer
+import config.SdkConfig
 
 /**
  * Holds the services that notification handling needs, all fixed at construction.

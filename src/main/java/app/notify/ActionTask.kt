@@ -23,7 +23,7 @@ import app.support.SupportUtils.Companion.millisToTimeout as millis
 import app.support.SupportUtils.Companion.secondsToTimeout as seconds
 import co.brimevio.plus.messages.upstream.TagSubscriptionMessage
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import compat.NotificationBuilder
 import java.util.concurrent.Callable
 import cache.TimeSpan
 import io.reactivex.Completable
@@ -58,18 +58,18 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
         }
         2 -> {
             val goal = source as ViewGoalData
-            val success = when (goal.goalType) {
+            val success = when (goal.type) {
                 // TEXT and SWITCH need a view of the matching widget class. Other types succeed
                 // without reading the view.
-                ViewGoalType.TEXT -> ((payload as View) as? TextView)?.let { goal.currentValue = it.text.toString(); true } ?: false
-                ViewGoalType.SWITCH -> ((payload as View) as? Switch)?.let { goal.currentValue = it.isChecked.toString(); true } ?: false
+                ViewGoalType.TEXT -> ((payload as View) as? TextView)?.let { goal.value = it.text.toString(); true } ?: false
+                ViewGoalType.SWITCH -> ((payload as View) as? Switch)?.let { goal.value = it.isChecked.toString(); true } ?: false
                 else -> true
             }
             if (!success) {
                 Logs.logger.errorTagged("Analytics", "Goal", "Type mismatch occurred while processing updated view goal data, the view goal will be ignored",
-                        "Goal Name" to goal.name, "View Id" to goal.viewId, "Expected Type" to goal.goalType, "Actual Type" to (payload as View).javaClass.simpleName)
+                        "Goal Name" to goal.name, "View Id" to goal.viewId, "Expected Type" to goal.type, "Actual Type" to (payload as View).javaClass.simpleName)
                 // A mismatched goal keeps this marker value instead of any earlier reading.
-                goal.currentValue = "stat_error_view_goal"
+                goal.value = "stat_error_view_goal"
             }
             Unit
         }

@@ -5,7 +5,7 @@ import app.logging.Logs
 class ErrorLogger : (Throwable) -> Unit {
 
     override fun invoke(it: Throwable) {
-        Logs.logger.errorCauseOnly("Debug", it)
+        Logs.logger.error("Debug", it)
     }
 
     companion object {

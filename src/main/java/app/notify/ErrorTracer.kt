@@ -4,7 +4,7 @@ import app.logging.Logs
 
 class ErrorTracer : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        Logs.logger.errorCauseOnly("Debug", it)
+        Logs.logger.error("Debug", it)
     }
     companion object {
         @JvmField

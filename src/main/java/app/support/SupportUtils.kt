@@ -27,7 +27,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.work.Data
-import brimevio.dispatch.GenericDispatcher as SdkCallbacks
+import callbacks.SdkCallbacks
 import co.brimevio.plus.analytics.goal.GoalMessageFragmentInfo
 import co.brimevio.plus.analytics.goal.ViewGoal
 import co.brimevio.plus.analytics.messages.upstream.SessionFragmentMessageWrapper
@@ -50,7 +50,7 @@ import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.datatransport.TransportRegistrar
 import config.ComponentRegistry
-import app.internal.BrimevioConfig as SdkConfig
+import config.SdkConfig
 import core.CoreComponent
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -75,6 +75,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import app.logging.Logs as LogHolder
+import app.logging.LogLevel
 import app.messagestore.SendPriority
 import org.talrinor.bn.arq.R
 import org.slf4j.ILoggerFactory
@@ -345,7 +346,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
 
         @JvmStatic
         fun getFragmentGoalView(goalData: ViewGoalData, activity: Activity): Single<View> {
-            val fragmentInfo = goalData.goalFragmentInfo ?: throwNullPointer()
+            val fragmentInfo = goalData.fragmentInfo ?: throwNullPointer()
             var fragment: Fragment? = null
             val appCompatActivity = activity as AppCompatActivity
             val fragmentManager = appCompatActivity.supportFragmentManager
@@ -364,7 +365,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                 // satisfied. It also makes extractCurrentValues skip the goal and erroredViewGoals
                 // report it.
                 goalData.currentValue = "stat_error_view_goal"
-                LogHolder.logger.warnData(
+                LogHolder.logger.warn(
                     "Analytics", "null value trying to get a viewGoal's fragment. The id is possibly wrong",
                     "Activity Name" to activity.javaClass.simpleName,
                     "Fragment Id" to fragmentInfo.fragmentId
@@ -374,7 +375,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             val canonicalName = fragment.javaClass.canonicalName
             // The found fragment's canonical name must equal className or otherClassName.
             // Anonymous and local classes have no canonical name and never match.
-            if (canonicalName != null && (areEqual(fragmentInfo.actualName, canonicalName) || areEqual(fragmentInfo.obfuscatedName, canonicalName))) {
+            if (canonicalName != null && (areEqual(fragmentInfo.className, canonicalName) || areEqual(fragmentInfo.otherClassName, canonicalName))) {
                 return emptyFragmentView(goalData, fragment)
             }
             // A fragment whose class does not match yields a new empty View rather than a view
@@ -960,11 +961,11 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                     listener = clickListenerField.get(listenerInfo) as View.OnClickListener
                 }
             } catch (e: NoSuchFieldException) {
-                LogHolder.logger.warnData("Reflection", "No Such Field.")
+                LogHolder.logger.warn("Reflection", "No Such Field.")
             } catch (e: IllegalAccessException) {
-                LogHolder.logger.warnData("Reflection", "Illegal Access.")
+                LogHolder.logger.warn("Reflection", "Illegal Access.")
             } catch (e: ClassNotFoundException) {
-                LogHolder.logger.warnData("Reflection", "Class Not Found.")
+                LogHolder.logger.warn("Reflection", "Class Not Found.")
             }
             return listener
         }
@@ -1023,7 +1024,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
         fun extractView(goalData: ViewGoalData, activity: Activity): Single<View> {
             // A goal for another activity yields a new empty View.
             return if (areEqual(goalData.activityName, activity.javaClass.simpleName)) {
-                if (goalData.goalFragmentInfo != null) getFragmentGoalView(goalData, activity) else extractActivityView(goalData, activity)
+                if (goalData.fragmentInfo != null) getFragmentGoalView(goalData, activity) else extractActivityView(goalData, activity)
             } else {
                 Single.just(View(activity))
             }
@@ -1043,10 +1044,10 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             // Only the activity's simple class name is compared, so activities in different
             // packages with the same simple name both match.
             if (areEqual(activityName, fragmentActivity?.javaClass?.simpleName)) {
-                val fragmentInfo = goalData.goalFragmentInfo
+                val fragmentInfo = goalData.fragmentInfo
                 if (fragmentInfo != null) {
                     val canonicalName = possibleFragment.javaClass.canonicalName
-                    if (canonicalName != null && (areEqual(fragmentInfo.actualName, canonicalName) || areEqual(fragmentInfo.obfuscatedName, canonicalName))) {
+                    if (canonicalName != null && (areEqual(fragmentInfo.className, canonicalName) || areEqual(fragmentInfo.otherClassName, canonicalName))) {
                         val fragmentId = fragmentInfo.fragmentId
                         val activity: Activity? = possibleFragment.activity
                         if (activity != null) {
@@ -1147,9 +1148,9 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                     // Goals that produce the same key overwrite each other, and the last value
                     // wins.
                     var key = goalData.viewId + "_" + goalData.activityName + "_"
-                    val fragmentInfo = goalData.goalFragmentInfo
+                    val fragmentInfo = goalData.fragmentInfo
                     if (fragmentInfo != null) {
-                        key = key + fragmentInfo.fragmentId + '_' + fragmentInfo.actualName
+                        key = key + fragmentInfo.fragmentId + '_' + fragmentInfo.className
                     }
                     values[key] = goalData.currentValue
                 }
@@ -1354,7 +1355,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                 activity.resources.getIdentifier(goalData.viewId, "id", activity.packageName)
             )
             if (view == null) {
-                LogHolder.logger.warnData(
+                LogHolder.logger.warn(
                     "Analytics",
                     "Unable to extract view in activity, the id is possibly wrong. The viewGoal will be ignored.",
                     "id" to goalData.viewId,
@@ -1374,12 +1375,12 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
 
         @JvmStatic
         fun emptyFragmentView(goalData: ViewGoalData, fragment: Fragment): Single<View> {
-            LogHolder.logger.warnData(
+            LogHolder.logger.warn(
                 "Analytics",
                 "Unable to extract view in fragment, the fragmentView has not been created. The viewGoal will be ignored.",
                 "id" to goalData.viewId,
                 "activity" to goalData.activityName,
-                "fragmentInfo" to goalData.goalFragmentInfo
+                "fragmentInfo" to goalData.fragmentInfo
             )
             return Single.just(View(fragment.context))
         }
@@ -1426,13 +1427,13 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             val goals = ArrayList<ViewGoal>()
             for (goalData in viewGoalsData) {
                 if (areEqual(goalData.currentValue, "stat_error_view_goal")) {
-                    val fragmentInfo = goalData.goalFragmentInfo
+                    val fragmentInfo = goalData.fragmentInfo
                     val info: GoalMessageFragmentInfo? = if (fragmentInfo == null) {
                         null
                     } else {
                         // otherClassName is not carried into the message, and the map starts
                         // empty.
-                        GoalMessageFragmentInfo(fragmentInfo.actualName, LinkedHashMap<Long, String>(), fragmentInfo.fragmentId)
+                        GoalMessageFragmentInfo(fragmentInfo.className, LinkedHashMap<Long, String>(), fragmentInfo.fragmentId)
                     }
                     goals.add(ViewGoal(goalData.goalType, goalData.targetValues, goalData.viewId, goalData.activityName, info))
                 }
@@ -1500,13 +1501,14 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
     }
 
     override fun apply(error: Throwable): Any {
-        val messageBuilder = LogHolder.logger.newDebugEvent()
+        val messageBuilder = LogHolder.logger.message()
         // The failure is logged at DEBUG and mapped to an empty string, so the stream continues
         // with "" instead of the error.
-        messageBuilder.withTags("FCM")
+        messageBuilder.withTag("FCM")
+        messageBuilder.withLevel(LogLevel.DEBUG)
         messageBuilder.withMessage("Failed to fetch Google AdvertisingID")
         messageBuilder.withData("Cause", error.message)
-        LogHolder.logger.submit(messageBuilder)
+        messageBuilder.owner.log(messageBuilder)
         return ""
     }
 

@@ -12,4 +12,7 @@ object IdGenerator {
     @JvmStatic
     fun generate(length: Int): String =
         String(CharArray(length) { CHARS[random.nextInt(CHARS.length)] })
+
+    @JvmStatic
+    fun generateId(length: Int) = generate(length)
 }

@@ -21,6 +21,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
 import location.LocationProvider
 import app.logging.Logs
+import app.logging.LogLevel
 import model.Entry
 import com.google.android.gms.common.internal.TelemetryData as r_2
 import app.notification.NotificationPipeline
@@ -144,7 +145,7 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
         when (kind) {
             0 -> {
                 val throwable = o as Throwable
-                Logs.logger.errorCause(
+                Logs.logger.error(
                     "Session",
                     "Error trying to set clickListeners on goalButtons on activity resume",
                     throwable,
@@ -163,7 +164,7 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
 
             2 -> {
                 val throwable = o as Throwable
-                Logs.logger.errorCause(
+                Logs.logger.error(
                     "Session",
                     "Error trying to update activity funnel on new activity resume",
                     throwable,
@@ -174,7 +175,7 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
 
             3 -> {
                 val throwable = o as Throwable
-                Logs.logger.warnData(
+                Logs.logger.warn(
                     "Session",
                     "Error trying to update activity duration in sessionFlow",
                     "Session Id" to (target_ as ActivityResumeHandler).sessionFlow.sessionIdProvider.sessionId,
@@ -189,12 +190,13 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
             5 -> {
                 val throwable = o as Throwable
                 val logger = Logs.logger
-                val item = logger.newDebugEvent()
-                item.withMessage("Getting public ip info failed")
-                item.withTags("Dranorio")
+                val item = logger.newEntry()
+                item.message("Getting public ip info failed")
+                item.withTag("Dranorio")
                 item.throwable = throwable
                 item.withData("URL", target_ as String)
-                logger.submit(item)
+                item.withLevel(LogLevel.DEBUG)
+                logger.log(item)
             }
 
             else -> {
@@ -204,13 +206,13 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
 
                 when {
                     (notNullTarget as NotificationPipeline).skippedSteps.size == 1 ->
-                        Logs.logger.warnData(
+                        Logs.logger.warn(
                             "Notification",
                             "Skipped notification build '${notNullTarget.skippedSteps.first().name.lowercase(Locale.ROOT)}' step due to too many failures",
                             "Message Id" to notNullTarget.message.messageId
                         )
                     notNullTarget.skippedSteps.isNotEmpty() ->
-                        Logs.logger.warnData(
+                        Logs.logger.warn(
                             "Notification",
                             "Skipped ${notNullTarget.skippedSteps.size} notification build steps due to too many failures",
                             "Message Id" to notNullTarget.message.messageId,
@@ -252,14 +254,14 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
 
             // Expects the session flow to hold at least one activity, since last() throws on an
             // empty list.
-            1 -> Logs.logger.traceData(
+            1 -> Logs.logger.trace(
                 "Session",
                 "SessionFlow was updated due to activity resume",
                 "Session Id" to (target_ as FragmentResumeHandler).sessionFlow.sessionIdProvider.sessionId,
                 "Last Activity" to (target_ as FragmentResumeHandler).sessionFlow.activities.last().name
             )
 
-            else -> Logs.logger.infoData("Tag", "Successfully subscribed to tags $target_")
+            else -> Logs.logger.info("Tag", "Successfully subscribed to tags $target_")
         }
     }
 

@@ -35,10 +35,10 @@ class FcmGeofenceProvider(
     override fun registerGeofence(message: GeofenceMessage): Single<Boolean> {
         if (!BrimevioUtils.isGooglePlayServicesAvailable(fcmGeofenceManager.context)) {
             Logs.logger.newWarnEvent()
-                .withTags("FCM")
-                .withFallbackLevel(LogLevel.DEBUG)
-                .withMessage("Gms APIs are not available. Will not register the geofence")
-                .let(Logs.logger::submit)
+                .withTag("FCM")
+                .withLogLevel(LogLevel.DEBUG)
+                .message("Gms APIs are not available. Will not register the geofence")
+                .log()
             return Single.just(false)
         }
 
@@ -46,10 +46,10 @@ class FcmGeofenceProvider(
         val checkPermission = fcmGeofenceManager.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             Logs.logger.newWarnEvent()
-                .withTags("FCM")
-                .withFallbackLevel(LogLevel.DEBUG)
-                .withMessage("Unable to add geofence due to missing location permissions")
-                .let(Logs.logger::submit)
+                .withTag("FCM")
+                .withLogLevel(LogLevel.DEBUG)
+                .message("Unable to add geofence due to missing location permissions")
+                .log()
             return Single.just(false)
         }
         return try {

@@ -79,9 +79,12 @@ class SessionFlowTest {
         assertNotEquals(endedId, flow.sessionIdProvider.sessionId)
         assertTrue(flow.activities.isEmpty())
         val hub = core.messagingHub()
-        val sent = Single.fromCallable { (hub.messageStore.pendingMessages + hub.messageStore.newMessages).map { it.message } }
-            .subscribeOn(BrimevioSchedulers.brimevioThread).blockingGet()
-            .filterIsInstance<SessionInfoMessage>().single()
+        // The session message is stored asynchronously, on the SDK thread.
+        val sent = TestSdk.await(5, { it.isNotEmpty() }) {
+            Single.fromCallable { (hub.messageStore.pendingMessages + hub.messageStore.newMessages).map { it.message } }
+                .subscribeOn(BrimevioSchedulers.brimevioThread).blockingGet()
+                .filterIsInstance<SessionInfoMessage>()
+        }.single()
         assertEquals(endedId, sent.sessionId)
         assertEquals(listOf("Activity"), sent.sessionFlow.map { it.name })
     }

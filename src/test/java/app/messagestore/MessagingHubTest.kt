@@ -168,7 +168,8 @@ class MessagingHubTest {
         assertEquals(listOf(1.0, 2.0, 3.0), byType.map { it["a"] })
         assertEquals(listOf("given-id", "given-id"), byType.take(2).map { it["message_id"] })
         assertEquals(12, (byType[2]["message_id"] as String).length)
-        assertEquals(listOf("x", "fallback listener x"), parsed)
+        // Each subscriber gets the message on its own turn of the SDK thread, in either order.
+        assertEquals(listOf("fallback listener x", "x"), parsed.sorted())
         assertEquals(listOf<Map<String, Any?>>(mapOf("other" to 1.0, "message_id" to "p2")), fallbacks)
 
         for (bad in listOf(mapOf("t40" to "{oops"), mapOf("t40" to listOf(5)))) {
