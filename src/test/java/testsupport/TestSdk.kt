@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -15,6 +16,7 @@ import core.CoreComponent
 import io.reactivex.Completable
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -48,6 +50,15 @@ object TestSdk {
     }
 
     fun start(): CoreComponent = BrimevioInitializer().create(prepareHost())
+
+    /**
+     * Starts the app's process as a device does: on the host, the manifest's start-up provider
+     * runs (Robolectric creates no manifest providers by itself), which starts the SDK.
+     */
+    fun startProcess() {
+        prepareHost()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "org.talrinor.bn.arq.androidx-startup")
+    }
 
     /**
      * Reads [value] until [done] holds or [seconds] have passed, running the SDK's and the main

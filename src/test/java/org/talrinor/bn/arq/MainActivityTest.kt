@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.webkit.PermissionRequest
 import androidx.appcompat.app.AlertDialog
-import androidx.startup.InitializationProvider
 import co.brimevio.plus.fcm.FcmCourier
 import config.ComponentRegistry
 import core.CoreComponent
@@ -34,8 +33,7 @@ class MainActivityTest {
      */
     @Test
     fun startLoadsTheStartPageAndShowsLoadingUntilDone() {
-        TestSdk.prepareHost()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "org.talrinor.bn.arq.androidx-startup")
+        TestSdk.startProcess()
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
             .setup().get()
