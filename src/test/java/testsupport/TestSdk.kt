@@ -1,12 +1,18 @@
 package testsupport
 
 import android.app.Application
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.Configuration
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.Operation
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.threading.BrimevioSchedulers
 import co.brimevio.plus.fcm.FcmService
@@ -14,11 +20,14 @@ import co.brimevio.plus.internal.BrimevioInitializer
 import com.google.firebase.FirebaseApp
 import core.CoreComponent
 import io.reactivex.Completable
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -27,13 +36,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 object TestSdk {
     private val direct = Executor { it.run() }
     private val workers = Executors.newCachedThreadPool()
+    private val enqueued = CopyOnWriteArrayList<Pair<String, WorkSpec>>()
 
     /**
      * The host as a device gives it to the app's process: a validated internet connection, so
      * work that needs the network runs; a WorkManager that schedules its work at once on the
      * calling thread and runs it on a thread of its own (WorkManager's own state outlives a test,
-     * so each test gets a fresh one, which start-up's WorkManagerInitializer then keeps); and no
-     * Firebase app left from an earlier test.
+     * so each test gets a fresh one, which start-up's WorkManagerInitializer then keeps, and which
+     * records the work enqueued on it); and no Firebase app left from an earlier test.
      */
     fun prepareHost(): Application {
         val app = RuntimeEnvironment.getApplication() as Application
@@ -44,7 +54,13 @@ object TestSdk {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         val configuration = Configuration.Builder().setExecutor(workers).setTaskExecutor(direct)
             .setDefaultProcessName(Application.getProcessName()).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
+        enqueued.clear()
+        WorkManagerImpl.setDelegate(object : WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true) {
+            override fun enqueueUniqueWork(name: String, policy: ExistingWorkPolicy, work: List<OneTimeWorkRequest>): Operation {
+                work.forEach { enqueued += name to it.workSpec }
+                return super.enqueueUniqueWork(name, policy, work)
+            }
+        })
         FirebaseApp.clearInstancesForTest()
         return app
     }
@@ -53,10 +69,13 @@ object TestSdk {
 
     /**
      * Starts the app's process as a device does: on the host, the manifest's start-up provider
-     * runs (Robolectric creates no manifest providers by itself), which starts the SDK.
+     * runs (Robolectric creates no manifest providers by itself), which starts the SDK. A new
+     * process has none of androidx.startup's static record of what it started, which would
+     * otherwise hand back an earlier test's SDK.
      */
     fun startProcess() {
         prepareHost()
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "org.talrinor.bn.arq.androidx-startup")
     }
 
@@ -95,8 +114,33 @@ object TestSdk {
                     }
             }
 
+    /**
+     * The initial delays of the unique work [name] enqueued since the host was prepared, in order.
+     * Unlike WorkManager's own record of the work, which the next REPLACE of the name deletes,
+     * these last.
+     */
+    fun enqueuedDelays(name: String): List<Long> = enqueued.filter { it.first == name }.map { it.second.initialDelay }
+
     /** Waits until the work queued on the SDK's thread before this call has run. */
     fun drainSdkThread() {
         Completable.complete().subscribeOn(BrimevioSchedulers.brimevioThread).blockingAwait()
+    }
+}
+
+/**
+ * WorkManager as each process has its own: a process that has ended reaches none, as
+ * WorkManager.getInstance fails where it is not initialised. An earlier test's SDK, whose timers
+ * still run on the shared scheduler threads, so schedules nothing on a later test's host.
+ * robolectric.properties names it for every test.
+ */
+@Implements(WorkManagerImpl::class)
+class ShadowWorkManagerImpl {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getInstance(context: Context): WorkManagerImpl {
+            check(context.applicationContext === RuntimeEnvironment.getApplication()) { "WorkManager is not initialized in this process" }
+            return WorkManagerImpl.getInstance() ?: throw IllegalStateException("WorkManager is not initialized")
+        }
     }
 }

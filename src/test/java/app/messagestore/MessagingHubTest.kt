@@ -3,7 +3,6 @@ package app.messagestore
 import analytics.event.MessageCategory
 import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.model.WorkSpec
 import app.threading.BrimevioSchedulers
 import cache.TimeSpan
 import co.brimevio.plus.BrimevioLifecycle
@@ -15,7 +14,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import core.CoreComponent
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import messaging.ParcelSender
@@ -49,11 +47,8 @@ class MessagingHubTest {
         }
     }
 
-    /** The upstream-send work scheduled in the current WorkManager. */
-    private fun senderWork(core: CoreComponent): List<WorkSpec> {
-        val dao = WorkManagerImpl.getInstance(core.context()).workDatabase.workSpecDao()
-        return dao.getWorkSpecIdAndStatesForName(UpstreamSenderTask.Options.taskName).mapNotNull { dao.getWorkSpec(it.id) }
-    }
+    /** The delays of the upstream sends scheduled since the last start, in order. */
+    private fun senderWork() = TestSdk.enqueuedDelays(UpstreamSenderTask.Options.taskName)
 
     private fun stored(hub: MessagingHub) = hub.messageStore.preferences.all.keys
 
@@ -88,22 +83,23 @@ class MessagingHubTest {
         hub.send(EventMessage("soon", MessageCategory.CUSTOM, null), SendPriority.SOON)
         TestSdk.drainSdkThread()
         TestSdk.drainSdkThread()
-        assertTrue("debounced sends are not scheduled at once", senderWork(core).isEmpty())
+        assertTrue("debounced sends are not scheduled at once", senderWork().isEmpty())
         // SOON's 2 s debounce ends with a send.
-        await("the debounced SOON send", timeoutMillis = 4000) { senderWork(core).isNotEmpty() }
+        await("the debounced SOON send", timeoutMillis = 4000) { senderWork().isNotEmpty() }
 
         val core2 = TestSdk.start()
         val hub2 = core2.messagingHub()
         hub2.sendUpstream(EventMessage("timed", MessageCategory.CUSTOM, null), SendPriority.LATE, timeout = TimeSpan(90, TimeUnit.SECONDS))
-        await("the send at the message's timeout") { senderWork(core2).isNotEmpty() }
-        assertEquals(90000L, senderWork(core2).single().initialDelay)
+        await("the send at the message's timeout") { senderWork().isNotEmpty() }
+        // First: the SOON message this start restores from the first one's storage sends 2 s later.
+        assertEquals(90000L, senderWork().first())
 
         // Pending messages that fill a parcel are sent without waiting for the LATE debounce.
         val core3 = TestSdk.start()
         core3.appConfig().updateLong("upstream_max_parcel_size", 10)
         core3.messagingHub().send(EventMessage("full", MessageCategory.CUSTOM, null), SendPriority.LATE)
-        await("the full-parcel send") { senderWork(core3).isNotEmpty() }
-        assertEquals(0L, senderWork(core3).single().initialDelay)
+        await("the full-parcel send") { senderWork().isNotEmpty() }
+        assertEquals(0L, senderWork().first())
     }
 
     @Test
@@ -115,10 +111,10 @@ class MessagingHubTest {
         hub.send(EventMessage("early", MessageCategory.CUSTOM, null), SendPriority.IMMEDIATE)
         await("the message to be persisted") { store.preferences.all.size == 1 }
         assertTrue(onSdk { store.immediateIds.size == 1 })
-        assertTrue(senderWork(core).isEmpty())
+        assertTrue(senderWork().isEmpty())
 
         lifecycle.start()
-        await("the held send") { senderWork(core).isNotEmpty() }
+        await("the held send") { senderWork().isNotEmpty() }
         // The restore at the first start does not load the held message a second time.
         TestSdk.drainSdkThread()
         assertEquals(1, onSdk { store.mergePendingMessages().size })

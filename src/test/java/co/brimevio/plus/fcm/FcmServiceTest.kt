@@ -2,7 +2,6 @@ package co.brimevio.plus.fcm
 
 import analytics.event.MessageCategory
 import android.os.Looper
-import androidx.work.impl.WorkManagerImpl
 import app.fcm.FcmComponent
 import app.messagestore.SendPriority
 import app.messagestore.UpstreamMessageEntry
@@ -105,10 +104,6 @@ class FcmServiceTest {
         states(core).forEach { assertEquals(null, (it as UpstreamMessageState.Retry).parcelId) }
         assertEquals(listOf(1, 1), entries(core).map { it.tries["fcm"] })
         // 2^(1 + 2) seconds after the first failure.
-        val dao = WorkManagerImpl.getInstance(core.context()).workDatabase.workSpecDao()
-        await("the retry") {
-            dao.getWorkSpecIdAndStatesForName(UpstreamSenderTask.Options.taskName)
-                .any { dao.getWorkSpec(it.id)?.initialDelay == 8000L }
-        }
+        await("the retry") { 8000L in TestSdk.enqueuedDelays(UpstreamSenderTask.Options.taskName) }
     }
 }
