@@ -35,8 +35,9 @@ class ParcelSender(val store: UpstreamMessageStore, moshi: BrimevioMoshi) {
      * Groups the pending entries that [sendable] passes into parcels of at most [maxParcelSize]
      * characters, highest priority first. Entries to be retried under one parcel id stay together.
      * Delivered entries leave the store, and so do entries [courier] failed maxAttempts times.
-     * In-flight entries wait, unless their send began longer ago than the send timeout. Runs on
-     * the SDK thread.
+     * In-flight entries wait, unless their send began longer ago than the send timeout. The
+     * parcels' entries are marked in flight with [courier] here, so that a send job running
+     * alongside does not pack them again. Runs on the SDK thread.
      */
     fun makeParcels(
         sendable: Predicate<UpstreamMessageEntry>,
@@ -65,6 +66,10 @@ class ParcelSender(val store: UpstreamMessageStore, moshi: BrimevioMoshi) {
             .groupBy { (it.messageState as? UpstreamMessageState.Retry)?.parcelId }
             .values.flatMap { splitBySize(it, maxParcelSize) }
             .map { MessageBatchProcessor.KEY_MAPPER.apply(it) }
+            .onEach { parcel ->
+                val inFlight = UpstreamMessageState.InFlight(TimeSpan(now, TimeUnit.MILLISECONDS), courier.deliveryId, parcel.parcelId)
+                parcel.entries.forEach { StateErrorConsumer<Any>(inFlight).accept(it) }
+            }
     }
 
     /**
@@ -90,17 +95,13 @@ class ParcelSender(val store: UpstreamMessageStore, moshi: BrimevioMoshi) {
     }
 
     /**
-     * Marks the parcel's entries in flight, sends the parcel with [courier] and records the
+     * Sends the parcel, whose entries makeParcels marked in flight, with [courier] and records the
      * result: delivered entries leave the store, the entries of a failed parcel become Failed and
      * are sent again by a later run. Entries the courier already moved on (e.g. to Retry when it
      * handled the failure itself) keep their state.
      */
     fun sendParcel(parcel: MessageBatch, courier: UpstreamMessageSink): Single<SendResult> =
         Completable.fromAction {
-            val inFlight = UpstreamMessageState.InFlight(
-                TimeSpan(System.currentTimeMillis(), TimeUnit.MILLISECONDS), courier.deliveryId, parcel.parcelId
-            )
-            parcel.entries.forEach { StateErrorConsumer<Any>(inFlight).accept(it) }
             Logs.logger.debug("Messaging", "Sending parcel", "Id" to parcel.parcelId,
                 "Courier" to courier.deliveryId, "Size" to parcelAdapter.toJson(parcel).length)
         }

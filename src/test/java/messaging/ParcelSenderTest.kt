@@ -93,7 +93,10 @@ class ParcelSenderTest {
         TestSdk.drainSdkThread()
         val courier = BrokenCourier(maxAttempts = 3, hang = true)
         val all = Predicate<app.messagestore.UpstreamMessageEntry> { true }
-        val sending = sender.sendParcel(onSdk { sender.makeParcels(all, courier, 1000) }.single(), courier).subscribe()
+        val parcel = onSdk { sender.makeParcels(all, courier, 1000) }.single()
+        // Taken once packed: a send job running alongside finds nothing to pack before this send begins.
+        assertTrue(onSdk { sender.makeParcels(all, courier, 1000) }.isEmpty())
+        val sending = sender.sendParcel(parcel, courier).subscribe()
         TestSdk.drainSdkThread()
         assertEquals(1, courier.sent.size)
         assertTrue(onSdk { sender.makeParcels(all, courier, 1000) }.isEmpty())
