@@ -48,7 +48,9 @@ internal object TimeUnitAdapterFactory : JsonAdapter.Factory {
      */
     class TimeUnitAdapter(private val timeUnitAnnotation: Any) : JsonAdapter<TimeSpan?>() {
         override fun fromJson(reader: JsonReader): TimeSpan? {
-            // The JSON holds a bare integer amount; the unit comes only from the annotation.
+            // The JSON holds a bare integer amount, or null as toJson writes a null span; the unit
+            // comes only from the annotation.
+            if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull()
             val timeAmount = reader.nextLong()
             val timeUnit = when {
                 timeUnitAnnotation == Millis::class.java -> TimeUnit.MILLISECONDS

@@ -604,7 +604,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
             // Opening with "rw" creates the file if it is missing, and lock() blocks until an
             // exclusive lock is granted. File locks are held per process, so this only orders
             // access between processes. A second lock on the same file in this process throws
-            // OverlappingFileLockException, which is not caught below.
+            // OverlappingFileLockException, which is rethrown below once the channel is closed.
             return try
             {
                 val file = File(context.filesDir, fileName)
@@ -615,7 +615,10 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
             catch (e: Throwable)
             {
                 // Only I/O failures and errors are swallowed
-                if (e !is IOException && e !is Error) throw e
+                if (e !is IOException && e !is Error) {
+                    channel?.close()
+                    throw e
+                }
                 android.util.Log.e(
                     "CrossProcessLock",
                     "encountered error while creating and acquiring the lock, ignoring",

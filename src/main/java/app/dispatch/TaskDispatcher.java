@@ -164,9 +164,7 @@ public class TaskDispatcher implements Function, Provider, SynchronizationGuard.
                                 throw new IOException(android.support.v4.media.a_2.o("Invalid IP received from IP API: ", ip));
                             }
                         } else {
-                            // A missing or null "ip" key gives an empty address instead of an
-                            // error, and only an address that is present gets validated.
-                            ip = "";
+                            throw new IOException("No 'ip' key available in response");
                         }
                         String org;
                         // The organisation is optional and is null when the key is absent or holds

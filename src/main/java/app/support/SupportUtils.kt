@@ -18,7 +18,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.appcompat.widget.WithHint
 import androidx.core.app.AppOpsManagerCompat
@@ -26,6 +25,7 @@ import androidx.core.content.PermissionChecker
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.work.Data
 import callbacks.SdkCallbacks
 import co.brimevio.plus.analytics.goal.GoalMessageFragmentInfo
@@ -348,7 +348,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
         fun getFragmentGoalView(goalData: ViewGoalData, activity: Activity): Single<View> {
             val fragmentInfo = goalData.fragmentInfo ?: throwNullPointer()
             var fragment: Fragment? = null
-            val appCompatActivity = activity as AppCompatActivity
+            val appCompatActivity = activity as FragmentActivity
             val fragmentManager = appCompatActivity.supportFragmentManager
             if (fragmentManager.fragments.size != 0) {
                 // The activity's own fragments are searched by resource id first. Nested fragments
@@ -376,7 +376,8 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             // The found fragment's canonical name must equal className or otherClassName.
             // Anonymous and local classes have no canonical name and never match.
             if (canonicalName != null && (areEqual(fragmentInfo.className, canonicalName) || areEqual(fragmentInfo.otherClassName, canonicalName))) {
-                return emptyFragmentView(goalData, fragment)
+                val goalView = fragment.view?.let { it.findViewById<View>(it.resources.getIdentifier(goalData.viewId, "id", it.context.packageName)) }
+                return if (goalView != null) Single.just(goalView) else emptyFragmentView(goalData, fragment)
             }
             // A fragment whose class does not match yields a new empty View rather than a view
             // from the layout.
@@ -833,7 +834,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             // of the passed values.
             val extraContext = if ((mask and 1) != 0) EmptyCoroutineContext else context
             val coroutineStart = if ((mask and 2) != 0) CoroutineStart.DEFAULT else start
-            var newContext = (scope as k8.c_2).d.plus(extraContext)
+            var newContext = scope.coroutineContext.plus(extraContext)
             val defaultDispatcher = Dispatchers.Default
             // Dispatchers.Default is added only when the combined context has no
             // ContinuationInterceptor, so a dispatcher the caller supplied is kept.
@@ -958,7 +959,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                 }
                 val clickListenerField = Class.forName("android.view.View\$ListenerInfo").getDeclaredField("mOnClickListener")
                 if (clickListenerField != null && listenerInfo != null) {
-                    listener = clickListenerField.get(listenerInfo) as View.OnClickListener
+                    listener = clickListenerField.get(listenerInfo) as View.OnClickListener?
                 }
             } catch (e: NoSuchFieldException) {
                 LogHolder.logger.warn("Reflection", "No Such Field.")
@@ -1059,7 +1060,8 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                             }
                         }
                         if (areEqual(fragmentId, entryName)) {
-                            return emptyFragmentView(goalData, possibleFragment)
+                            val goalView = possibleFragment.view?.let { it.findViewById<View>(it.resources.getIdentifier(goalData.viewId, "id", it.context.packageName)) }
+                            return if (goalView != null) Single.just(goalView) else emptyFragmentView(goalData, possibleFragment)
                         }
                     }
                     // When the entry name does not match, the search falls back to the whole
@@ -1283,7 +1285,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             // fragmentPath returns true.
             var remaining = fragmentPath.drop(1)
             for (name in path.reversed()) {
-                if (!areEqual(remaining.first(), name)) {
+                if (!areEqual(remaining.firstOrNull(), name)) {
                     return false
                 }
                 remaining = remaining.drop(1)
@@ -1340,10 +1342,10 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
 
         @JvmStatic
         fun setResultOrApiException(status: Status, result: Any?, taskCompletionSource: TaskCompletionSource<Any?>) {
-            // Non-positive status codes resolve the task with null. Any positive code fails it
+            // Non-positive status codes resolve the task with result. Any positive code fails it
             // with an ApiException that carries the status.
             if (status.statusCode <= 0) {
-                taskCompletionSource.setResult(null)
+                taskCompletionSource.setResult(result)
                 return
             }
             taskCompletionSource.setException(ApiException(status))

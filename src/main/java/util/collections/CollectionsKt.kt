@@ -85,13 +85,12 @@ fun <T, C : MutableCollection<in T>> Array<out T>.toCollection(destination: C): 
 }
 
 internal fun <K, V> Iterable<Pair<K, V>>.pairsToMap(): Map<K, V> {
-    // The receiver must be a Collection; any other Iterable throws ClassCastException here.
+    // An Iterable that is not a Collection has no size, so its pairs are put in one by one.
+    if (this !is Collection<*>) return putPairsInto(LinkedHashMap<K, V>())
     val size = (this as Collection<*>).size
     return when (size) {
         0 -> emptyMap<K, V>()
-        // The size-1 path also requires a List; a one-element non-List collection throws
-        // ClassCastException.
-        1 -> mapOf((this as List<Pair<K, V>>)[0])
+        1 -> mapOf(first())
         else -> putPairsInto(LinkedHashMap<K, V>(CollectionUtils.expandCapacity(size)))
     }
 }

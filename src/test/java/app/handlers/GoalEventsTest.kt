@@ -112,28 +112,38 @@ class GoalEventsTest {
         }
     }
 
-    /** A fragment that is one button, "loading", whose own listener counts its clicks. */
+    /** A fragment that is one button, "loading", labelled "Go", whose own listener counts its clicks. */
     class GoalFragment : Fragment() {
         var ownClicks = 0
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            Button(requireContext()).apply { id = R.id.loading; setOnClickListener { ownClicks++ } }
+            Button(requireContext()).apply { id = R.id.loading; text = "Go"; setOnClickListener { ownClicks++ } }
     }
 
     private val fragmentInfo = mapOf("actual_name" to GoalFragment::class.java.canonicalName, "id" to "videoLayout")
 
-    /** Pushes a new-goals message (t29) with [goal] and waits until it is stored. */
-    private fun pushGoal(goal: Map<String, Any>) {
-        core.messagingHub().handleParcel(mapOf("t29" to mapOf("primary_goals" to listOf(goal + ("activity" to "GoalActivity")))))
-        assertTrue(waitFor { store.definedGoalsDataSet.isNotEmpty() })
+    /** Pushes a new-goals message (t29) with [goals] and waits until they are stored. */
+    private fun pushGoal(vararg goals: Map<String, Any>) {
+        core.messagingHub().handleParcel(mapOf("t29" to mapOf("primary_goals" to goals.map { it + ("activity" to "GoalActivity") })))
+        assertTrue(waitFor { store.definedGoalsDataSet.size == goals.size })
     }
 
     @Test
-    fun resumingTheGoalFragmentSendsItsReachedGoalWithSessionAndFunnel() {
+    fun resumingTheGoalFragmentSendsItsReachedGoalWithSessionFunnelAndTheViewGoalsInTheFragment() {
         GoalRegistry.activityGoals.clear() // as in a new process
-        pushGoal(mapOf("goal_type" to "FRAGMENT_REACH", "name" to "seen", "fragment_info" to fragmentInfo))
+        // The fragment's goal and its activity's goal each hold when the fragment's button reads "Go".
+        val buttonText = mapOf("view_type" to "TEXT", "view_id" to "loading", "activity" to "GoalActivity",
+            "fragment_info" to fragmentInfo, "target_values" to listOf(mapOf("value" to "Go")))
+        pushGoal(mapOf("goal_type" to "FRAGMENT_REACH", "name" to "seen", "fragment_info" to fragmentInfo, "view_goals" to listOf(buttonText)),
+            mapOf("goal_type" to "ACTIVITY_REACH", "name" to "visit", "view_goals" to listOf(buttonText)))
         Robolectric.buildActivity(GoalActivity::class.java).setup()
 
-        val reached = TestSdk.await(5, { it.isNotEmpty() }) { reached() }.single()
+        val both = TestSdk.await(5, { it.size == 2 }) { reached() }
+        assertEquals(2, both.size)
+        for (goal in both) {
+            assertEquals(listOf("Go"), goal.viewGoalValues.values.toList())
+            assertTrue(goal.erroredViewGoals.isEmpty())
+        }
+        val reached = both.single { it.goalType == GoalType.FRAGMENT_REACH }
         val session = ComponentRegistry.instance.getComponent(SessionFlowManager::class.java)!!
         assertEquals(session.sessionIdProvider.sessionId, reached.sessionId)
         assertEquals(GoalType.FRAGMENT_REACH, reached.goalType)
@@ -154,5 +164,14 @@ class GoalEventsTest {
         val reached = TestSdk.await(5, { it.isNotEmpty() }) { reached() }
         assertEquals(1, fragment.ownClicks)
         assertEquals(GoalType.BUTTON_CLICK, reached.single().goalType)
+
+        // A button that has no click listener of its own gets the goal's listener as well.
+        val bare = Robolectric.buildActivity(GoalActivity::class.java).create().start()
+        (bare.get().supportFragmentManager.fragments.single() as GoalFragment).requireView().setOnClickListener(null)
+        bare.resume()
+        TestSdk.drainSdkThread()
+        shadowOf(Looper.getMainLooper()).idle()
+        bare.get().supportFragmentManager.fragments.single().requireView().performClick()
+        assertEquals(2, TestSdk.await(5, { it.size == 2 }) { reached() }.size)
     }
 }

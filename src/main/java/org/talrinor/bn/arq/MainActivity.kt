@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
@@ -51,7 +52,8 @@ class MainActivity : BaseActivity(),
         if (intent != null && intent.data != null) {
             val uri = intent.data
             val myVal = uri.toString().replace("talrinor://bn/", "http://", false)
-            viewModel.lastUrl.value = myVal
+            // Only a page on the start page's host is opened; any other link keeps the start page.
+            if (Uri.parse(myVal).host.equals(Uri.parse(getString(R.string.start_url)).host, true)) viewModel.lastUrl.value = myVal
         }
         binding.viewModel = viewModel
     }

@@ -48,10 +48,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun deepLinkOpensTheSamePageOverHttp() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("talrinor://bn/example.com/a?b=1"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        assertEquals("http://example.com/a?b=1", shadowOf(activity.binding.webView).lastLoadedUrl)
+    fun deepLinkOpensTheSamePageOverHttpOnTheStartPagesHostOnly() {
+        fun opened(link: String): String? {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            return shadowOf(activity.binding.webView).lastLoadedUrl
+        }
+        assertEquals("http://localhost/a?b=1", opened("talrinor://bn/localhost/a?b=1"))
+        // A link to another host keeps the start page.
+        assertEquals("http://localhost/", opened("talrinor://bn/example.com/a?b=1"))
     }
 
     @Test
