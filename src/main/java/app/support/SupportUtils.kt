@@ -376,8 +376,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             // The found fragment's canonical name must equal className or otherClassName.
             // Anonymous and local classes have no canonical name and never match.
             if (canonicalName != null && (areEqual(fragmentInfo.className, canonicalName) || areEqual(fragmentInfo.otherClassName, canonicalName))) {
-                val goalView = fragment.view?.let { it.findViewById<View>(it.resources.getIdentifier(goalData.viewId, "id", it.context.packageName)) }
-                return if (goalView != null) Single.just(goalView) else emptyFragmentView(goalData, fragment)
+                return fragmentGoalView(goalData, fragment)
             }
             // A fragment whose class does not match yields a new empty View rather than a view
             // from the layout.
@@ -1060,8 +1059,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
                             }
                         }
                         if (areEqual(fragmentId, entryName)) {
-                            val goalView = possibleFragment.view?.let { it.findViewById<View>(it.resources.getIdentifier(goalData.viewId, "id", it.context.packageName)) }
-                            return if (goalView != null) Single.just(goalView) else emptyFragmentView(goalData, possibleFragment)
+                            return fragmentGoalView(goalData, possibleFragment)
                         }
                     }
                     // When the entry name does not match, the search falls back to the whole
@@ -1373,6 +1371,16 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
         fun stringPlus(self: String?, other: Any?): String {
             // A null self is written as "null", so stringPlus(null, 1) returns "null1".
             return self + other
+        }
+
+        /**
+         * The goal's view, found by its id in [fragment]'s view; [emptyFragmentView] while the
+         * fragment has no view or the view is not in it.
+         */
+        @JvmStatic
+        fun fragmentGoalView(goalData: ViewGoalData, fragment: Fragment): Single<View> {
+            val goalView = fragment.view?.let { it.findViewById<View>(it.resources.getIdentifier(goalData.viewId, "id", it.context.packageName)) }
+            return if (goalView != null) Single.just(goalView) else emptyFragmentView(goalData, fragment)
         }
 
         @JvmStatic

@@ -167,11 +167,12 @@ class GoalEventsTest {
 
         // A button that has no click listener of its own gets the goal's listener as well.
         val bare = Robolectric.buildActivity(GoalActivity::class.java).create().start()
-        (bare.get().supportFragmentManager.fragments.single() as GoalFragment).requireView().setOnClickListener(null)
+        val button = bare.get().supportFragmentManager.fragments.single().requireView()
+        button.setOnClickListener(null)
         bare.resume()
         TestSdk.drainSdkThread()
         shadowOf(Looper.getMainLooper()).idle()
-        bare.get().supportFragmentManager.fragments.single().requireView().performClick()
+        button.performClick()
         assertEquals(2, TestSdk.await(5, { it.size == 2 }) { reached() }.size)
     }
 }
