@@ -15,6 +15,6 @@ abstract class h_2 {
     companion object {
         /** The encoding of payloads stored without one */
         @JvmField
-        val h = v3.b_2("proto")
+        val h: com.google.android.datatransport.Encoding = com.google.android.datatransport.Encoding.of("proto")
     }
 }

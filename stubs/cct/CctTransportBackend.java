@@ -7,10 +7,10 @@ import java.net.URL;
  * uploads and the read timeout of its connections.
  */
 public class CctTransportBackend {
-    public final encoding.PayloadEncoder dataEncoder;
+    public final com.google.firebase.encoders.DataEncoder dataEncoder;
     public final int readTimeout;
 
-    public CctTransportBackend(encoding.PayloadEncoder dataEncoder, int readTimeout) {
+    public CctTransportBackend(com.google.firebase.encoders.DataEncoder dataEncoder, int readTimeout) {
         this.dataEncoder = dataEncoder;
         this.readTimeout = readTimeout;
     }
@@ -18,10 +18,10 @@ public class CctTransportBackend {
     /** One upload: where to, the batch and the API key (null when none) */
     public static final class HttpRequest {
         public final URL url;
-        public final logs.LogBatch requestBody;
+        public final com.google.android.datatransport.cct.internal.BatchedLogRequest requestBody;
         public final String apiKey;
 
-        public HttpRequest(URL url, logs.LogBatch requestBody, String apiKey) {
+        public HttpRequest(URL url, com.google.android.datatransport.cct.internal.BatchedLogRequest requestBody, String apiKey) {
             this.url = url;
             this.requestBody = requestBody;
             this.apiKey = apiKey;

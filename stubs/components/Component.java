@@ -1,5 +1,7 @@
 package components;
 
+import com.google.firebase.components.ComponentFactory;
+
 /**
  * Stand-in for Firebase's Component: the interface it provides, its type (1 = a member of a set of
  * such components) and the factory of its instance.

@@ -1,5 +1,8 @@
 package components;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
 /**
  * Stand-in for a Firebase internal: a factory that always gives the same value, as Firebase's Component.intoSet registers one.
  */

@@ -6,9 +6,9 @@ package coroutines;
  */
 public final class ResultWithCancellation {
     public final Object result;
-    public final lambdas.UnaryFunction onCancellation;
+    public final kotlin.jvm.functions.Function1 onCancellation;
 
-    public ResultWithCancellation(Object result, lambdas.UnaryFunction onCancellation) {
+    public ResultWithCancellation(Object result, kotlin.jvm.functions.Function1 onCancellation) {
         this.result = result;
         this.onCancellation = onCancellation;
     }

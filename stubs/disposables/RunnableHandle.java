@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Stand-in for RxJava's RunnableDisposable: disposing it runs the runnable, once.
  */
-public final class RunnableHandle implements TaskHandle {
+public final class RunnableHandle implements io.reactivex.disposables.Disposable {
     private final AtomicReference<Runnable> runnable;
 
     public RunnableHandle(Runnable runnable) {

@@ -5,7 +5,7 @@ package eventstore;
  * its queries take and the encoding it stores event payloads in.
  */
 public final class EventStore {
-    public static final encoding.Encoding ENCODING = new encoding.Encoding("proto");
+    public static final com.google.android.datatransport.Encoding ENCODING = com.google.android.datatransport.Encoding.of("proto");
 
     private EventStore() {
     }

@@ -1,6 +1,6 @@
 package scheduling;
 
-import transport.TransportTarget;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Stand-in for datatransport's WorkInitializer: the store of pending events and the scheduler of
@@ -17,11 +17,11 @@ public class PendingWorkScheduler {
 
     /** The destinations that have events waiting */
     public interface Store {
-        Iterable<TransportTarget> loadActiveContexts();
+        Iterable<TransportContext> loadActiveContexts();
     }
 
     /** Schedules an upload to a destination; attemptNumber counts from 1 */
     public interface WorkScheduler {
-        void schedule(TransportTarget context, int attemptNumber);
+        void schedule(TransportContext context, int attemptNumber);
     }
 }

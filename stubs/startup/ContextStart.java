@@ -3,7 +3,7 @@ package startup;
 import continuations.ContextSet;
 import continuations.ContinuationHandle;
 import core.ResultBox;
-import lambdas.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Stand-in for the continuation Kotlin makes to start a suspending block with a receiver: resuming
@@ -13,10 +13,10 @@ import lambdas.BinaryFunction;
 public class ContextStart implements ContinuationHandle {
     private final ContinuationHandle completion;
     private final ContextSet context;
-    private final BinaryFunction block;
+    private final Function2 block;
     private final Object receiver;
 
-    public ContextStart(ContinuationHandle completion, ContextSet context, BinaryFunction block, Object receiver) {
+    public ContextStart(ContinuationHandle completion, ContextSet context, Function2 block, Object receiver) {
         this.completion = completion;
         this.context = context;
         this.block = block;

@@ -41,10 +41,10 @@ import co.brimevio.plus.notification.messages.downstream.NotificationButton;
 
 import com.google.android.gms.location.LocationAvailability;
 
-import ranges.IntegerRange;
+import kotlin.ranges.IntRange;
 
-import rxfunctions.ItemConsumer;
-import rxfunctions.ItemPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import tasks.TaskSource;
 
@@ -89,11 +89,11 @@ import continuations.Interceptor;
 
 import cache.TimeSpan;
 
-import viewcompat.ViewAnimationListener;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
-import lambdas.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-public class BrimevioUtils implements inject.ValueProvider, EventStore.Function, RemoteCall, ItemConsumer, ItemPredicate, ValueParser, tasks.TaskContinuation, counting.Counter, components.ComponentFactory, ViewAnimationListener {
+public class BrimevioUtils implements javax.inject.Provider, EventStore.Function, RemoteCall, Consumer, Predicate, ValueParser, com.google.android.gms.tasks.Continuation, counting.Counter, com.google.firebase.components.ComponentFactory, ViewPropertyAnimatorListener {
     public static final int ZERO;
     public static final int NONE = 0;
     public static final BrimevioUtils INSTANCE;
@@ -109,7 +109,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     public static final symbols.Marker REMOVED_TASK;
     public static final symbols.Marker CLOSED_EMPTY;
     public static final BrimevioUtils GLOBAL;
-    public static final tasks.TaskContinuation TASK_CONTINUATION;
+    public static final com.google.android.gms.tasks.Continuation TASK_CONTINUATION;
     public static final Object NO_DECISION;
     public static final Object CONDITION_FALSE;
     public static final BrimevioUtils STANDARD;
@@ -181,7 +181,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
      * A failed result becomes a FailedState. A successful result is wrapped with its cancellation
      * handler only when one is given, and is otherwise returned as is.
      */
-    public static final Object toCompletionState(Object result, lambdas.UnaryFunction onCancellation) {
+    public static final Object toCompletionState(Object result, kotlin.jvm.functions.Function1 onCancellation) {
         Throwable exception = ResultBox.exceptionOrNull(result);
         if (exception == null) {
             if (onCancellation != null) {
@@ -239,7 +239,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
      */
     public static final int checkRadix(int radix) {
         if ((2 <= radix && radix < 37 ? 1 : 0) == 0) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntegerRange(2, 36));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
         return radix;
     }
@@ -388,7 +388,7 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
      * BaseContinuation blocks create their own coroutine. Any other block is wrapped, using a
      * separate start class when the completion's context is EmptyContext.INSTANCE.
      */
-    public static final continuations.ContinuationHandle createCoroutineUnintercepted(BinaryFunction block, Object receiver,
+    public static final continuations.ContinuationHandle createCoroutineUnintercepted(Function2 block, Object receiver,
             continuations.ContinuationHandle completion) {
         checks.Checks.checkParameterNotNull(block, "<this>");
         checks.Checks.checkParameterNotNull(completion, "completion");
@@ -483,8 +483,8 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
         parcel.setDataPosition(valueEnd);
     }
 
-    public static disposables.TaskHandle emptyHandle() {
-        Runnable emptyAction = actions.Actions.EMPTY;
+    public static Disposable emptyHandle() {
+        Runnable emptyAction = io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE;
         return new disposables.RunnableHandle(emptyAction);
     }
 
@@ -1291,14 +1291,14 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     @Override
     public Object apply(Object value) {
         Cursor cursor = (Cursor) value;
-        encoding.Encoding storeEncoding = EventStore.ENCODING;
+        com.google.android.datatransport.Encoding storeEncoding = EventStore.ENCODING;
         ArrayList list = new ArrayList<>();
         while (cursor.moveToNext()) {
             events.EventContext.Builder builder = events.EventContext.builder();
             // Reads columns 1 to 3 of each remaining row. Extras are Base64 text decoded with the
             // default flags, and a null column leaves extras null.
             builder.setBackendName(cursor.getString(1));
-            builder.setPriority(priorities.PriorityMapping.fromValue(cursor.getInt(2)));
+            builder.setPriority(com.google.android.datatransport.runtime.util.PriorityMapping.valueOf(cursor.getInt(2)));
             String encodedExtras = cursor.getString(3);
             byte[] extras = encodedExtras == null ? null : Base64.decode(encodedExtras, 0);
             events.EventContextValue.Builder valueBuilder = (events.EventContextValue.Builder) builder;
@@ -1337,14 +1337,14 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
     }
 
     @Override
-    public void consume(Object value) {
+    public void accept(Object value) {
         Throwable error = (Throwable) value;
         Logs.logger.errorCauseOnly("FCM", error);
     }
 
     @Override
-    public Object create(components.ComponentContainer container) {
-        return new contextual.ContextService(((components.RestrictedContainer) container).get(Context.class));
+    public Object create(com.google.firebase.components.ComponentContainer container) {
+        return new contextual.ContextService(container.get(Context.class));
     }
 
     @Override
@@ -1432,6 +1432,9 @@ public class BrimevioUtils implements inject.ValueProvider, EventStore.Function,
 
     @Override
     public void onAnimationEnd(View view) {}
+
+    @Override
+    public void onAnimationCancel(View view) {}
 
     // Throws any throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -315,7 +315,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                     val encoding = cursor.getString(4)
                     builder.d(
                         y3.e_2(
-                            if (encoding == null) c4.h_2.h else v3.b_2(encoding),
+                            if (encoding == null) c4.h_2.h else com.google.android.datatransport.Encoding.of(encoding),
                             cursor.getBlob(5)
                         )
                     )

@@ -12,8 +12,8 @@ import cct.CctTransportBackend;
 import common.FeatureSupport;
 import io.reactivex.Maybe;
 import connection.ConnectionInfo;
-import encoding.PayloadEncoder;
-import encoding.PayloadEncodingException;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
 import io.reactivex.functions.Function;
 import analytics.goal.ViewGoalData;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -21,14 +21,13 @@ import http.HttpGetCallable;
 import javax.inject.Provider;
 import instanceid.RegistrationRpc;
 import ipinfo.IpInfoFetcher;
-import jsonencoding.JsonPayloadEncoder;
 import location.ComponentStateFactory;
 import app.location.LocationTracker;
 import locationapi.LocationApiClient;
 import locationapi.LocationFeatures;
 import locationservice.LocationHelper;
 import locationservice.LocationServiceClient;
-import logs.LogBatch;
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import logs.LogReply;
 import logs.ParsedLogReply;
 import app.messagestore.MessagingHub;
@@ -43,12 +42,12 @@ import state.ComponentState;
 import storage.StorageMaintenance;
 import app.support.SupportUtils;
 import com.google.android.gms.tasks.Task;
-import tasks.TaskContinuation;
+import com.google.android.gms.tasks.Continuation;
 import tasks.TaskSource;
 import text.StringPrefixes;
 import text.StringTrimming;
 import topics.TopicManager;
-import transport.TransportTarget;
+import com.google.android.datatransport.runtime.TransportContext;
 import utilities.BrimevioUtils;
 
 import co.brimevio.plus.notification.messages.downstream.NotificationMessage;
@@ -76,7 +75,7 @@ import java.util.zip.GZIPOutputStream;
  * One class serves several callback interfaces, and mode picks the branch. The target must have
  * the type that the chosen branch casts it to, otherwise the call fails with a ClassCastException.
  */
-public class TaskDispatcher implements Function, Provider, SynchronizationGuard.CriticalSection, RemoteCall, TaskContinuation {
+public class TaskDispatcher implements Function, Provider, SynchronizationGuard.CriticalSection, RemoteCall, Continuation {
     // Selects which of the shared behaviours this instance runs.
     public final int mode;
     public final Object target;
@@ -111,7 +110,7 @@ public class TaskDispatcher implements Function, Provider, SynchronizationGuard.
             default:
                 {
                     PendingWorkScheduler scheduler = (PendingWorkScheduler) target;
-                    for (TransportTarget context : scheduler.eventStore.loadActiveContexts()) {
+                    for (TransportContext context : scheduler.eventStore.loadActiveContexts()) {
                         scheduler.workScheduler.schedule(context, 1);
                     }
                     return null;
@@ -255,11 +254,11 @@ public class TaskDispatcher implements Function, Provider, SynchronizationGuard.
                         GZIPOutputStream gzipStream = new GZIPOutputStream(buffer);
                         try {
                             try {
-                                PayloadEncoder encoder = backend.dataEncoder;
-                                LogBatch body = request.requestBody;
+                                DataEncoder encoder = backend.dataEncoder;
+                                BatchedLogRequest body = request.requestBody;
                                 OutputStreamWriter writer = new OutputStreamWriter(gzipStream);
-                                ((JsonPayloadEncoder) encoder).encode(body, writer);
-                            } catch (PayloadEncodingException | IOException encodingError) {
+                                encoder.encode(body, writer);
+                            } catch (EncodingException | IOException encodingError) {
                                 Log.e(BrimevioUtils.transportTag("CctTransportBackend"), "Couldn't encode request, returning with 400", encodingError);
                                 // An encoding failure is returned as a 400 response instead of
                                 // being thrown, before any payload bytes reach the connection; the

@@ -897,7 +897,7 @@ class SupportUtils : ILoggerFactory, Function<Throwable, Any>, Provider<Any>, Co
             // A fresh Job is added when the context has none, so the returned scope always carries
             // a Job.
             val scopeContext = if (context[Job] == null) context.plus(createJob(null, 1, null)) else context
-            return k8.c_2(scopeContext)
+            return CoroutineScope(scopeContext)
         }
 
         /**

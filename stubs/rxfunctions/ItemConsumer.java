@@ -1,8 +1,0 @@
-package rxfunctions;
-
-/**
- * Stand-in for an Rx consumer as BrimevioUtils implements it: takes each value.
- */
-public interface ItemConsumer {
-    void consume(Object value);
-}
