@@ -10,7 +10,7 @@ import executors.runOnCpuThread
 import fcmcourier.FcmSendListener
 import fcmcourier.ParcelFailedEvent
 import app.logging.Logs.logger as AppLogging
-import app.messagestore.ParcelSplitReporter as Aggregator
+import app.messagestore.ParcelSplitReporter
 import messagestore.ErrorAggregator
 import messagestore.FlushRetryAction
 import app.messagestore.ParcelFlushAction
@@ -19,7 +19,7 @@ import app.support.SupportUtils
 import app.threading.BrimevioSchedulers
 import utils.DelayedTask
 import utils.DelayedValueTask
-import app.utils.IdGenerator as Randomizer
+import app.utils.IdGenerator
 import java.util.concurrent.TimeUnit
 import kotlin.math.ceil
 import kotlin.math.pow
@@ -117,7 +117,7 @@ class ParcelSendFailureHandler(
           parcelMessages.forEach { it.complete() }
         } else {
           // Both halves share one random prefix, and the "-1" and "-2" suffixes tell them apart.
-          val firstPt = Randomizer.generate(5)
+          val firstPt = IdGenerator.generate(5)
           val firstHalf = UpstreamMessageState.Retry("$firstPt-1")
           val secondHalf = UpstreamMessageState.Retry("$firstPt-2")
 
@@ -136,7 +136,7 @@ class ParcelSendFailureHandler(
           promise.extra("Original Parcel Id", parcelId)
           promise.extra("Message Count", parcelMessages.size)
           promise.extra("Original Message Count", messageCount)
-          promise.withAggregationDuration("parcel-split", SupportUtils.millisToTimeout(500L), Aggregator)
+          promise.withAggregationDuration("parcel-split", SupportUtils.millisToTimeout(500L), ParcelSplitReporter)
 
           AppLogging.submit(promise)
 

@@ -16,7 +16,7 @@ import app.callbacks.TaskCallbacks
 import app.config.ValueCache
 import analytics.session.SessionFragmentInfo as SessionFragment
 import app.goals.ActivityGoalCheck
-import analytics.goal.ActivityReachGoalData as ActivityReachGoal
+import analytics.goal.ActivityReachGoalData
 import analytics.goal.GoalHandlers
 import app.handlers.ParcelCallbacks
 import app.logging.Logs as Logging
@@ -25,13 +25,13 @@ import app.messagestore.MessageBatch as Parcel
 import app.messaging.SendFailureMapper
 import app.notification.BuilderStep
 import app.notification.NotificationBuildErrors
-import app.notification.NotificationController as NotificationDisplayer
+import app.notification.NotificationController
 import messaging.ParcelSender
 import app.sending.ParcelStamper
 import app.sending.StampedParcel
 import app.session.ComponentHolder
-import app.di.ActivityResumeHandler as FragmentFlowListener
-import utils.PersistentStorage as PersistentStore
+import app.di.ActivityResumeHandler
+import utils.PersistentStorage
 import app.support.SupportUtils
 import app.threading.BrimevioSchedulers
 import cache.TimeSpan
@@ -182,7 +182,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
         {
             1 ->
             {
-                val goal = o as ActivityReachGoal
+                val goal = o as ActivityReachGoalData
                 val handlers = first as GoalHandlers
                 val handling: Completable =
                     handlers.activityGoalHandler.handleGoal(goal.activityName, second as Activity)
@@ -205,7 +205,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
             {
                 val message = o as NotificationMessage
                 (first as BuilderStep).reset()
-                (second as NotificationDisplayer).display(message)
+                (second as NotificationController).display(message)
             }
             7 ->
             {
@@ -388,7 +388,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                 val error = o as Throwable
                 val logger = Logging.logger
                 val data = ArrayList<Pair<String, Any?>>(3)
-                val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.sessionId
+                val sessionId = (first as ActivityResumeHandler).sessionFlow.sessionIdProvider.sessionId
                 data.add("Session Id" to sessionId)
                 val fragmentName = (second as SessionFragment).name
                 data.add("Fragment" to fragmentName)
@@ -481,7 +481,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
             else ->
             {
                 val context = (second as Provider<*>).get() as Context
-                PersistentStore(context)
+                PersistentStorage(context)
             }
         }
     }
@@ -578,7 +578,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
             0 ->
             {
                 val logger = Logging.logger
-                val sessionId = (first as FragmentFlowListener).sessionFlow.sessionIdProvider.sessionId
+                val sessionId = (first as ActivityResumeHandler).sessionFlow.sessionIdProvider.sessionId
                 val fragmentName = (second as SessionFragment).name
                 logger.info(
                     "Session", "Reached a new fragment in session",

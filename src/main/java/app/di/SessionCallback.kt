@@ -3,7 +3,7 @@ package app.di
 import co.brimevio.plus.analytics.AnalyticsException
 import co.brimevio.plus.analytics.tasks.SessionEndDetectorTask
 import app.logging.Logs as Logging
-import app.messagestore.MessageBatch as OutgoingParcel
+import app.messagestore.MessageBatch
 import messaging.ParcelSender
 import app.support.SupportUtils.Companion.hoursToTimeout as hours
 import app.support.SupportUtils.Companion.millisToTimeout as millis
@@ -77,7 +77,7 @@ class SessionCallback(val target: Any, val kind: Int) : Action, Consumer<Any> {
             
             else -> {
                 // The parcel is serialized only to log its JSON and its length in characters.
-                val parcel = obj as OutgoingParcel
+                val parcel = obj as MessageBatch
                 val stringKey = ((target as SessionCallable).captured as ParcelSender).parcelAdapter.toJson(parcel)
                 Logging.logger.debug("Messaging", "Sending parcel", "Parcel" to stringKey, "Size" to stringKey.length, "Id" to parcel.parcelId)
             }

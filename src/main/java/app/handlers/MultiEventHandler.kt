@@ -10,9 +10,9 @@ import analytics.goal.GoalStoreUpdater
 import app.callbacks.GoalStoreCallback
 import app.logging.Logs as LoggerHolder
 import app.utils.rx.subscribeSafely as subscribeAsync
-import app.di.SessionFlowManager as SessionTracker
+import app.di.SessionFlowManager
 import app.threading.BrimevioSchedulers
-import cache.TimeSpan as Time
+import cache.TimeSpan
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Lambda
@@ -54,7 +54,7 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
             /********** Session End Detector Cancellation **********/
             1 -> {
                 input as Activity
-                val taskScheduler = (context as SessionTracker).taskScheduler
+                val taskScheduler = (context as SessionFlowManager).taskScheduler
                 val taskName = "brimevio_session_end_detector"
                 LoggerHolder.logger.trace("Task", "Canceling task: $taskName")
                 val workManager = taskScheduler.workManager()
@@ -84,7 +84,7 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                             "Id" to geofenceId)
                     geofenceManager.removeGeofence(geofenceId)
                 } else {
-                    val now = Time(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                    val now = TimeSpan(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
                     val lastTrigger = geofenceManager.lastTriggerTimes[geofenceId]
                     val rateLimit = message.rateLimit
                     // Drops triggers that come sooner than rateLimit after the last accepted one.

@@ -7,7 +7,7 @@ import app.logging.Logs.logger as AppLog
 import app.messagestore.MessagingHub
 import app.messagestore.SendPriority
 import co.brimevio.plus.notification.messages.upstream.NotificationActionMessage
-import utils.PersistentStorage as KeyValueStorage
+import utils.PersistentStorage
 import storage.PersistedMap
 
 /**
@@ -16,7 +16,7 @@ import storage.PersistedMap
 class NotificationInteractionStore(
     @JvmField val postOffice: MessagingHub,
     @JvmField val notificationSettings: NotificationSettings,
-    brimevioStorage: KeyValueStorage,
+    brimevioStorage: PersistentStorage,
     @JvmField val notificationStorage: NotificationStorage
 ) {
     /**

@@ -15,7 +15,6 @@ import app.handler.NotificationEvent
 import app.notification2.NotificationHandler
 import app.location.LocationTracker
 import app.logging.Logs
-import app.notification.NotificationPipeline as NotificationBuilderHolder
 import app.notification.NotificationPipeline
 import app.notification.PlaySoundAction
 import app.notification.StopSoundAction
@@ -85,7 +84,7 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
             Unit
         }
         6 -> {
-            val holder = source as NotificationBuilderHolder
+            val holder = source as NotificationPipeline
             val audioManager = holder.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val silentSwitch = audioManager.ringerMode
             val notif = payload as Notification

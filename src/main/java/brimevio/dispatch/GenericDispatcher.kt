@@ -23,7 +23,7 @@ import location.LocationProvider
 import app.logging.Logs
 import app.logging.LogLevel
 import model.Entry
-import com.google.android.gms.common.internal.TelemetryData as r_2
+import com.google.android.gms.common.internal.TelemetryData
 import app.notification.NotificationPipeline
 import app.di.ActivityResumeHandler
 import app.di.FragmentResumeHandler
@@ -266,7 +266,7 @@ class GenericDispatcher : Predicate<Any?>, Provider<Any?>, Function<Any?, Any?>,
     }
 
     override fun accept(key: Any, it: Any) {
-        val max = target_ as r_2
+        val max = target_ as TelemetryData
         (((key as p4.d).w()) as p4.b_2).n(max)
         (it as TaskCompletionSource<Any?>).setResult(null)
     }
