@@ -12,12 +12,12 @@ import utils.PersistentStorage
 /**
  * Keeps the geofences the SDK was asked to watch, with the trigger count and last trigger time of
  * each, in [storage], so that a transition Play services delivers to a later process finds them;
- * and registers or unregisters them through [geofenceLocator]. [messageHandler] receives the
+ * and registers or unregisters them through [geofenceLocator]. [hub] receives the
  * content of a triggered geofence.
  */
 class GeofenceManager(
     private val geofenceLocator: GeofenceLocator,
-    val messageHandler: MessagingHub,
+    val hub: MessagingHub,
     storage: PersistentStorage,
     moshi: BrimevioMoshi
 ) {

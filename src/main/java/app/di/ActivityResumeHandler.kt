@@ -21,10 +21,10 @@ class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
 
                 // Combines the prepared resume with a callable for this activity's simple name;
                 // the callbacks log success or failure.
-                val a = sessionFlow.prepareActivityResume()
-                val sessionFlowShadow = SessionCallable(activity.javaClass.simpleName, 0)
-                val c = Completable.fromCallable(sessionFlowShadow)
-                a.andThen(c).doOnComplete(SessionCallback(this, 1)).doOnError(FlowCallback(this, 2)).onErrorComplete()
+                val prepareResume = sessionFlow.prepareActivityResume()
+                val goalActivityCallable = SessionCallable(activity.javaClass.simpleName, 0)
+                val addToGoalActivities = Completable.fromCallable(goalActivityCallable)
+                prepareResume.andThen(addToGoalActivities).doOnComplete(SessionCallback(this, 1)).doOnError(FlowCallback(this, 2)).onErrorComplete()
             }
             
             1 -> {
@@ -43,7 +43,7 @@ class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val name = activity.javaClass.simpleName
                 // The duration changes only when the flow is non-empty and its last activity has
                 // this activity's simple name; otherwise the failure carries the mismatch details.
-                val k: Completable = if (sessionFlowShadow.activities.isEmpty()) {
+                val durationUpdate: Completable = if (sessionFlowShadow.activities.isEmpty()) {
                     val e = AnalyticsException("SessionFlow is empty", "Activity Name" to name)
 
                     Completable.error(e)
@@ -58,7 +58,7 @@ class ActivityResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
 
                 // Both outcomes go through the same logging callbacks, whichever branch built the
                 // step.
-                k.doOnComplete(SessionCallback(this, 2)).doOnError(FlowCallback(this, 3)).onErrorComplete()
+                durationUpdate.doOnComplete(SessionCallback(this, 2)).doOnError(FlowCallback(this, 3)).onErrorComplete()
             }
         }
     }

@@ -20,8 +20,8 @@ class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val callable = SessionFlowCallable(
                         sessionFlow, activity.javaClass.simpleName,
                         activity.intent.getStringExtra("brimevio_notif_message_id"), 0)
-                val c = Completable.fromCallable(callable)
-                c.doOnComplete(FlowCallback(this, 1))
+                val addVisit = Completable.fromCallable(callable)
+                addVisit.doOnComplete(FlowCallback(this, 1))
                         .doOnError(SessionCallback(this, 0)).onErrorComplete()
             }
             
@@ -38,7 +38,7 @@ class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
                 val fragment = result.first as FragmentInfo
                 val sessionFlowShadow = sessionFlow
                 // Assumes at least one recorded activity, since last() throws on an empty list.
-                val k: Completable = if (sessionFlowShadow.activities.last().name != fragment.activity) {
+                val durationUpdate: Completable = if (sessionFlowShadow.activities.last().name != fragment.activity) {
                     
                     val e = AnalyticsException("Invalid last activity", "Expected Activity" to
                             fragment.activityName, "Last Activity In Session" to sessionFlowShadow.activities.last().name)
@@ -60,7 +60,7 @@ class FragmentResumeHandler(val sessionFlow: SessionFlowManager, val kind: Int) 
 
                 // Kind 1 of the loggers reports a duration update rather than a newly added
                 // fragment.
-                k.doOnComplete(FragmentUpdateLogger(this, fragment, 1)).doOnError(FragmentErrorLogger(this, fragment, 1)).onErrorComplete()
+                durationUpdate.doOnComplete(FragmentUpdateLogger(this, fragment, 1)).doOnError(FragmentErrorLogger(this, fragment, 1)).onErrorComplete()
             }
         }
     }

@@ -120,7 +120,7 @@ class MultiEventHandler(val context: Any, val caseId: Int) : Lambda<Unit>(1), (A
                         logger.info("Dranorio", "Geofence", "Geofence has been triggered",
                                 "Id" to geofenceId, "Count" to newCount)
                         try {
-                            geofenceManager.messageHandler.handleParcel(message.content)
+                            geofenceManager.hub.handleParcel(message.content)
                         } catch (e: ParcelParseException) {
                             LoggerHolder.logger.errorWithMessage("Dranorio", "Geofence",
                                     "Could not parse geofence content", e)

@@ -9,10 +9,10 @@ import co.brimevio.plus.messages.downstream.GeofenceMessage
  */
 interface GeofenceLocator {
     fun getLocationFor(updateDuration: TimeSpan): io.reactivex.Maybe<Location>
-    fun checkLocationPermission(): io.reactivex.Single<Boolean>
-    fun getLocationUpdates(): io.reactivex.Maybe<Location>
+    fun checkLocationAvailability(): io.reactivex.Single<Boolean>
+    fun getLastLocation(): io.reactivex.Maybe<Location>
     fun registerGeofence(geofenceMessage: GeofenceMessage): io.reactivex.Single<Boolean>
     fun removeGeofence(requestId: String): io.reactivex.Single<Boolean>
-    fun getLastGeofenceId(): io.reactivex.Observable<String>
-    fun cancelLocationRequest(updateDuration: TimeSpan)
+    fun getAddedGeofenceIds(): io.reactivex.Observable<String>
+    fun requestLocationUpdates(updateDuration: TimeSpan)
 }

@@ -131,9 +131,9 @@ class NotificationBuilderStep(
                 val mAudioManager = pipeline.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 val ringerMode = mAudioManager.ringerMode
 
-                // The default sound is set unless u is a web URL, custom sound is enabled and the
+                // The default sound is set unless soundUrl is a web URL, custom sound is enabled and the
                 // ringer is normal.
-                if (!BrimevioUtils.isValidUrl(pipeline.message.u) || !pipeline.notificationSettings.isCustomSoundEnabled() || ringerMode != AudioManager.RINGER_MODE_NORMAL) {
+                if (!BrimevioUtils.isValidUrl(pipeline.message.soundUrl) || !pipeline.notificationSettings.isCustomSoundEnabled() || ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                     notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 }
             }

@@ -94,7 +94,7 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
                 Single.just(notif)
             } else if (silentSwitch == AudioManager.RINGER_MODE_NORMAL && holder.message.d() && holder.notificationSettings.isCustomSoundEnabled()) {
                 notif.defaults = notif.defaults or Notification.DEFAULT_VIBRATE
-                val soundPath = holder.imageLoader.download(holder.message.u!!)
+                val soundPath = holder.imageLoader.download(holder.message.soundUrl!!)
                 if (soundPath != null) {
                     // A negative setting means no limit was configured
                     val maxDuration = holder.config.getLong("notif_max_sound_duration", -1L)
@@ -111,6 +111,6 @@ class ActionTask(val source: Any?, val payload: Any?, val kind: Int) : Callable<
                 Single.just(notif)
             }
         }
-        else -> (payload as NotificationMessage).u?.let { (source as NotificationPipeline).imageLoader.download(it) }
+        else -> (payload as NotificationMessage).soundUrl?.let { (source as NotificationPipeline).imageLoader.download(it) }
     }
 }

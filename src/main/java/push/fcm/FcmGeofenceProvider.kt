@@ -23,7 +23,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 
 class FcmGeofenceProvider(
-    val fcmFcmLocationUtils: LocationTracker,
+    val locationTracker: LocationTracker,
     val fcmGeofenceManager: GeofenceRemover
 ) : GeofenceLocator {
     val providerName: String = "fcm"
@@ -128,24 +128,24 @@ class FcmGeofenceProvider(
         }
     }
 
-    override fun getLocationUpdates(): Maybe<Location> {
-        return fcmFcmLocationUtils.getLastLocation()
+    override fun getLastLocation(): Maybe<Location> {
+        return locationTracker.getLastLocation()
     }
 
-    override fun checkLocationPermission(): Single<Boolean> {
-        return fcmFcmLocationUtils.checkAvailability()
+    override fun checkLocationAvailability(): Single<Boolean> {
+        return locationTracker.checkAvailability()
     }
 
-    override fun cancelLocationRequest(timeout: TimeSpan) {
-        fcmFcmLocationUtils.requestLocationUpdates(timeout)
+    override fun requestLocationUpdates(timeout: TimeSpan) {
+        locationTracker.requestLocationUpdates(timeout)
     }
 
-    override fun getLastGeofenceId(): Observable<String> {
+    override fun getAddedGeofenceIds(): Observable<String> {
         return fcmGeofenceManager.ids
     }
 
     override fun getLocationFor(timeout: TimeSpan): Maybe<Location> {
-        return fcmFcmLocationUtils.getLocationFor(timeout)
+        return locationTracker.getLocationFor(timeout)
     }
 
     override fun removeGeofence(id: String): Single<Boolean> {

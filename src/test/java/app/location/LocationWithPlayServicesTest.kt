@@ -28,7 +28,7 @@ class LocationWithPlayServicesTest {
         TestSdk.start()
         val tracker = ComponentRegistry.instance.getComponent(FcmComponent::class.java)!!.getTracker()
         val locations = Collections.synchronizedList(mutableListOf<Location>())
-        tracker.getLocationUpdates().subscribe { locations.add(it) }
+        tracker.getLastLocation().subscribe { locations.add(it) }
         tracker.getLocationFor(TimeSpan(5, TimeUnit.SECONDS)).subscribe { locations.add(it) }
         val location = ShadowLocationServices.location
         assertEquals(listOf(location, location), TestSdk.await(done = { it.size == 2 }) { locations.toList() })

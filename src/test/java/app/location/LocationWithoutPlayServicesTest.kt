@@ -28,7 +28,7 @@ class LocationWithoutPlayServicesTest {
     }
 
     private val provider = ComponentRegistry.instance.getComponent(FcmComponent::class.java)!!.getTracker()
-    private val tracker = provider.fcmFcmLocationUtils
+    private val tracker = provider.locationTracker
 
     @Test
     fun lookupsCompleteEmptyAndGeofencesAreNotRegistered() {

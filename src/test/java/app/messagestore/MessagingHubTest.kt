@@ -87,17 +87,17 @@ class MessagingHubTest {
         // SOON's 2 s debounce ends with a send.
         await("the debounced SOON send", timeoutMillis = 4000) { senderWork().isNotEmpty() }
 
-        val core2 = TestSdk.start()
-        val hub2 = core2.messagingHub()
-        hub2.sendUpstream(EventMessage("timed", MessageCategory.CUSTOM, null), SendPriority.LATE, timeout = TimeSpan(90, TimeUnit.SECONDS))
+        val timeoutCore = TestSdk.start()
+        val timeoutHub = timeoutCore.messagingHub()
+        timeoutHub.sendUpstream(EventMessage("timed", MessageCategory.CUSTOM, null), SendPriority.LATE, timeout = TimeSpan(90, TimeUnit.SECONDS))
         await("the send at the message's timeout") { senderWork().isNotEmpty() }
         // First: the SOON message this start restores from the first one's storage sends 2 s later.
         assertEquals(90000L, senderWork().first())
 
         // Pending messages that fill a parcel are sent without waiting for the LATE debounce.
-        val core3 = TestSdk.start()
-        core3.appConfig().updateLong("upstream_max_parcel_size", 10)
-        core3.messagingHub().send(EventMessage("full", MessageCategory.CUSTOM, null), SendPriority.LATE)
+        val fullParcelCore = TestSdk.start()
+        fullParcelCore.appConfig().updateLong("upstream_max_parcel_size", 10)
+        fullParcelCore.messagingHub().send(EventMessage("full", MessageCategory.CUSTOM, null), SendPriority.LATE)
         await("the full-parcel send") { senderWork().isNotEmpty() }
         assertEquals(0L, senderWork().first())
     }
@@ -136,13 +136,13 @@ class MessagingHubTest {
 
         // The next start-up builds a new store and hub over the same storage.
         val restarted = TestSdk.start()
-        val hub2 = restarted.messagingHub()
+        val restartedHub = restarted.messagingHub()
         // LATE alone would wait 3 minutes: the restored IMMEDIATE message sends both at once.
         await("the restored messages' parcel") { TestSdk.fcmParcels(deliver = false).isNotEmpty() }
         val parcel = TestSdk.fcmParcels().values.single()
         assertTrue(parcel, parcel.contains("{\"name\":\"late\",\"action\":\"custom\",\"data\":{\"n\":1") &&
             parcel.contains("\"name\":\"urgent\""))
-        await("the unreadable and the sent entries to leave the storage") { stored(hub2).isEmpty() }
+        await("the unreadable and the sent entries to leave the storage") { stored(restartedHub).isEmpty() }
     }
 
     @Test

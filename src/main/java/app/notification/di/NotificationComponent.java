@@ -60,7 +60,7 @@ public final class NotificationComponent implements NotificationComponentApi {
 
   public Provider<NotificationReporter> statusProvider;
 
-  public Provider<NotificationStorage> installerProvider;
+  public Provider<NotificationStorage> notificationStorageProvider;
 
   public Provider<NotificationInteractionStore> actionProvider;
 
@@ -68,13 +68,13 @@ public final class NotificationComponent implements NotificationComponentApi {
 
   public Provider<NotificationEventReporter> statusReporterProvider;
 
-  public Provider<ActionRunner> errorHandlerProvider;
+  public Provider<ActionRunner> actionRunnerProvider;
 
   public Provider<Context> contextProvider;
 
   public Provider<PersistentStorage> repositoryProvider;
 
-  public Provider<NotificationSettings> httpClientProvider;
+  public Provider<NotificationSettings> settingsProvider;
 
   public Provider<BrimevioConfig> dataProvider;
 
@@ -93,20 +93,20 @@ public final class NotificationComponent implements NotificationComponentApi {
     this.contextProvider = new ContextProvider(parentComponent);
     this.repositoryProvider = new TaskProvider(parentComponent);
     // Factories not yet wrapped get wrapped so each of these dependencies is created only once.
-    Provider httpClientFactory = new DualProviderFactory(contextProvider, repositoryProvider, 7);
+    Provider settingsFactory = new DualProviderFactory(contextProvider, repositoryProvider, 7);
     // A factory that already is a DoubleCheck is kept as it is rather than wrapped a second time.
-    this.httpClientProvider = DoubleCheck.provider(httpClientFactory);
+    this.settingsProvider = DoubleCheck.provider(settingsFactory);
     this.dataProvider = new StorageProvider(parentComponent);
     this.messageProvider = new MessageProvider(parentComponent);
-    Provider pendingFactory = new app.notify.TripleProviderFactory(dataProvider, repositoryProvider, messageProvider, 1);
-    this.pendingProvider = DoubleCheck.provider(pendingFactory);
+    Provider errorHandlerFactory = new app.notify.TripleProviderFactory(dataProvider, repositoryProvider, messageProvider, 1);
+    this.pendingProvider = DoubleCheck.provider(errorHandlerFactory);
     // Stored as built, without the DoubleCheck wrapping used above. notificationProvider and
     // statusProvider are likewise stored unwrapped.
     this.fileDownloaderProvider = new PairProviderFactory(contextProvider, new HttpUtilsProvider(parentComponent), 10);
     this.notificationProvider =
         new SixProviderFactory(
             contextProvider,
-            httpClientProvider,
+            settingsProvider,
             pendingProvider,
             fileDownloaderProvider,
             dataProvider,
@@ -116,23 +116,23 @@ public final class NotificationComponent implements NotificationComponentApi {
     this.sessionProvider = new SessionProvider(parentComponent);
     this.statusProvider = new PairProviderFactory(sessionProvider, pendingProvider, 7);
     this.appStateProvider = new AppStateProvider(parentComponent);
-    Provider installerFactory = new DualProviderFactory(messageProvider, repositoryProvider, 8);
-    this.installerProvider = DoubleCheck.provider(installerFactory);
-    Provider actionFactory = new QuadProviderFactory(sessionProvider, httpClientProvider, repositoryProvider, installerProvider, 2);
+    Provider notificationStorageFactory = new DualProviderFactory(messageProvider, repositoryProvider, 8);
+    this.notificationStorageProvider = DoubleCheck.provider(notificationStorageFactory);
+    Provider interactionStoreFactory = new QuadProviderFactory(sessionProvider, settingsProvider, repositoryProvider, notificationStorageProvider, 2);
     this.actionProvider =
-        DoubleCheck.provider(actionFactory);
+        DoubleCheck.provider(interactionStoreFactory);
     // Takes ten providers, so every field it reads must be set above this line. The
     // TaskSchedulerProvider and LifecycleProvider passed here are built inline and
     // kept in no field.
-    Provider controllerFactory = new NotificationControllerFactory(contextProvider, notificationProvider, statusProvider, actionProvider, new TaskSchedulerProvider(parentComponent), messageProvider, httpClientProvider, installerProvider, new LifecycleProvider(parentComponent), repositoryProvider);
+    Provider controllerFactory = new NotificationControllerFactory(contextProvider, notificationProvider, statusProvider, actionProvider, new TaskSchedulerProvider(parentComponent), messageProvider, settingsProvider, notificationStorageProvider, new LifecycleProvider(parentComponent), repositoryProvider);
     this.controllerProvider =
         DoubleCheck.provider(controllerFactory);
     // The status reporter tells the server whether this device shows notifications.
-    Provider statusReporterFactory = new app.notify.TripleProviderFactory(contextProvider, httpClientProvider, sessionProvider, 2);
+    Provider statusReporterFactory = new app.notify.TripleProviderFactory(contextProvider, settingsProvider, sessionProvider, 2);
     this.statusReporterProvider =
         DoubleCheck.provider(statusReporterFactory);
-    Provider errorHandlerFactory = new PairProviderFactory(messageProvider, contextProvider, 6);
-    this.errorHandlerProvider = DoubleCheck.provider(errorHandlerFactory);
+    Provider actionRunnerFactory = new PairProviderFactory(messageProvider, contextProvider, 6);
+    this.actionRunnerProvider = DoubleCheck.provider(actionRunnerFactory);
   }
 
   @Override
@@ -152,7 +152,7 @@ public final class NotificationComponent implements NotificationComponentApi {
       PopupDialogActivity activity) {
     activity.moshi = Objects.requireNonNull(parentComponent.moshi(), "Cannot return null from a non-@Nullable component method");
     Objects.requireNonNull(parentComponent.context(), "Cannot return null from a non-@Nullable component method");
-    activity.actionRunner = errorHandlerProvider.get();
+    activity.actionRunner = actionRunnerProvider.get();
     activity.messagingHub = Objects.requireNonNull(parentComponent.messagingHub(), "Cannot return null from a non-@Nullable component method");
     // A new FileDownloader built from the parent's context and httpUtils, separate from
     // fileDownloaderProvider.
@@ -172,7 +172,7 @@ public final class NotificationComponent implements NotificationComponentApi {
     service.moshi = Objects.requireNonNull(parentComponent.moshi(), "Cannot return null from a non-@Nullable component method");
     service.context = Objects.requireNonNull(parentComponent.context(), "Cannot return null from a non-@Nullable component method");
     Objects.requireNonNull(parentComponent.messagingHub(), "Cannot return null from a non-@Nullable component method");
-    service.actionRunner = errorHandlerProvider.get();
+    service.actionRunner = actionRunnerProvider.get();
     service.interactionStore = actionProvider.get();
   }
 
@@ -191,7 +191,7 @@ public final class NotificationComponent implements NotificationComponentApi {
 
   @Override
   public NotificationBuilder createNotificationBuilder() {
-    return new NotificationBuilder(controllerProvider.get(), createFileDownloader(), httpClientProvider.get());
+    return new NotificationBuilder(controllerProvider.get(), createFileDownloader(), settingsProvider.get());
   }
 
   @Override
@@ -211,7 +211,7 @@ public final class NotificationComponent implements NotificationComponentApi {
 
   @Override
   public NotificationStorage getNotificationStorage() {
-    return installerProvider.get();
+    return notificationStorageProvider.get();
   }
 
   /**

@@ -35,7 +35,7 @@ class NotificationMessage(
     /** LED off time in milliseconds */
     val r: Int = 0,
     /** URL of a custom sound */
-    val u: String? = null,
+    val soundUrl: String? = null,
     /** Badge count */
     val I: Int? = null,
     /** Priority, -2 to 2 */
@@ -51,7 +51,7 @@ class NotificationMessage(
     fun c(): Boolean = p?.toDoubleOrNull() != null && q >= 0 && r >= 0
 
     /** Whether a custom sound URL is given */
-    fun d(): Boolean = u != null && Patterns.WEB_URL.matcher(u).matches()
+    fun d(): Boolean = soundUrl != null && Patterns.WEB_URL.matcher(soundUrl).matches()
 
     override fun toString(): String = "NotificationMessage(messageId=$messageId, title=$t)"
 }
