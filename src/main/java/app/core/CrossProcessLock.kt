@@ -267,7 +267,7 @@ class CrossProcessLock : Function<Any?, Any?>, Provider<Any?>, CriticalSection<A
                     // The send times out after 300000 ms (5 minutes). Failures, including the
                     // timeout, are mapped to a SendResult by SendFailureMapper instead of failing
                     // the Single.
-                    val timed = sending.timeout(300000L, unit, scheduler)
+                    val timed = sending.timeout(ParcelSender.SEND_TIMEOUT_MILLIS, unit, scheduler)
                         .toSingleDefault(ParcelSender.SendResult.Success)
                     result = timed.cast(ParcelSender.SendResult::class.java).onErrorReturn(SendFailureMapper.instance)
                 }

@@ -3,7 +3,7 @@ package app.geofence
 import com.google.android.gms.tasks.OnSuccessListener
 import io.reactivex.SingleEmitter
 
-class GeofenceAddSuccessListener<TResult>(val callback: SingleEmitter<Boolean>) : OnSuccessListener<Void> {
+class GeofenceAddSuccessListener(val callback: SingleEmitter<Boolean>) : OnSuccessListener<Void> {
     /**
      * The void result is ignored. Any success completes the callback with true.
      */

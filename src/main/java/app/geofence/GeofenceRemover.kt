@@ -76,7 +76,7 @@ class GeofenceRemover(val context: Context, val geofencePendingIntent: PendingIn
     fun addGeofence(request: GeofencingRequest, message: GeofenceMessage): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             val task = geofencingClient.addGeofences(request, geofencePendingIntent)
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, GeofenceAddSuccessListener<Void>(emitter))
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, GeofenceAddSuccessListener(emitter))
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, GeofenceUpdateFailureListener(message, emitter))
         }.doOnSuccess { added -> if (added) idSubject.accept(message.id) }
     }

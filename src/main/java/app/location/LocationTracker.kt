@@ -62,7 +62,7 @@ class LocationTracker(
         return Maybe.create<Location> { emitter ->
             // Last known location request
             val task = fusedLocationProviderClient.lastLocation
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LastLocationSuccessListener<Location>(emitter))
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LastLocationSuccessListener(emitter))
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LastLocationFailureListener(emitter))
         }
     }
@@ -128,12 +128,12 @@ class LocationTracker(
         return Single.create<Boolean> { emitter ->
             // Location availability request
             val task = fusedLocationProviderClient.locationAvailability
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LocationAvailabilitySuccessListener<LocationAvailability>(emitter))
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LocationAvailabilitySuccessListener(emitter))
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LocationAvailabilityFailureListener(emitter))
         }
     }
 
-    class LastLocationSuccessListener<TResult>(val callback: MaybeEmitter<Location>) : OnSuccessListener<Location> {
+    class LastLocationSuccessListener(val callback: MaybeEmitter<Location>) : OnSuccessListener<Location> {
         override fun onSuccess(location: Location?) {
             Logs.logger.traceData(
                 "FCM",
@@ -156,7 +156,7 @@ class LocationTracker(
         }
     }
 
-    class LocationAvailabilitySuccessListener<TResult>(val callback: SingleEmitter<Boolean>) :
+    class LocationAvailabilitySuccessListener(val callback: SingleEmitter<Boolean>) :
         OnSuccessListener<LocationAvailability> {
         override fun onSuccess(locationAvailability: LocationAvailability) {
             // True only when g is below 1000. For example, 0 gives true and 1000 gives false.
