@@ -4,7 +4,7 @@ import co.brimevio.plus.fcm.FcmCourier
 import component.BaseComponent
 import push.fcm.FcmGeofenceProvider
 import push.fcm.FcmServices
-import messaging2.MessageHandler
+import messaging.MessageHandler
 import app.tasks.TaskScheduler
 import app.geofence.GeofenceRemover
 

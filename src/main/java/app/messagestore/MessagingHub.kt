@@ -28,7 +28,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import messaging2.MessageHandler
+import messaging.MessageHandler
 
 /**
  * Enables sending upstream messages and handling incoming downstream messages.

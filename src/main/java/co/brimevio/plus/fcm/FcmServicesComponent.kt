@@ -3,7 +3,7 @@ package co.brimevio.plus.fcm
 import app.fcm.FcmComponent
 import app.geofence.GeofenceRemover
 import app.tasks.TaskScheduler
-import messaging2.MessageHandler
+import messaging.MessageHandler
 import push.fcm.FcmGeofenceProvider
 import push.fcm.FcmServices
 

@@ -1,4 +1,4 @@
-package messaging2
+package messaging
 
 import handlers.Handler
 
